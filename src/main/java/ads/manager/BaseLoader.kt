@@ -1,0 +1,88 @@
+package ads.manager
+
+import android.content.Context
+import android.text.TextUtils
+import app.prefs.logging.AdDebugLogger
+
+/**
+ * Loading state is shared across every loader through a static map keyed by ad unit id, guarded by
+ * one lock.
+ */
+abstract class BaseLoader(val context: Context, private val id: String) {
+    val adDataManager: AdDataManager = AdDataManager.getIns()
+
+    companion object {
+        private val lock = Object()
+        private val loadingMap = HashMap<String, BaseLoader>()
+    }
+
+    fun isLoading(key: String)  : Boolean{
+        synchronized(lock) {
+            return loadingMap[key] != null
+        }
+    }
+
+    fun addToLoadingMap(){
+        synchronized(lock) {
+            AdDebugLogger.log("BaseLoader", "addToLoaddingMap")
+            loadingMap.put(id, this)
+        }
+    }
+
+    /**
+     * The id is added to the map only after doLoad returns; an instant callback that removes it
+     * first would leave the entry stuck.
+     */
+    @Synchronized fun startLoad(){
+        if (isLoading(id)) {
+            AdDebugLogger.log("BaseLoader", "inloading return : $id")
+            return
+        }
+        AdDebugLogger.log("BaseLoader", "startLoad : $id")
+        doLoad()
+        addToLoadingMap()
+    }
+
+    abstract fun doLoad()
+
+
+    fun removeFromLoadingMap(){
+        synchronized(lock) {
+            AdDebugLogger.log("BaseLoader", "removeLoaddingMap")
+            loadingMap.remove(id)
+        }
+    }
+
+    /**
+     * Runs on the caller's thread, but the actual request is always posted to the main thread.
+     */
+    fun load(){
+
+        if(TextUtils.isEmpty(id)) {
+            AdLoadNotifier.getInstance().notifyFailed(id, "key is null!!!")
+            return
+        }
+        // An expired cached ad reports loaded and skips the request, so the next call is the one
+        // that reloads.
+        if (!canLoad(id)) {
+            AdLoadNotifier.getInstance().notifyLoaded(id)
+            return
+        }
+
+        MainThreadHelper.getInstance().post(Runnable { startLoad() })
+    }
+
+    /**
+     * Expired entries are removed and destroyed here; a missing or fresh entry allows loading.
+     */
+    @Synchronized fun canLoad(id: String) : Boolean{
+        val info = adDataManager.getAdInfo(id)
+        if (info != null && info.isExpired()) {
+            val old = adDataManager.removeAdInfo(id)?: throw NullPointerException()
+            old.destroy()
+            return false
+        }
+        return true
+    }
+
+}

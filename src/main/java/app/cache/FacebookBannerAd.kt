@@ -1,0 +1,15 @@
+package app.cache
+
+import ads.manager.AdInfo
+import com.facebook.ads.InterstitialAd
+
+/**
+ * The key given to AdInfo is the placement id the ad was loaded with.
+ */
+class FacebookBannerAd(val interstitialAd: InterstitialAd, adKey: String) : AdInfo(adKey) {
+
+    override fun destroy() {
+        interstitialAd.destroy()
+    }
+
+}

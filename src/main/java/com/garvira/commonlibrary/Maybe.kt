@@ -1,0 +1,6 @@
+package com.garvira.commonlibrary
+
+/**
+ * Closed set of two cases, Just and Nothing, so a when over a Maybe needs no else branch.
+ */
+sealed class Maybe<out T>

@@ -1,0 +1,27 @@
+package com.garvira.commonlibrary.converter
+
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+
+class RetrofitHolder {
+
+    companion object RetrofitProvider {
+        /**
+         * Default base URL; create() takes any other base.
+         */
+        fun createDefault(): Retrofit = create("https://api.backend.example")
+
+        /**
+         * Each call builds a new OkHttpClient, so clients share no connection pool.
+         */
+        fun create(base: String): Retrofit {
+            val builder = OkHttpClient.Builder()
+            val retra = Retrofit.Builder()
+                .baseUrl(base)
+                .addConverterFactory(JsonConverterFactory.createDefault())
+                .client(builder.build())
+                .build()
+            return retra
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.garvira.commonlibrary.report
+
+class CompleteDisconnectEvent : ReportEvent("complete_disconnect")

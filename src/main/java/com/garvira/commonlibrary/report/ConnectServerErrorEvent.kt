@@ -1,0 +1,3 @@
+package com.garvira.commonlibrary.report
+
+class ConnectServerErrorEvent : ReportEvent("connect_server_error")

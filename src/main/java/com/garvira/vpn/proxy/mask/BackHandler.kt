@@ -1,0 +1,46 @@
+package com.garvira.vpn.proxy.mask
+
+import com.garvira.commonlibrary.util.Logger
+
+/**
+ * Private constructor; the single instance is reached through INSTANCE.
+ */
+class BackHandler private constructor() {
+    private var listeners = mutableListOf<BackgroundListener>(DefaultBackgroundListener())
+
+    /**
+     * Entering background clears backgroundCount back to 0.
+     */
+    fun onAppBackground() {
+        Logger.debugTagged("BackHandler", "app to background" )
+        inBackground = true
+        System.currentTimeMillis()
+        backgroundCount = 0
+    }
+
+    companion object {
+        /**
+         * State lives in the companion, so it is shared even apart from INSTANCE.
+         */
+        private var backgroundCount: Int = 0
+        private var inBackground: Boolean = false
+
+        val INSTANCE: BackHandler by lazy(BackHandlerFactory)
+
+        fun isInBackground(): Boolean {
+            return inBackground
+        }
+
+        fun setBackgroundCount(count: Int) {
+            backgroundCount = count
+        }
+
+        fun getBackgroundCount(): Int {
+            return backgroundCount
+        }
+    }
+
+    private object BackHandlerFactory : () -> BackHandler {
+        override fun invoke(): BackHandler = BackHandler()
+    }
+}

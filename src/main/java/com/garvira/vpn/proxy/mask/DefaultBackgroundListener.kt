@@ -1,0 +1,8 @@
+package com.garvira.vpn.proxy.mask
+
+/**
+ * Does nothing; present so the listener list starts non-empty.
+ */
+class DefaultBackgroundListener : BackgroundListener {
+
+}

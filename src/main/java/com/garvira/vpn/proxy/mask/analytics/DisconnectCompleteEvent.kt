@@ -1,0 +1,71 @@
+package com.garvira.vpn.proxy.mask.analytics
+
+import com.garvira.commonlibrary.AppContext
+import com.garvira.vpn.proxy.mask.BackHandler
+import com.garvira.vpn.proxy.mask.config.VpnProtocolPrefs
+import com.garvira.vpn.proxy.mask.flags.FeatureFlags
+import com.garvira.vpn.proxy.mask.helper.NumberUtil
+import com.garvira.vpn.proxy.mask.helper.UptimeHelper
+import com.garvira.vpn.proxy.mask.utils.TrafficMonitor
+
+class DisconnectCompleteEvent : AnalyticsEvent("discon_complete") {
+
+    fun withDetails(): DisconnectCompleteEvent {
+        // 国家数据获取
+        val country = country;
+        // 返回节点的国家码
+        val country1: String = UptimeHelper.instance.cachedData.let {
+            // Empty or null cached node country becomes "unkown".
+            if (it.isNullOrEmpty()) "unkown" else it
+        }
+        // vpn连接时间
+        val connectTime = NumberUtil.roundSeconds(UptimeHelper.instance.uptime)
+        // 网络速度
+        val networkSpeed = TrafficMonitor.instance.formatSpeed(null,
+                TrafficMonitor.instance.maxRxSpeed)
+                .trim()
+        // 运行时间内的流量
+        val rxFlow = TrafficMonitor.instance.formatBytes(AppContext.getApplication(),
+                TrafficMonitor.instance.sessionRxBytes);
+        // vip 是什么类型
+        val vipType = when {
+            FeatureFlags.isEnabled == true -> "vip"
+            else -> "not_vip"
+        }
+        // 连接断开的类型
+        val connectionTypes = when {
+            // A disconnect while the app is in the background is labelled abnormal; a null result
+            // counts as normal.
+            BackHandler.isInBackground() == true -> "abnormal"
+            else -> "normal"
+        }
+        // 协议分类
+        val protocol = VpnProtocolPrefs.getProtocol().toString();
+
+        // 直接往数据上报的类上写东西
+        addParam("country1", country)
+        addParam("country2", country1)
+        addParam("connecting_time", connectTime.toString())
+        addParam("network_speed", networkSpeed)
+        addParam("rxFlow", rxFlow)
+        // 信息获取完以后，所有的信息都添加进去
+        addParam("discon_type", connectionTypes)
+        addParam("user_type", vipType);
+        addParam("protocol", protocol);
+
+        // Slash-separated in a fixed order; connecting time comes second to last, ahead of
+        // commonParams.
+        addParam("mix", country + "/" +
+                country1 + "/" +
+                networkSpeed + "/" +
+                rxFlow + "/" +
+                connectionTypes + "/" +
+                vipType + "/" +
+                protocol + "/" +
+                connectTime + "/" +
+                commonParams)
+        // 返回出去
+        return this;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.garvira.vpn.proxy.mask.cache
+
+/**
+ * Marker interface with no members; it only tags implementing types.
+ */
+interface TaskMarker

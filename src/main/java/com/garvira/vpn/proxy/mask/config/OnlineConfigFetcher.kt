@@ -1,0 +1,72 @@
+package com.garvira.vpn.proxy.mask.config
+
+import android.content.Context
+import core.framework.android.logging.AppLogger
+import com.valdetor.lib.config.CountryResolver
+import com.valdetor.lib.entry.ServerConfigEntry
+import com.valdetor.lib.utils.AppPrefs
+import com.garvira.commonlibrary.report.ReportEvent
+import com.garvira.vpn.proxy.mask.crypto.ServerApiManager
+import org.json.JSONObject
+
+class OnlineConfigFetcher(private val context: Context) {
+
+    fun fetchConfig(serverType: Int): ServerConfigEntry? {
+        var result: ServerConfigEntry? = null
+        val configJson = requestConfig(serverType)
+        if (configJson != null) {
+            result = ServerConfigParser.parseEntry(configJson)
+            // Only a valid entry updates the cache time, TTL, country and cache file. parseEntry
+            // already returns null for an invalid entry, so the result is then null.
+            if (result != null && ServerConfigParser.isValid(result)) {
+                // 设置缓存时间及有效期
+                val prefs = AppPrefs.getInstance(context)
+                // The timestamp is taken at fetch time, and result.age becomes the TTL in seconds
+                // that isLocalCacheValid reads.
+                CountryResolver.setCacheTime(prefs, System.currentTimeMillis(), serverType)
+                val prefs2 = AppPrefs.getInstance(context)
+                CountryResolver.setCacheTtl(prefs2, result.age, serverType)
+
+                AppLogger.debug(
+                    "OnlineConfigFetcher",
+                    "fetchConfig() called $result"
+                )
+                AppLogger.debug(
+                    "OnlineConfigFetcher",
+                    "fetchConfig() called info ${result.info}"
+                )
+
+                AppLogger.debug(
+                    "OnlineConfigFetcher",
+                    "fetchConfig() called info ${result.info.country}"
+                )
+
+                // 设置地区信息
+                val nation = result.info.country
+                // An empty country leaves both the stored country and the report language
+                // unchanged.
+                if (nation.isNotEmpty()) {
+                    val prefs3 = AppPrefs.getInstance(context)
+                    CountryResolver.setCountry(prefs3, nation)
+                    ReportEvent.customLanguage = nation
+                }
+
+                // 保存到本地缓存
+                saveConfig(serverType, configJson)
+            }
+        }
+
+        return result
+    }
+
+    fun requestConfig(serverType: Int): JSONObject? {
+        // The server type is sent as the country parameter, as a decimal string.
+        return ServerApiManager.requestServerData(context, 1, country = serverType.toString())
+    }
+
+    fun saveConfig(serverType: Int, serverJson: JSONObject) {
+        val localFetcher = LocalConfigFetcher(context)
+        localFetcher.writeJson(serverType, serverJson)
+    }
+
+}

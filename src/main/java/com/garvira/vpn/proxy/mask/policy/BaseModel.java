@@ -1,0 +1,7 @@
+package com.garvira.vpn.proxy.mask.policy;
+
+/**
+ * Empty base type that the policy models extend.
+ */
+public class BaseModel {
+}

@@ -1,0 +1,87 @@
+package com.garvira.vpn.proxy.mask.presenter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.valdetor.lib.vpn.VpnState
+import com.valdetor.lib.vpn.state.VpnStateListener
+import com.valdetor.lib.vpn.state.VpnStateManager
+import com.garvira.commonlibrary.AppContext
+import com.garvira.commonlibrary.Nothing
+import com.garvira.commonlibrary.setGone
+import com.garvira.vpn.proxy.mask.R
+import com.garvira.vpn.proxy.mask.activities.VpnMainActivity
+import com.garvira.vpn.proxy.mask.flags.FeatureFlags
+
+class BannerAdPresenter(
+    private val activity: VpnMainActivity,
+    private val adPart: ViewGroup,
+    private val bottomViewArea: ViewGroup
+) : VpnStateListener {
+
+    private lateinit var mopub_view_group: View
+    private var vgAdPart: ViewGroup? = null
+    private val ggAdInfoLayout: ViewGroup? = adPart.findViewById(2131361863)
+
+    private lateinit var remove_ads_group: View
+    private var isDisconnected = true
+
+
+    class RefreshRunnable : Runnable {
+        override fun run() {
+        }
+    }
+
+    private val mRefreTask = RefreshRunnable()
+
+    init {
+        VpnStateManager.getInstance().register(this)
+    }
+
+    fun inflateAdViews() {
+        mopub_view_group = LayoutInflater.from(activity).inflate(2131558507, bottomViewArea, false)
+        remove_ads_group = LayoutInflater.from(activity).inflate(2131558508, bottomViewArea, false)
+        remove_ads_group.id = R.id.removeAdsGroup
+
+        bottomViewArea.addView(mopub_view_group)
+        setGone(mopub_view_group)
+        vgAdPart = mopub_view_group.findViewById<View>(R.id.ban_adview_container) as ViewGroup
+        remove_ads_group.setOnClickListener(activity)
+
+        if (!FeatureFlags.isEnabled) {
+            loadAd()
+        }
+    }
+
+    fun loadAd() {
+    }
+
+    fun cancelRefresh() {
+        AppContext.getMainHandler().removeCallbacks(mRefreTask)
+    }
+
+    fun refresTimer() {
+    }
+
+    fun runAction(action: () -> Unit): Boolean {
+        // the object is only referenced, nothing else is done with it
+        Nothing
+        return false
+    }
+
+    override fun onUpdate(l: Long) {
+        isDisconnected = !VpnState.isConnected()
+    }
+
+    fun unregisterListener() {
+        VpnStateManager.getInstance().unregister(this)
+    }
+    fun resume() {
+        refresTimer()
+    }
+    fun pause() {
+        cancelRefresh()
+
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.garvira.vpn.proxy.mask.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import com.garvira.commonlibrary.AppContext
+import org.greenrobot.eventbus.EventBus
+
+class NetworkChangeReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        // Reads the service from the app context, not the receiver's context.
+        val mConnectivityManager =
+            AppContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // A null active network counts as offline, as does one that is present but not available.
+        val info = mConnectivityManager.activeNetworkInfo
+        if (info != null && info.isAvailable) {
+            // Posts the connectivity state on the default bus for any subscriber.
+            EventBus.b().a(NetworkStateEvent(true))
+        } else {
+            EventBus.b().a(NetworkStateEvent(false))
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.garvira.vpn.proxy.mask.service
+
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.garvira.commonlibrary.util.Logger
+
+class MessagingService : FirebaseMessagingService() {
+
+    override fun onMessageReceived(p0: RemoteMessage) {
+        super.onMessageReceived(p0)
+        // Received messages are only logged, not handled further.
+        Logger.errorTagged("onMessageReceived",p0.toString())
+    }
+
+    /**
+     * Token callback; the new token is only logged after the superclass handles it.
+     */
+    override fun b(p0: String) {
+        super.b(p0)
+        Logger.error("onNewToken === $p0")
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        val instance = FirebaseInstanceId.getInstance()
+        // Logs the current instance id value at service creation.
+        Logger.error("onCreate === ${instance.c()}")
+    }
+}

@@ -1,0 +1,121 @@
+package com.valdetor.lib
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.net.VpnService
+import com.valdetor.lib.server.ServerProfile
+import com.valdetor.lib.utils.RxTaskRunner
+import com.valdetor.lib.vpn.ConnectionConfig
+import com.valdetor.lib.vpn.ConnectionConfigRequest
+import com.valdetor.lib.vpn.ProfileConfig
+import com.valdetor.lib.vpn.ProfileConfigRequest
+import com.valdetor.lib.vpn.Request2
+import com.valdetor.lib.vpn.StringConfig
+import com.valdetor.lib.vpn.StringConfigRequest
+import com.valdetor.lib.vpn.config.ConfigWriter
+import com.valdetor.lib.vpn.ss.VpnController
+import com.valdetor.lib.vpn.ss.profile.ConnectionProfile
+import com.garvira.commonlibrary.AppContext
+import java.util.concurrent.Callable
+import org.strongswan.android.data.VpnProfile
+import org.strongswan.android.data.VpnType
+
+object VpnManager {
+
+    /**
+     * The disposable returned by runAsync is dropped, so the connection task cannot be cancelled
+     * from here.
+     */
+    @SuppressLint("CheckResult")
+    fun connect(
+        context: Context,
+        server: ServerProfile,
+        onSuccess: (() -> Unit)?,
+        onError: ((error: Throwable) -> Unit)?,
+        debug: Boolean
+    ) {
+       // Builds the request off the caller thread because the string config path writes a file
+       // first.
+       RxTaskRunner.runAsync(Callable {
+           createConnection(server,debug)
+        }, { g ->
+           g?.let {
+             try {
+                 // prepare only reports whether user consent is needed; its result is ignored and
+                 // any exception is logged, so start runs regardless.
+                 VpnService.prepare(context)
+             }catch (e: Exception){
+                 e.printStackTrace()
+             }
+               VpnController.start(it)
+               onSuccess?.invoke()
+           }
+        }) { e -> onError?.invoke(e) }
+    }
+
+
+    /**
+     * Checks the config kinds in order string, connection, profile; the first match wins if a
+     * server reports more than one.
+     */
+    private fun createConnection(server: ServerProfile, debug: Boolean): Request2<*>? {
+        return if (server.isStringConfig()) {
+            // The file must be written before the request is built, since the request points at
+            // ConfigWriter.getConfigPath().
+            ConfigWriter().writeConfig(server)
+            StringConfigRequest(
+                StringConfig(
+                    ConfigWriter.getConfigPath(),
+                    ConfigWriter.getCacheDirPath(),
+                    debug
+                )
+            )
+        } else if (server.isConnectionConfig()) {
+            ConnectionConfigRequest(
+                ConnectionConfig(
+                    ConfigWriter.getConfigPath(),
+                    buildSsProfile(server),
+                    debug
+                )
+            )
+        } else if (server.isProfileConfig()) {
+            ProfileConfigRequest(
+                ProfileConfig(
+                    ConfigWriter.getConfigPath(),
+                    buildIkev2Profile(server),
+                    debug
+                )
+            )
+        } else {
+            null
+        }
+
+    }
+
+    private fun buildIkev2Profile(server: ServerProfile): VpnProfile {
+        return VpnProfile().apply {
+            this.gateway = server.gateway
+            this.vpnType = VpnType.IKEV2_EAP
+            // The remote identity is a fixed value, not taken from the server, so every server
+            // must present this identity.
+            this.remoteId = "ikev2.server.example"
+            this.username = server.username
+            this.password = server.password
+        }
+    }
+
+    private fun buildSsProfile(server: ServerProfile): ConnectionProfile {
+        return ConnectionProfile(
+            server.gateway,
+            server.port.toString(),
+            server.certificate,
+            server.password,
+            AppContext.getAppName()
+        )
+    }
+
+    fun disconnect() {
+        VpnController.stop()
+    }
+
+}

@@ -1,0 +1,143 @@
+package com.valdetor.lib;
+
+import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.VpnService;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.valdetor.lib.utils.SystemUtils;
+import com.valdetor.lib.vpn.config.ConnectionManager;
+import com.valdetor.lib.vpn.state.VpnStateManager;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class VpnServiceBACK extends VpnService {
+
+    private static VpnServiceBACK instance = null;
+
+    public static void shutdownInstance() {
+        if(instance != null) {
+            instance.stopVpn();
+            instance = null;
+        }
+    }
+
+
+    private ConnectionManager vpnController;
+
+    private VpnServiceBACK.NetworkSateReceiver networkReceiver = null;
+    private Timer timer = null;
+
+    private boolean networkInitialized = false;
+    public VpnStateManager vpnState =  VpnStateManager.Companion.getInstance();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        startForegroundChannel();
+        networkInitialized = false;
+        networkReceiver = new VpnServiceBACK.NetworkSateReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        this.stopVpn();
+    }
+
+    @Override
+    public void onRevoke() {
+        this.stopVpn();
+        super.onRevoke();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        vpnController.disconnect();
+        return START_NOT_STICKY;
+    }
+
+    private void startForegroundChannel(){
+        if(Build.VERSION.SDK_INT >= 26) {
+            String ContentTitle="";
+            String ContentText="";
+            String channelId = "Channel1";
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(VpnServiceBACK.this,channelId);
+            builder.setContentTitle(ContentTitle);
+            builder.setContentText(ContentText);
+            Notification notification = builder.build();
+            startForeground(1, notification);
+        }
+    }
+
+    public void stopVpn() {
+        if(networkReceiver!=null){
+            try {
+                unregisterReceiver(networkReceiver);
+            }catch (Exception e){
+                e.printStackTrace();
+            }finally {
+                networkReceiver = null;
+            }
+        }
+        if(timer!=null){
+            timer.cancel();
+            timer = null;
+        }
+        vpnController.disconnect();
+        vpnState.updateState(9L);
+        stopSelf();
+        stopForeground(true);
+        networkInitialized = false;
+    }
+
+
+    public class NetworkSateReceiver extends BroadcastReceiver {
+        public NetworkSateReceiver() {
+        }
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The first broadcast only marks the receiver as initialized
+            if(!networkInitialized){
+                networkInitialized = true;
+            }else{
+                scheduleNetworkCheck();
+            }
+        }
+    }
+
+    private Timer scheduleNetworkCheck() {
+
+        if(timer==null){
+            timer = new Timer();
+            int time = 3*60*1000;
+            if(Build.VERSION.SDK_INT < 21 ) time = 6*1000;
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    if (!SystemUtils.isNetworkAvailable(instance)){
+                        shutdownInstance();
+                    }else if(!SystemUtils.isInternetReachable(VpnServiceBACK.this.getApplicationContext()) ){
+                        shutdownInstance();
+                    }
+
+                    if(timer!=null){
+                        timer.cancel();
+                        timer = null;
+                    }
+
+                }
+            }, time);
+        }
+        return timer;
+    }
+}

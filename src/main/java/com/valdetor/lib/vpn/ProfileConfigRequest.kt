@@ -1,0 +1,8 @@
+package com.valdetor.lib.vpn
+
+/**
+ * Kind 2 marks an IKEv2 profile request sent straight to charon.
+ */
+class ProfileConfigRequest(
+    config: ProfileConfig
+) : Request2<ProfileConfig>(2, config)

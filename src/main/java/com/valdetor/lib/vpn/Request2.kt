@@ -1,0 +1,9 @@
+package com.valdetor.lib.vpn
+
+/**
+ * kind is not stored; VpnService picks a path by subclass, not by kind.
+ */
+open class Request2<out T>(
+    kind: Int,
+    val config: T
+)

@@ -1,0 +1,5 @@
+package com.valdetor.lib.vpn.events
+
+interface StatusObserver {
+    fun onStatusChanged(status: Long)
+}

@@ -1,0 +1,6 @@
+package kotlin.q
+
+/**
+ * Adds no members; z reaches x through it.
+ */
+internal open class y : x()
