@@ -9,7 +9,7 @@ internal open class d_2 : c_2() {
         fun <T> Array<out T>.a(): List<T> {
             // As a view it reflects later writes to the array; adding or removing elements is not
             // supported.
-            return ArraysUtilJVM.asList(this)
+            return c_2.asList(this)
         }
     }
 }
