@@ -2,7 +2,7 @@ package ads.manager
 
 import android.content.Context
 import ad.loader.AdRequest2
-import app.prefs.logging.AdDebugLogger
+import com.garvira.commonlibrary.util.Logger as AdDebugLogger
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest

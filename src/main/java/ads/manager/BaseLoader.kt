@@ -2,7 +2,7 @@ package ads.manager
 
 import android.content.Context
 import android.text.TextUtils
-import app.prefs.logging.AdDebugLogger
+import com.garvira.commonlibrary.util.Logger as AdDebugLogger
 
 /**
  * Loading state is shared across every loader through a static map keyed by ad unit id, guarded by

@@ -2,7 +2,7 @@ package ads.manager
 
 import android.content.Context
 import app.prefs.AdCache
-import app.prefs.logging.AdLogger
+import com.garvira.commonlibrary.util.Logger as AdLogger
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.layout.AdLayoutProvider
 import app.layout.ConnectedLayoutProvider
-import app.prefs.log.AdLogger
+import com.garvira.commonlibrary.util.Logger as AdLogger
 import app.prefs.AdCache
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader

@@ -110,7 +110,7 @@ object VpnManager {
             server.port.toString(),
             server.certificate,
             server.password,
-            AppContext.getAppName()
+            AppContext.appName
         )
     }
 

@@ -39,6 +39,6 @@ public class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
         // Flushing is needed before the buffer is read; without it, buffered characters would be
         // missing from the body.
         jsonWriter.flush();
-        return RequestBody.create(JSON_MEDIA_TYPE, buffer.t());
+        return RequestBody.create(JSON_MEDIA_TYPE, buffer.readByteString());
     }
 }

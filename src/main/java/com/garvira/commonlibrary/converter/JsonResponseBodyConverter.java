@@ -2,7 +2,7 @@ package com.garvira.commonlibrary.converter;
 
 import com.google.gson.TypeAdapter;
 
-import core.framework.android.log.AppLogger;
+import com.garvira.commonlibrary.util.Logger;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +24,7 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
                 // The whole body is read into memory as UTF-8 and logged, so large responses cost
                 // memory and log space.
                 String result = new String(value.bytes(), StandardCharsets.UTF_8);
-                AppLogger.log("request result ----> ",result);
+                Logger.log("request result ----> ",result);
                 return adapter.fromJson(result);
     }
 }

@@ -21,9 +21,9 @@ class ConfigWriter {
     @Throws(IOException::class)
     private fun openServerStream(profile: ServerProfile): InputStream {
         val configInputStream = if (profile.isEmbedded)
-            AppContext.getApplication().assets.open("android.conf")
+            AppContext.application.assets.open("android.conf")
         else
-            FileInputStream(File(AppContext.getApplication().filesDir, profile.configFileName))
+            FileInputStream(File(AppContext.application.filesDir, profile.configFileName))
         return configInputStream
     }
 
@@ -44,7 +44,7 @@ class ConfigWriter {
             bw.write(
                 String.format(
                     Locale.US, "management /data/data/%s/cache/mgmtsocket unix",
-                    AppContext.getPackageName()
+                    AppContext.packageName
                 )
             )
             bw.newLine()
@@ -79,14 +79,14 @@ class ConfigWriter {
         private val configFileName = String.format(
             Locale.US,
             "%d.conf",
-            SystemUtils.getVersionCode(AppContext.getApplication())
+            SystemUtils.getVersionCode(AppContext.application)
         )
         val configPath =
-            AppContext.getApplication().cacheDir.absolutePath + "/" + configFileName
+            AppContext.application.cacheDir.absolutePath + "/" + configFileName
 
         fun readSettingList(): List<String> {
             val res = ArrayList<String>()
-            var tempStr = AppPrefs.getInstance(AppContext.getApplication())
+            var tempStr = AppPrefs.getInstance(AppContext.application)
                 .getString(AppPrefs.bypassPackageKey, "")
             if (tempStr.isNotEmpty()) {
                 // Entries are ";"-separated and each must hold a "#"; the part after the first "#"
@@ -98,7 +98,7 @@ class ConfigWriter {
                 }
             }
 
-            tempStr = AppPrefs.getInstance(AppContext.getApplication())
+            tempStr = AppPrefs.getInstance(AppContext.application)
                 .getString(AppPrefs.forbiddenPackageNamesKey, "")
             if (tempStr.isNotEmpty()) {
                 // This list is comma-separated and appended after the bypass entries, so

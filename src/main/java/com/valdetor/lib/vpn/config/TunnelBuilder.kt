@@ -140,7 +140,7 @@ class TunnelBuilder(
             e.printStackTrace()
         }
 
-        var sessionName = AppContext.getAppResources().getString(R.string.app_name)
+        var sessionName = AppContext.getResource().getString(R.string.app_name)
         address?.let {
             builder.addAddress(it.ip, it.prefixLength)
             sessionName = "$sessionName - $address"

@@ -156,16 +156,16 @@ class ConnectedResultActivity : AppCompatActivity() {
         if (!loaded) {
             // With no result-page ad ready, wait 5 seconds before falling back to the rating
             // prompt. A later tryShowAd can still cancel that fallback.
-            AppContext.mainHandler2.postDelayed(adFallbackRunnable, 5000)
+            AppContext.mainHandler.postDelayed(adFallbackRunnable, 5000)
             return
         }
 
         // Set before the delayed show runs, so calls arriving during the 500 ms wait return early.
         adScheduled = true
-        AppContext.mainHandler2.postDelayed({
+        AppContext.mainHandler.postDelayed({
             // Cancel the pending fallback so the rating prompt does not replace the ad that is
             // about to show.
-            AppContext.mainHandler2.removeCallbacks(adFallbackRunnable)
+            AppContext.mainHandler.removeCallbacks(adFallbackRunnable)
             AdManager.instance.showAd(findViewById<AdContainerLayout>(R.id.ad_container), 1)
             findViewById<View>(R.id.layout_ad_place_holder).fadeOut {
                 findViewById<CardView>(R.id.adCardView).fadeIn()

@@ -65,7 +65,7 @@ class DisconnectResultActivity : BaseActivity() {
         // onAdLoaded.
         if (AdManager.availableAd(5)) {
             SecureLogger.log("显示断开结果页广告")
-            AppContext.uiHandler.postDelayed({
+            AppContext.mainHandler.postDelayed({
                 showLoadedAd()
             }, 500L)
         } else {
@@ -110,10 +110,10 @@ class DisconnectResultActivity : BaseActivity() {
         if (AdManager.availableAd(5)) {
             // Set before the delayed post so a second call during the 500 ms wait returns early.
             adRequested = true
-            AppContext.uiHandler.postDelayed({
+            AppContext.mainHandler.postDelayed({
                 // Cancels a timeout queued by an earlier call that found no ad, so it cannot hide
                 // the ad that is now shown.
-                AppContext.uiHandler.removeCallbacks(adTimeoutTask)
+                AppContext.mainHandler.removeCallbacks(adTimeoutTask)
                 AdManager.showAd(
                     findViewById<AdContainerLayout>(R.id.ad_container),
                     5
@@ -130,7 +130,7 @@ class DisconnectResultActivity : BaseActivity() {
         } else {
             // No ad yet: the placeholder is hidden after 5000 ms unless a later call shows an ad
             // first.
-            AppContext.uiHandler.postDelayed(adTimeoutTask, 5000L)
+            AppContext.mainHandler.postDelayed(adTimeoutTask, 5000L)
         }
     }
 

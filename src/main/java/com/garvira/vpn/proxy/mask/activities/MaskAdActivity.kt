@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import app.prefs.log.DebugLog
+import com.garvira.commonlibrary.util.Logger as DebugLog
 import com.lanvarix.AdViewProvider
 import com.garvira.vpn.proxy.mask.R
 import com.ui.AdSkipView

@@ -2,7 +2,7 @@ package com.garvira.vpn.proxy.mask.activities
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
-import common.core.util.log.AppLogger
+import com.garvira.commonlibrary.util.Logger as AppLogger
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.valdetor.lib.server.RegionEntry
 import com.garvira.vpn.proxy.mask.R

@@ -44,8 +44,8 @@ import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.Just
 import com.garvira.commonlibrary.Nothing
 import com.garvira.commonlibrary.report.ReportFactory
-import com.garvira.commonlibrary.setGone
-import com.garvira.commonlibrary.setVisible
+import com.garvira.commonlibrary.gone
+import com.garvira.commonlibrary.visible
 import com.garvira.commonlibrary.util.AnalyticsTracker
 import com.garvira.commonlibrary.util.DeviceInfo
 import com.garvira.commonlibrary.util.SecureLogger
@@ -90,7 +90,7 @@ import com.garvira.vpn.proxy.mask.view.dialog.SSPromoteViewProxy
 import com.garvira.vpn.proxy.mask.widget.TimeStore
 import com.garvira.vpn.proxy.mask.widget.conn2.ConnStateView
 import com.garvira.vpn.proxy.mask.widget.conn2.StateConnectedView
-import core.foundation.android.log.AppLogger
+import com.garvira.commonlibrary.util.Logger as AppLogger
 import ad.loader.AdManager
 import ads.manager.AdConfigManager
 import org.greenrobot.eventbus.EventBus
@@ -149,7 +149,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         if (FeatureFlags.isEnabled()) {
             return
         }
-        val handler = AppContext.getMainHandler()
+        val handler = AppContext.mainHandler
         // A pending message means a connection attempt is still running
         if (handler.hasMessages(270532614)) {
             handler.removeMessages(270532614)
@@ -203,12 +203,12 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
      */
     override fun startConnectTimeout() {
         findViewById<ConnStateView>(R.id.connectView).showConnecting()
-        AppContext.getMainHandler().removeCallbacks(connectTimeoutRunnable)
-        AppContext.getMainHandler().postDelayed(connectTimeoutRunnable, 15_000L)
+        AppContext.mainHandler.removeCallbacks(connectTimeoutRunnable)
+        AppContext.mainHandler.postDelayed(connectTimeoutRunnable, 15_000L)
     }
 
     override fun cancelConnectTimeout() {
-        AppContext.getMainHandler().removeCallbacks(connectTimeoutRunnable)
+        AppContext.mainHandler.removeCallbacks(connectTimeoutRunnable)
         presenter.resetState()
     }
 
@@ -265,14 +265,14 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     }
 
    override fun onConnectedCountry(connected: Boolean, info: h_2<String, String>?) {
-        AppContext.getMainHandler().removeCallbacks(connectTimeoutRunnable)
+        AppContext.mainHandler.removeCallbacks(connectTimeoutRunnable)
         if (connected) {
             findViewById<ConnStateView>(R.id.connectView).restoreConnected()
             if (FeatureFlags.isEnabled()) {
-                findViewById<FrameLayout>(R.id.rl_bottom_container).setGone()
+                findViewById<FrameLayout>(R.id.rl_bottom_container).gone()
                 findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
             } else {
-                findViewById<FrameLayout>(R.id.rl_bottom_container).setVisible()
+                findViewById<FrameLayout>(R.id.rl_bottom_container).visible()
                 findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
             }
         } else {
@@ -285,7 +285,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     * state, promote tip and error choices below.
     */
    override fun onConnectFailed(errorCode: Int) {
-        AppContext.getMainHandler().removeCallbacks(connectTimeoutRunnable)
+        AppContext.mainHandler.removeCallbacks(connectTimeoutRunnable)
         if (errorCode == 2) {
             if (isFinishing) {
                 return
@@ -561,7 +561,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
      * TimeStore stamp that reportUsageDuration measures from.
      */
     override fun onVpnStatusChanged(region: RegionEntry, info: h_2<String, String>?) {
-        AppContext.getMainHandler().removeCallbacks(connectTimeoutRunnable)
+        AppContext.mainHandler.removeCallbacks(connectTimeoutRunnable)
         ssPromoteViewProxy.hide()
         findViewById<ConnStateView>(R.id.connectView).hideConnectTimeout()
         TimeStore.setStartTime(SystemClock.elapsedRealtime())
@@ -590,7 +590,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         if (region == null) {
             return
         }
-        AppContext.getMainHandler().removeCallbacks(connectTimeoutRunnable)
+        AppContext.mainHandler.removeCallbacks(connectTimeoutRunnable)
         val country = LanguageUtil.getCountryWithSimple(region.country)
         findViewById<ConnStateView>(R.id.connectView).setConnected(country)
         NotificationService.notifyStatus(this, "connected")
@@ -672,10 +672,10 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         findViewById<ConnStateView>(R.id.connectView).findViewById<RelativeLayout>(R.id.server_layout).setOnClickListener(this)
         if (FeatureFlags.isEnabled()) {
             findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
-            findViewById<FrameLayout>(R.id.rl_bottom_container).setGone()
+            findViewById<FrameLayout>(R.id.rl_bottom_container).gone()
         } else {
             findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
-            findViewById<FrameLayout>(R.id.rl_bottom_container).setVisible()
+            findViewById<FrameLayout>(R.id.rl_bottom_container).visible()
         }
         bindMenuListeners()
     }
@@ -868,7 +868,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         updateServerInfo(false, presenter.getCurrentRegion())
         // The 400 ms delay lets the manual disconnect logged above and the new region settle
         // before reconnecting. The posted lambda is not removed in onDestroy.
-        AppContext.getMainHandler().postDelayed({
+        AppContext.mainHandler.postDelayed({
             presenter.startVpnConnection()
             Unit
         }, 400L)

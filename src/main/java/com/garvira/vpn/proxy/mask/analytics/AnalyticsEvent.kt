@@ -17,11 +17,11 @@ open class AnalyticsEvent(name: String) : Event(name) {
         val country: String
             get() {
                 // 首选simCountry
-                if (!TextUtils.isEmpty(DeviceInfo.SIMCOUNTRYISO)) {
+                if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
                     // Priority is SIM country, then the country stored in Event, and only then the
                     // language prefixed with "language:" so it cannot be mistaken for a country
                     // code.
-                    return DeviceInfo.SIMCOUNTRYISO
+                    return DeviceInfo.simCountry
                 }
                 // 次选自定义的国家信息,即经过网络获取国家信息
                 if (!TextUtils.isEmpty(Event.country1)) {

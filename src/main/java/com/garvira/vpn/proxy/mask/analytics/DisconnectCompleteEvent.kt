@@ -25,7 +25,7 @@ class DisconnectCompleteEvent : AnalyticsEvent("discon_complete") {
                 TrafficMonitor.instance.maxRxSpeed)
                 .trim()
         // 运行时间内的流量
-        val rxFlow = TrafficMonitor.instance.formatBytes(AppContext.getApplication(),
+        val rxFlow = TrafficMonitor.instance.formatBytes(AppContext.application,
                 TrafficMonitor.instance.sessionRxBytes);
         // vip 是什么类型
         val vipType = when {

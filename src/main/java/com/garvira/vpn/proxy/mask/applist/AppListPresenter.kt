@@ -11,7 +11,7 @@ import com.valdetor.lib.utils.AppPrefs
 import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.util.Logger
 import com.garvira.vpn.proxy.mask.db.pojo.AppInfo
-import core.foundation.app.log.AppLogger
+import com.garvira.commonlibrary.util.Logger as AppLogger
 import java.util.Collections
 import java.util.Comparator
 
@@ -38,11 +38,11 @@ class AppListPresenter(val mView:AppListView) : AppListSource {
                 for(item in list) {
                     linkedHashMap[item.className] = item
                 }
-                AppContext.getHandler().post {
+                AppContext.mainHandler.post {
                     mView.onAppsLoaded(linkedHashMap)
                 }
             } catch (re:RuntimeException) {
-                AppContext.getHandler().post {
+                AppContext.mainHandler.post {
                     mView.onAppsLoaded(null)
                 }
             }

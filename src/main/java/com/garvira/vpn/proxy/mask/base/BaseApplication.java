@@ -43,7 +43,7 @@ import com.garvira.vpn.proxy.mask.utils.BrowserLauncher;
 import com.garvira.vpn.proxy.mask.utils.DensityUtils;
 import com.garvira.vpn.proxy.mask.wifi.WifiConnectionReceiver;
 
-import common.framework.base.log.AppLogger;
+import com.garvira.commonlibrary.util.Logger;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -124,7 +124,7 @@ public class BaseApplication extends MultiDexApplication{
 
             initFirebaseAnalytics();
             initFlurry();
-            AppLogger.getInstance(false).setEnabled(true);
+            Logger.getInstance(false).setEnabled(true);
             Logger.enabled = AppDebugUtils.isAppDebuggable(this);
             ReportEvent.customLanguage = CountryResolver.resolveCountry(AppPrefs.getInstance(this));
             if(!TextUtils.isEmpty(ReportEvent.customLanguage)){
@@ -182,7 +182,7 @@ public class BaseApplication extends MultiDexApplication{
             @Override
             public void run() {
                 ReportFactory.create(BackgroundDauEvent.class).report();
-                AppContext.getMainHandler2().postDelayed(this, TimeUnit.HOURS.toMillis(12));
+                AppContext.getMainHandler().postDelayed(this, TimeUnit.HOURS.toMillis(12));
             }
         }.run();
     }

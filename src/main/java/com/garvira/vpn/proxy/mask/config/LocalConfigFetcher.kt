@@ -1,7 +1,7 @@
 package com.garvira.vpn.proxy.mask.config
 
 import android.content.Context
-import core.framework.android.logging.AppLogger
+import com.garvira.commonlibrary.util.Logger as AppLogger
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.valdetor.lib.utils.SystemUtils
 import org.json.JSONException

@@ -2,7 +2,7 @@ package com.garvira.vpn.proxy.mask.config
 
 import android.os.Handler
 import android.os.Looper
-import core.framework.android.logging.AppLogger
+import com.garvira.commonlibrary.util.Logger as AppLogger
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.garvira.commonlibrary.AppContext
 import ext.async.lib.BackgroundExecutor

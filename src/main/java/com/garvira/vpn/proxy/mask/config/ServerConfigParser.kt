@@ -1,7 +1,7 @@
 package com.garvira.vpn.proxy.mask.config
 
 import android.text.TextUtils
-import core.framework.android.logging.AppLogger
+import com.garvira.commonlibrary.util.Logger as AppLogger
 import com.google.gson.Gson
 import com.valdetor.lib.entry.ServerConfigEntry
 import org.json.JSONObject

@@ -2,7 +2,7 @@ package com.garvira.vpn.proxy.mask.crypto
 
 import android.content.Context
 import android.text.TextUtils
-import com.common.log.core.AppLogger
+import com.garvira.commonlibrary.util.Logger as AppLogger
 import com.garvira.commonlibrary.report.ReportFactory
 import com.garvira.commonlibrary.ssl.SslHelper
 import com.garvira.commonlibrary.util.DeviceInfo
@@ -20,14 +20,14 @@ class ServerApiManager {
         val simCountryIso: String
             get() {
                 var resultCountry = ""
-                if (!TextUtils.isEmpty(DeviceInfo.SIMCOUNTRYISO)) {
-                    resultCountry = DeviceInfo.SIMCOUNTRYISO.toUpperCase(Locale.ENGLISH)
+                if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
+                    resultCountry = DeviceInfo.simCountry.toUpperCase(Locale.ENGLISH)
                 }
                 return resultCountry
             }
 
         val language: String
-            get() = DeviceInfo.LANGUAGE.toUpperCase(Locale.ENGLISH)
+            get() = DeviceInfo.language.toUpperCase(Locale.ENGLISH)
 
         fun getSignature2(context: Context): String {
             val sig = MD5Utils.getSignMd5Str(context).toUpperCase(Locale.ENGLISH)
@@ -59,7 +59,7 @@ class ServerApiManager {
             context: Context, CountReEnter: Int = 1, b_app_id: String = "1", b_version: String = 108000304.toString(),
             b_country: String = simCountryIso, b_language: String = language, b_token: String = "",
             b_sku_id: String = "", b_protocal: String = VpnProtocolPrefs.getProtocol().toString(),
-            b_deviceId: String = DeviceInfo.DEVICEID, h_MASK_SIGNATURE: String = getMaskSignature2(context)
+            b_deviceId: String = DeviceInfo.deviceId, h_MASK_SIGNATURE: String = getMaskSignature2(context)
         ): JSONObject? {
             init()
             val mBuilder = OkHttpClient.Builder()

@@ -3,7 +3,7 @@ package com.garvira.vpn.proxy.mask.helper
 import android.os.SystemClock
 import com.valdetor.lib.config.CountryResolver
 import com.valdetor.lib.utils.GlobPre
-import com.garvira.commonlibrary.application
+import com.garvira.commonlibrary.AppContext.application
 import com.garvira.vpn.proxy.mask.widget.TimeStore
 
 object UptimeHelper {

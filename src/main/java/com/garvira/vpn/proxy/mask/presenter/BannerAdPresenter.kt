@@ -8,7 +8,7 @@ import com.valdetor.lib.vpn.state.VpnStateListener
 import com.valdetor.lib.vpn.state.VpnStateManager
 import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.Nothing
-import com.garvira.commonlibrary.setGone
+import com.garvira.commonlibrary.gone
 import com.garvira.vpn.proxy.mask.R
 import com.garvira.vpn.proxy.mask.activities.VpnMainActivity
 import com.garvira.vpn.proxy.mask.flags.FeatureFlags
@@ -44,7 +44,7 @@ class BannerAdPresenter(
         remove_ads_group.id = R.id.removeAdsGroup
 
         bottomViewArea.addView(mopub_view_group)
-        setGone(mopub_view_group)
+        mopub_view_group.gone()
         vgAdPart = mopub_view_group.findViewById<View>(R.id.ban_adview_container) as ViewGroup
         remove_ads_group.setOnClickListener(activity)
 
@@ -57,7 +57,7 @@ class BannerAdPresenter(
     }
 
     fun cancelRefresh() {
-        AppContext.getMainHandler().removeCallbacks(mRefreTask)
+        AppContext.mainHandler.removeCallbacks(mRefreTask)
     }
 
     fun refresTimer() {

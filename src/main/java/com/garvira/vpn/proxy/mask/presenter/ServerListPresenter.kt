@@ -15,7 +15,7 @@ import com.garvira.vpn.proxy.mask.main.presenter.ServerListView
 import com.garvira.vpn.proxy.mask.utils.ThreadPoolManager
 import com.garvira.vpn.proxy.mask.view.ActionListener
 import com.garvira.vpn.proxy.mask.view.MessageDialog
-import com.common.log.core.AppLogger
+import com.garvira.commonlibrary.util.Logger as AppLogger
 import org.greenrobot.eventbus.EventBus
 
 class ServerListPresenter {
@@ -55,7 +55,7 @@ class ServerListPresenter {
             return
         }
         ThreadPoolManager.execute(LocalCacheLoader(context) { regionEntries ->
-            AppContext.getMainHandler().post {
+            AppContext.mainHandler.post {
                 view.onServerListLoaded(regionEntries)
             }
         })

@@ -6,7 +6,7 @@ import com.garvira.commonlibrary.util.AnalyticsTracker;
 import com.garvira.vpn.proxy.mask.base.BaseApplication;
 import com.garvira.vpn.proxy.mask.utils.AppConfig;
 
-import lib.core.base.log.AppLogger;
+import com.garvira.commonlibrary.util.Logger;
 
 /**
  * Decides whether traffic should be proxied from the reported country and the device locale.
@@ -21,7 +21,7 @@ public class RegionUtils {
         // The country comes from the tracker's parameters and may be null before it is set.
         String country = analyticsTracker.getVipParams().getString("country");
 
-        AppLogger.log(TAG, "isCnIp: ", country);
+        Logger.log(TAG, "isCnIp: ", country);
 
         // Uses a substring match, so any value that contains CN counts, whatever its case.
         if (country != null && country.toUpperCase().contains("CN"))
@@ -40,7 +40,7 @@ public class RegionUtils {
             country = BaseApplication.getInstance().getResources().getConfiguration().locale.getCountry();
         }
 
-        AppLogger.log(TAG, "isCnLang: ", country);
+        Logger.log(TAG, "isCnLang: ", country);
 
         if (country.toUpperCase().contains("CN"))
             return true;
@@ -54,7 +54,7 @@ public class RegionUtils {
      */
     public static boolean shouldUseProxy() {
         if (!isChinaIp()) { //不是中国IP就走代理
-            AppLogger.log(TAG, "不是中国IP: ");
+            Logger.log(TAG, "不是中国IP: ");
             return true;
         } else {
             if (!AppConfig.isCnIpEnabled())

@@ -14,7 +14,7 @@ import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import core.framework.android.logger.AppLogger
+import com.garvira.commonlibrary.util.Logger as AppLogger
 import java.io.IOException
 
 /**
@@ -56,7 +56,7 @@ class StatusObserverForAnalysis : VpnStateListener {
          * Read once when the companion is first touched; later reads of channel return this cached
          * value.
          */
-        private var appChannel: String = ChannelUtil.readChannel(AppContext.getApplication())
+        private var appChannel: String = ChannelUtil.readChannel(AppContext.application)
         val channel: String
             get() = appChannel
 
@@ -113,7 +113,7 @@ class StatusObserverForAnalysis : VpnStateListener {
                 // 转发成功走这里
                 override fun onResponse(call: Call, response: Response) {
                     // ping成功事件
-                    AppLogger.log(TAG, "onStatusChanged", "$channel--code = ${response.code()} ${ChannelUtil.readChannel(AppContext.getApplication())}")
+                    AppLogger.log(TAG, "onStatusChanged", "$channel--code = ${response.code()} ${ChannelUtil.readChannel(AppContext.application)}")
                     val event: BypassEvent = ReportFactory.create(BypassEvent::class.java)
                     event.withResponseAndIp(response.code().toString(), channel);
                     event.report()

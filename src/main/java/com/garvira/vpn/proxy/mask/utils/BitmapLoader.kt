@@ -18,12 +18,12 @@ object BitmapLoader {
             inJustDecodeBounds = true
         }
         // With inJustDecodeBounds set, only the dimensions are filled in; no bitmap is kept.
-        BitmapFactory.decodeResource(AppContext.getAppResources(), id, opt)
+        BitmapFactory.decodeResource(AppContext.getResource(), id, opt)
 
         // 根据目标图片尺寸读取图片
         opt.inSampleSize = calculateInSampleSize(opt, targetWidth, targetHeight)
         opt.inJustDecodeBounds = false
-        return BitmapFactory.decodeResource(AppContext.getAppResources(), id, opt)
+        return BitmapFactory.decodeResource(AppContext.getResource(), id, opt)
     }
 
     private fun calculateInSampleSize(

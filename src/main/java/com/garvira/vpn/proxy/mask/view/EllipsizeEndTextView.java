@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.garvira.vpn.proxy.mask.R;
-import base.util.log.debug.AppLogger;
+import com.garvira.commonlibrary.util.Logger;
 
 /**
  * Draws text followed by an animated run of dots, redrawn once per second.
@@ -42,21 +42,21 @@ public class EllipsizeEndTextView extends View {
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
-            AppLogger.log("EllipsizeEndTextView", "attr position: ", attr);
+            Logger.log("EllipsizeEndTextView", "attr position: ", attr);
             // attribute indices: 0 = text, 1 = text color, 2 = text size
             switch (attr)
             {
                 case 0:
                     text = a.getString(attr);
-                    AppLogger.log("EllipsizeEndTextView", "string: ", text);
+                    Logger.log("EllipsizeEndTextView", "string: ", text);
                     break;
                 case 1:
                     textColor =  a.getColor(attr, 0xffffffff);
-                    AppLogger.log("EllipsizeEndTextView", "color: ", textColor);
+                    Logger.log("EllipsizeEndTextView", "color: ", textColor);
                     break;
                 case 2:
                     textSize = a.getDimension(attr,24f);
-                    AppLogger.log("EllipsizeEndTextView", "size: ", textSize);
+                    Logger.log("EllipsizeEndTextView", "size: ", textSize);
                     break;
             }
         }
@@ -98,7 +98,7 @@ public class EllipsizeEndTextView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AppLogger.log("EllipsizeEndTextView", "onAttachedToWindow: ");
+        Logger.log("EllipsizeEndTextView", "onAttachedToWindow: ");
         restartAnimation();
 
     }
@@ -106,7 +106,7 @@ public class EllipsizeEndTextView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AppLogger.log("EllipsizeEndTextView", "onDetachedFromWindow: ");
+        Logger.log("EllipsizeEndTextView", "onDetachedFromWindow: ");
         removeCallbacks(animator);
     }
 
@@ -117,7 +117,7 @@ public class EllipsizeEndTextView extends View {
         // continues without a jump.
         int frame = frameIndex % dotFrames.length;
         CharSequence showText = text + dotFrames[frame];
-        AppLogger.log("EllipsizeEndTextView", "onDraw: " + showText);
+        Logger.log("EllipsizeEndTextView", "onDraw: " + showText);
         // Shifting by -textBounds.top puts the tallest glyph's top at the view's top edge.
         canvas.drawText(showText, 0, showText.length(), 0.5f, 0.5f - textBounds.top, textPaint);
         frameIndex++;

@@ -8,7 +8,7 @@ import android.util.ArrayMap
 import android.util.AttributeSet
 import android.view.View
 import com.valdetor.lib.utils.RxTaskRunner
-import com.garvira.commonlibrary.drawableId
+import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.util.Logger
 import com.garvira.vpn.proxy.mask.R
 import com.garvira.vpn.proxy.mask.utils.BitmapLoader
@@ -136,7 +136,7 @@ class PremiumCard @JvmOverloads constructor(
      * logs.
      */
     private fun getNumberBitmap(char: Char, cache: ArrayMap<Char, Bitmap?>, size: Size): Bitmap {
-        return cache[char] ?: createBitmap("al_num$char".drawableId,
+        return cache[char] ?: createBitmap(AppContext.getDrawableId("al_num$char"),
             size.width.toInt(), size.height.toInt()).also {
             cache[char] = it
         }

@@ -62,7 +62,7 @@ class ShineImageView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Removes a pending start posted to the main handler as well as a running sweep.
      */
     fun stop() {
-        AppContext.getMainHandler2().removeCallbacks(this)
+        AppContext.mainHandler.removeCallbacks(this)
         animator.cancel()
     }
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.SwitchCompat
-import com.garvira.commonlibrary.AppContext.getResourceString
+import com.garvira.commonlibrary.AppContext
 import com.garvira.vpn.proxy.mask.R
 
 class ApplistHeader : RelativeLayout {
@@ -78,6 +78,6 @@ class ApplistHeader : RelativeLayout {
     fun setTitle(@StringRes title: Int) {
         val tv = findViewById<TextView>(R.id.all_apps)
         // The resource id is turned into text through the common library helper.
-        tv.text = title.getResourceString()
+        tv.text = AppContext.getStringResource(title)
     }
 }

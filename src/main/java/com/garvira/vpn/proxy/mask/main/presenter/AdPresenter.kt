@@ -39,17 +39,17 @@ class AdPresenter(val view:AdStateCallback) {
             override fun onAdLoaded(adType: Int, adInfo: Any?) {
                 SecureLogger.log("插屏广告加载成功:$adType")
                 if (adType == 3) {
-                    AppContext.getHandler().post(interstitialRunnable)
+                    AppContext.mainHandler.post(interstitialRunnable)
                 } else if (adType == 2) {
-                    AppContext.getHandler().post(bannerRunnable)
+                    AppContext.mainHandler.post(bannerRunnable)
                 }
             }
 
             override fun onAdFailedToLoad(adType: Int, errorCode: Int, errorMsg: String) {
                 if (adType == 3) {
-                    AppContext.getHandler().post(interstitialRunnable)
+                    AppContext.mainHandler.post(interstitialRunnable)
                 } else if (adType == 1) {
-                    AppContext.getHandler().post(bannerRunnable)
+                    AppContext.mainHandler.post(bannerRunnable)
                 }
             }
 
@@ -57,10 +57,10 @@ class AdPresenter(val view:AdStateCallback) {
         // The runnable also fires after connectedAdWaitTime seconds (5 gives 5000 ms) whether or
         // not loading has answered. Setting the flag re-arms it after an earlier cancel.
         if (adType == 3) {
-            AppContext.getHandler().postDelayed(interstitialRunnable, AppConfig.connectedAdWaitTime * 1000L)
+            AppContext.mainHandler.postDelayed(interstitialRunnable, AppConfig.connectedAdWaitTime * 1000L)
             interstitialShown = true
         } else if (adType == 2) {
-            AppContext.getHandler().postDelayed(bannerRunnable, AppConfig.connectedAdWaitTime * 1000L)
+            AppContext.mainHandler.postDelayed(bannerRunnable, AppConfig.connectedAdWaitTime * 1000L)
             bannerShown = true
         }
     }
@@ -77,7 +77,7 @@ class AdPresenter(val view:AdStateCallback) {
      */
     fun cancelBanner() {
         // removeCallbacks drops only a pending post; the flag covers later ones.
-        AppContext.getHandler().removeCallbacks(bannerRunnable);
+        AppContext.mainHandler.removeCallbacks(bannerRunnable);
         bannerShown = false
     }
 
@@ -85,7 +85,7 @@ class AdPresenter(val view:AdStateCallback) {
      * Cancel for showing interstitial ad.
      */
     fun cancelInterstitial() {
-        AppContext.getHandler().removeCallbacks(interstitialRunnable);
+        AppContext.mainHandler.removeCallbacks(interstitialRunnable);
         interstitialShown = false
     }
 

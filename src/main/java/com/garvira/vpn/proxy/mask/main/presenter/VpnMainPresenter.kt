@@ -57,7 +57,7 @@ import com.garvira.vpn.proxy.mask.utils.ThreadPoolManager
 import com.garvira.vpn.proxy.mask.utils.TimeUtils
 import com.garvira.vpn.proxy.mask.utils.ToastUtils
 import com.garvira.vpn.proxy.mask.utils.TrafficMonitor
-import common.base.log.util.AppLogger
+import com.garvira.commonlibrary.util.Logger as AppLogger
 import java.io.InputStream
 import java.util.ArrayList
 import java.util.HashMap
@@ -287,12 +287,12 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         // while connected.
         val theme = regionThemes.get(currentRegion!!.region.id)
         mainView.showConnectedRegion(currentRegion!!.region, theme)
-        val country1: String = if (!TextUtils.isEmpty(DeviceInfo.SIMCOUNTRYISO)) {
-            DeviceInfo.SIMCOUNTRYISO
+        val country1: String = if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
+            DeviceInfo.simCountry
         } else if (::serverConfig.isInitialized && !TextUtils.isEmpty(serverConfig.info!!.getCountry())) {
             serverConfig.info!!.getCountry()
         } else {
-            "language:" + DeviceInfo.LANGUAGE
+            "language:" + DeviceInfo.language
         }
 
         val event1 = ReportFactory.create(ConResultAllEvent::class.java)
@@ -319,8 +319,8 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         event2.addParam("connection_times", BackHandler.backgroundCount.toString())
         event2.addParam("mix", country1 + "," + currentRegion!!.region.id + "," +
                 (System.currentTimeMillis() - connectStartTime) / 1000 + "," + BackHandler.backgroundCount + "," +
-                DeviceInfo.DEVICE_MODEL + "," + DeviceInfo.SYSTEM_VERSION + "," +
-                (if (!FeatureFlags.isEnabled()) "common," + DeviceInfo.APP_CHANNEL else "vip"))
+                DeviceInfo.model + "," + DeviceInfo.sdkVersion + "," +
+                (if (!FeatureFlags.isEnabled()) "common," + DeviceInfo.installer else "vip"))
         event2.report()
 
         // backgroundCount is raised once per connectVpn2 call, so clearing it here makes
@@ -444,7 +444,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         startVpnConnectionGuard()
         ThreadPoolManager.execute(LocalCacheLoader(
             this.context
-        ) { list -> AppContext.getMainHandler().post { view.onServerListLoaded(list) } })
+        ) { list -> AppContext.mainHandler.post { view.onServerListLoaded(list) } })
     }
 
     fun setAdPresenter(presenter: BannerAdPresenter) {
@@ -493,12 +493,12 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         mainView.onCancelConnect()
         val region = currentRegion ?: return
 
-        val country1: String = if (!TextUtils.isEmpty(DeviceInfo.SIMCOUNTRYISO)) {
-            DeviceInfo.SIMCOUNTRYISO
+        val country1: String = if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
+            DeviceInfo.simCountry
         } else if (::serverConfig.isInitialized && !TextUtils.isEmpty(serverConfig.info!!.getCountry())) {
             serverConfig.info!!.getCountry()
         } else {
-            "language:" + DeviceInfo.LANGUAGE
+            "language:" + DeviceInfo.language
         }
         val event = ReportFactory.create(ConResultAllEvent::class.java)
         event.addParam("is_successful", "false")
@@ -521,12 +521,12 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     }
 
     fun logConnectedDuration(durationMs: Long) {
-        val country1: String = if (!TextUtils.isEmpty(DeviceInfo.SIMCOUNTRYISO)) {
-            DeviceInfo.SIMCOUNTRYISO
+        val country1: String = if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
+            DeviceInfo.simCountry
         } else if (::serverConfig.isInitialized && !TextUtils.isEmpty(serverConfig.info!!.getCountry())) {
             serverConfig.info!!.getCountry()
         } else {
-            "language:" + DeviceInfo.LANGUAGE
+            "language:" + DeviceInfo.language
         }
         val event2 = ReportFactory.create(DisconnectDialogEvent::class.java)
         event2.addParam("country2",currentRegion?.region?.id )
@@ -601,12 +601,12 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         isReconnectPending = false
         isConnected = false
         mainView.onConnectFailed(reason)
-        val country1: String = if (!TextUtils.isEmpty(DeviceInfo.SIMCOUNTRYISO)) {
-            DeviceInfo.SIMCOUNTRYISO
+        val country1: String = if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
+            DeviceInfo.simCountry
         } else if (::serverConfig.isInitialized && !TextUtils.isEmpty(serverConfig.info!!.getCountry())) {
             serverConfig.info!!.getCountry()
         } else {
-            "language:" + DeviceInfo.LANGUAGE
+            "language:" + DeviceInfo.language
         }
         val region = currentRegion
         if (region != null) {
@@ -634,8 +634,8 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             info.addParam("users_type", if (FeatureFlags.isEnabled()) "vip" else "common")
             info.addParam("reason", if(reason == 0) "timeout" else "no_network")
             info.addParam("mix", country1 + "," + currentRegion!!.region.id + "," +
-                    (if (reason != 0) "no_network," + DeviceInfo.DEVICE_MODEL + "," + DeviceInfo.SYSTEM_VERSION + "," +
-                            (if (!FeatureFlags.isEnabled()) "common," + DeviceInfo.APP_CHANNEL else "vip")
+                    (if (reason != 0) "no_network," + DeviceInfo.model + "," + DeviceInfo.sdkVersion + "," +
+                            (if (!FeatureFlags.isEnabled()) "common," + DeviceInfo.installer else "vip")
                     else "timeout"))
             info.report()
 

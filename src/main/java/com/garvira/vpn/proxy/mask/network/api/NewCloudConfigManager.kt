@@ -6,7 +6,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import app.prefs.AdCache
-import app.logging.util.debug.AppLogger
+import com.garvira.commonlibrary.util.Logger as AppLogger
 import com.google.gson.Gson
 import com.valdetor.lib.config.CountryResolver
 import com.valdetor.lib.utils.AppPrefs
@@ -63,8 +63,8 @@ class NewCloudConfigManager {
         var countryFromManualSelection: String? = null
         // Country order: SIM ISO, then CountryResolver, then the literal "default". The result
         // goes into the URL path.
-        if (!TextUtils.isEmpty(DeviceInfo.SIMCOUNTRYISO)) {
-            country = DeviceInfo.SIMCOUNTRYISO
+        if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
+            country = DeviceInfo.simCountry
         } else {
             val appPrefs = AppPrefs.getInstance(AppContext.application)
             countryFromManualSelection = CountryResolver.resolveCountry(appPrefs)
@@ -74,7 +74,7 @@ class NewCloudConfigManager {
 
         AppLogger.log(
             TAG,
-            "country->si"+ DeviceInfo.SIMCOUNTRYISO,
+            "country->si"+ DeviceInfo.simCountry,
             "m--",countryFromManualSelection,
             "--",country
         )
@@ -206,8 +206,8 @@ class NewCloudConfigManager {
         val cloudZeroApiService = RetrofitHolder.getInstance().getService(ConfigApi::class.java)
         var country: String
         var countryFromManualSelection: String? = null
-        if (!TextUtils.isEmpty(DeviceInfo.SIMCOUNTRYISO)) {
-            country = DeviceInfo.SIMCOUNTRYISO
+        if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
+            country = DeviceInfo.simCountry
         } else {
             val appPrefs = AppPrefs.getInstance(AppContext.application)
             countryFromManualSelection = CountryResolver.resolveCountry(appPrefs)
@@ -217,7 +217,7 @@ class NewCloudConfigManager {
 
         AppLogger.log(
             TAG,
-            "country->si"+ DeviceInfo.SIMCOUNTRYISO,
+            "country->si"+ DeviceInfo.simCountry,
             "m--",countryFromManualSelection,
             "--",country
         )
@@ -277,9 +277,9 @@ class NewCloudConfigManager {
                 val vpnRule = configJson.getJSONObject("VpnRule")
                 policies.cnIpEnable = vpnRule.optBoolean("CNIPEnable", false)
                 policies.cnLangEnable = vpnRule.optBoolean("CNLangEnable", false)
-                // If the key is absent, the default is 1 when AppContext.isIranCountry() is true
+                // If the key is absent, the default is 1 when AppContext.isIranCountry is true
                 // and 3 otherwise.
-                policies.autoProtocol = vpnRule.optInt("autoProtocol", if (AppContext.isIranCountry()) 1 else 3)
+                policies.autoProtocol = vpnRule.optInt("autoProtocol", if (AppContext.isIranCountry) 1 else 3)
                 policies.proxySelf = vpnRule.optBoolean("proxySelf", true)
                 applyVpnRule(policies)
             }

@@ -14,7 +14,7 @@ import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.util.Logger
 import com.garvira.vpn.proxy.mask.R
 import com.garvira.vpn.proxy.mask.widget.TimeStore
-import core.lib.logging.base.AppLogger
+import com.garvira.commonlibrary.util.Logger as AppLogger
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -67,7 +67,7 @@ class ConnStateView : RelativeLayout {
      */
     fun setDisConnected() {
         Logger.errorTagged(LOG_TAG, "setDisConnected")
-        AppContext.getMainHandler().removeMessages(STATE_MSG)
+        AppContext.mainHandler.removeMessages(STATE_MSG)
         val tipsView = findCachedView(R.id.connect_tips) as TextView
         tipsView.text = AppContext.getStringResource(R.string.connect_tips_disconnected)
 
@@ -103,14 +103,14 @@ class ConnStateView : RelativeLayout {
 
         val connectedView = findCachedView(R.id.connected_btn) as StateConnectedView
         connectedView.visibility = View.GONE
-        AppContext.getMainHandler().removeMessages(STATE_MSG)
-        AppContext.getMainHandler().sendEmptyMessageDelayed(
+        AppContext.mainHandler.removeMessages(STATE_MSG)
+        AppContext.mainHandler.sendEmptyMessageDelayed(
             STATE_MSG, TimeUnit.MINUTES.toMillis(5L)
         )
     }
 
     fun restoreConnected() {
-        AppContext.getMainHandler().removeMessages(STATE_MSG)
+        AppContext.mainHandler.removeMessages(STATE_MSG)
         val tipsView = findCachedView(R.id.connect_tips) as TextView
         tipsView.text = AppContext.getStringResource(R.string.connect_tips_connected)
 
@@ -153,8 +153,8 @@ class ConnStateView : RelativeLayout {
 
         val connectedView = findCachedView(R.id.connected_btn) as StateConnectedView
         connectedView.visibility = View.GONE
-        AppContext.getMainHandler().removeMessages(STATE_MSG)
-        AppContext.getMainHandler().sendEmptyMessageDelayed(
+        AppContext.mainHandler.removeMessages(STATE_MSG)
+        AppContext.mainHandler.sendEmptyMessageDelayed(
             STATE_MSG, TimeUnit.MINUTES.toMillis(5L)
         )
     }
@@ -205,7 +205,7 @@ class ConnStateView : RelativeLayout {
     }
 
     fun setConnectFailed(errorCode: Int) {
-        AppContext.getMainHandler().removeMessages(STATE_MSG)
+        AppContext.mainHandler.removeMessages(STATE_MSG)
         Logger.errorTagged(LOG_TAG, "setConnectFailed")
         // Any code other than 0 or 1 leaves the current tips text unchanged.
         when (errorCode) {
@@ -244,27 +244,27 @@ class ConnStateView : RelativeLayout {
      * any connecting timeout or earlier reset that is still pending.
      */
     fun scheduleTimeout(delayInMillis: Long) {
-        AppContext.getMainHandler().removeMessages(STATE_MSG)
+        AppContext.mainHandler.removeMessages(STATE_MSG)
         // Message.obtain with a Runnable sets it as the callback, so the handler runs resetTask
         // instead of dispatching by what. Setting what lets removeMessages(STATE_MSG) find and
         // cancel it.
-        val msg: Message = Message.obtain(AppContext.getMainHandler(), resetTask)
+        val msg: Message = Message.obtain(AppContext.mainHandler, resetTask)
         msg.what = STATE_MSG
-        AppContext.getMainHandler().sendMessageDelayed(msg, delayInMillis)
+        AppContext.mainHandler.sendMessageDelayed(msg, delayInMillis)
     }
 
     // Clears pending state messages and shows the connected tips text.
     private class ResetTipsTask(private val owner: ConnStateView) : Runnable {
         override fun run() {
             AppLogger.log(
-                "HomeBtnReceiver", "hasMessages before" + AppContext.getMainHandler()
+                "HomeBtnReceiver", "hasMessages before" + AppContext.mainHandler
                     .hasMessages(STATE_MSG)
             )
-            AppContext.getMainHandler().removeMessages(STATE_MSG)
+            AppContext.mainHandler.removeMessages(STATE_MSG)
             val tipsTV = owner.findCachedView(R.id.connect_tips) as TextView
             tipsTV.text = owner.resources.getString(R.string.connect_tips_connected)
             AppLogger.log(
-                "HomeBtnReceiver", "hasMessages after" + AppContext.getMainHandler()
+                "HomeBtnReceiver", "hasMessages after" + AppContext.mainHandler
                     .hasMessages(STATE_MSG)
             )
         }
