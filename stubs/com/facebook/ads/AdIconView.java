@@ -1,0 +1,14 @@
+// Stand-in for Facebook Audience Network (not served): the native ad's icon area, an empty view.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdIconView extends FrameLayout {
+    public AdIconView(Context context) { super(context); }
+
+    public AdIconView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public AdIconView(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Facebook Audience Network (not served): callbacks shared by every ad listener.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+    void onAdLoaded(Ad ad);
+    void onAdClicked(Ad ad);
+    void onLoggingImpression(Ad ad);
+}
