@@ -2,18 +2,21 @@ package com.garvira.commonlibrary
 
 import com.garvira.commonlibrary.converter.RetrofitHolder
 import com.sun.net.httpserver.HttpServer
+import android.app.Application
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class JsonConverterTest {
     data class Item(val name: String, val count: Int)
 

@@ -1,6 +1,7 @@
 package com.garvira.commonlibrary
 
 import org.robolectric.RuntimeEnvironment
+import android.app.Application
 import com.garvira.commonlibrary.report.CompleteDisconnectEvent
 import com.garvira.commonlibrary.report.ReportEvent
 import com.garvira.commonlibrary.report.ReportFactory
@@ -12,8 +13,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ReportTest {
     @Before
     fun setUp() {
