@@ -4,10 +4,10 @@ import android.content.Context
 import app.adconfig.AdIdBean
 import com.garvira.commonlibrary.util.SecureLogger
 import com.ui.AdContainerLayout
-import ad.facebook.FacebookBannerAd
-import ad.facebook.FacebookBannerProvider
-import ad.facebook.FacebookInterstitialAd
-import ad.facebook.FacebookInterstitialProvider
+import app.cache.FacebookBannerAd
+import app.cache.FacebookBannerProvider
+import app.cache.FacebookInterstitialAd
+import app.cache.FacebookInterstitialProvider
 import ads.manager.AdConfigManager
 import ads.manager.AdLoadListener
 import ads.manager.ExtendedLoadListener
@@ -160,7 +160,7 @@ object AdManager {
             0 -> adIdBean.adMobId
             1, 2 -> adIdBean.facebookId
             else -> ""
-        }
+        } ?: ""
         // An empty or null placement fails the whole load right away and does not fall through to
         // the next ID in the list.
         if (adIdBean.placementId.isNullOrEmpty()) {
@@ -205,7 +205,7 @@ object AdManager {
                 NativeAdCache.showAd(adContainer, pageType)
             }
             is FacebookInterstitialAd -> {
-                FacebookInterstitialProvider.showAd(adContainer, pageType)
+                FacebookInterstitialProvider.showInContainer(adContainer, pageType)
             }
         }
         // 移除缓存
@@ -280,7 +280,7 @@ object AdManager {
             0 -> adIdBean.adMobId
             1, 2 -> adIdBean.facebookId
             else -> ""
-        }
+        } ?: ""
         if (adIdBean.placementId.isNullOrEmpty()) {
             SecureLogger.logWithTag("SecureAdLog", AdConfigManager.getPageName(pageType) + " 配置的广告ID为空")
             callback?.onAdFailedToLoad(pageType, -1)
@@ -355,7 +355,7 @@ object AdManager {
                 InterstitialAdManager.showAd(pageType, listener)
             }
             is FacebookBannerAd -> {
-                FacebookBannerProvider.showAd(pageType, listener)
+                FacebookBannerProvider.show(pageType, listener)
             }
         }
         // 移除缓存

@@ -75,10 +75,8 @@ object AdConfigManager {
             if (adBean == null) {
                 Log.e("SecureLog", "ParseJson Exception", Throwable("AdBean is Null"))
             }
-            // This runs before the null check, so a null bean throws here and the catch below
-            // returns null.
-            adId = adBean.mainBannerId
             if (adBean != null) {
+                adId = adBean.mainBannerId ?: ""
                 adData = when (pageType) {
                     0 -> adBean.splashIds
                     1 -> adBean.connectedIds
@@ -86,7 +84,7 @@ object AdConfigManager {
                     3 -> adBean.disconnectInterIds
                     5 -> adBean.disconnectIds
                     else -> null
-                }
+                }?.toMutableList()
             }
         } catch (e: Exception) {
             Log.e("SecureLog", "ParseJson Exception", Throwable(e.message.toString()))

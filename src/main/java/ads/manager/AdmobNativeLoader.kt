@@ -1,7 +1,7 @@
 package ads.manager
 
 import android.content.Context
-import ad.loader.AdRequest2
+import ad.loader.AdRequest as AdRequest2
 import com.garvira.commonlibrary.util.Logger as AdDebugLogger
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader

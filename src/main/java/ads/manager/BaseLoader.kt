@@ -9,7 +9,7 @@ import com.garvira.commonlibrary.util.Logger as AdDebugLogger
  * one lock.
  */
 abstract class BaseLoader(val context: Context, private val id: String) {
-    val adDataManager: AdDataManager = AdDataManager.getIns()
+    val adDataManager: AdDataManager = AdDataManager.getInstance()
 
     companion object {
         private val lock = Object()
@@ -62,8 +62,7 @@ abstract class BaseLoader(val context: Context, private val id: String) {
             AdLoadNotifier.getInstance().notifyFailed(id, "key is null!!!")
             return
         }
-        // An expired cached ad reports loaded and skips the request, so the next call is the one
-        // that reloads.
+        // A fresh cached ad reports loaded and skips the request.
         if (!canLoad(id)) {
             AdLoadNotifier.getInstance().notifyLoaded(id)
             return
@@ -73,16 +72,16 @@ abstract class BaseLoader(val context: Context, private val id: String) {
     }
 
     /**
-     * Expired entries are removed and destroyed here; a missing or fresh entry allows loading.
+     * Expired entries are removed and destroyed here; a missing or expired entry allows loading.
      */
     @Synchronized fun canLoad(id: String) : Boolean{
         val info = adDataManager.getAdInfo(id)
         if (info != null && info.isExpired()) {
             val old = adDataManager.removeAdInfo(id)?: throw NullPointerException()
             old.destroy()
-            return false
+            return true
         }
-        return true
+        return info == null
     }
 
 }

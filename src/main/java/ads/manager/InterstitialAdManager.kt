@@ -34,8 +34,8 @@ object InterstitialAdManager {
             listener?.onAdFailedToLoad(pageType, -1)
             return
         }
-        // A cached interstitial for this page type is reused with a new listener instead of
-        // building a new one.
+        // A cached interstitial for this page type and unit id is reused with a new listener
+        // instead of building a new one.
         val isNeedLoad = adCache.containsKey(pageType.toString())
         var ad: InterstitialAd? = null
         if (isNeedLoad) {
@@ -44,7 +44,7 @@ object InterstitialAdManager {
                 ad = cacheInterstitialAdInfo.interstitialAd
             }
         }
-        if (ad == null) {
+        if (ad == null || ad.adUnitId != placementId) {
             ad = InterstitialAd(context)
         }
         //广告id
@@ -84,8 +84,7 @@ object InterstitialAdManager {
                 listener?.onAdLoaded(pageType, interstitialAdInfo)
             }
 
-            // Opening counts as a show, but the interaction listener gets onAdClicked here, not
-            // onAdShown.
+            // Opening counts as a show.
             override fun onAdOpened() {
                 super.onAdOpened()
                 val showCount = AdCache.getActiveAdShowCount(AppContext.application)
@@ -93,7 +92,7 @@ object InterstitialAdManager {
                     AppContext.application,
                     showCount + 1
                 )
-                interactionListener?.onAdClicked(pageType)
+                interactionListener?.onAdShown(pageType)
             }
         })
         //用户当天的点击广告总数

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.util.SecureLogger
-import ad.loader.AdRequest2
+import ad.loader.AdRequest as AdRequest2
 import ad.loader.AdUnit
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -47,7 +47,7 @@ object FacebookBannerProvider {
 
     fun show(pageType: Int, interactionListener: InteractionListener) {
         this.interactionListener = interactionListener
-        SecureLogger.secureLog("SecureAdLog", "isReady: ${isReady(pageType)} --- pageType:$pageType")
+        SecureLogger.logWithTag("SecureAdLog", "isReady: ${isReady(pageType)} --- pageType:$pageType")
         if(isReady(pageType)) {
             adCache[pageType.toString()]?.interstitialAd?.show()
             // After showing, isReady is false for this page type until a new load succeeds.
@@ -63,7 +63,7 @@ object FacebookBannerProvider {
     ) : InterstitialAdListener {
 
         override fun onAdClicked(p0: Ad?) {
-            interactionListener?.onAdShown(pageType)
+            interactionListener?.onAdClicked(pageType)
         }
 
         override fun onAdLoaded(p0: Ad?) {
@@ -82,7 +82,7 @@ object FacebookBannerProvider {
         }
 
         override fun onInterstitialDisplayed(p0: Ad?) {
-            interactionListener?.onAdClicked(pageType)
+            interactionListener?.onAdShown(pageType)
         }
 
         override fun onLoggingImpression(p0: Ad?) {

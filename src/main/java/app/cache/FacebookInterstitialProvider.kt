@@ -78,7 +78,7 @@ object FacebookInterstitialProvider {
     fun showInContainer(adContainer: AdContainerLayout, pageType: Int) {
         // View slot 1 must be a NativeAdLayout. The cast runs before the ready check, so it
         // applies even when nothing is cached.
-        val facebookNativeLayout = adContainer.getAdView(1) as NativeAdLayout
+        val facebookNativeLayout = adContainer.getAdContainer(1) as NativeAdLayout
         if (!isReady(pageType)) return
         // Page type 0 is stretched to the parent's full height, even when the layout is already
         // visible.

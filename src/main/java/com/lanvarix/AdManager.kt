@@ -1,8 +1,8 @@
 package com.lanvarix
 
-import ad.loader.AdRequest2
+import ad.loader.AdRequest as AdRequest2
 import ad.loader.AdUnit
-import ad.loader.manager.AdDataManager
+import ads.manager.AdDataManager
 import ads.manager.AdmobNativeLoader
 import ads.manager.NativeAdInfo
 import android.content.Context
@@ -50,7 +50,7 @@ class AdManager(private val context: Context) {
             val view: View? = cacheAd.createView(context)
             // Taking a cached ad triggers a reload with the same style, but only for an enabled
             // unit, so the cache is refilled for the next show.
-            if (uAdid.isEnabled) {
+            if (uAdid.enabled) {
                 loadAd(AdRequest2(uAdid, cacheAd.style))
             }
             return view

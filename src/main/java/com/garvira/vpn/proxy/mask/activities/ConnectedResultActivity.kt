@@ -93,7 +93,7 @@ class ConnectedResultActivity : AppCompatActivity() {
         setupViews()
         setupOptional()
         // ad slot 2 is the interaction ad, slot 1 the result-page ad
-        if (AdManager.instance.isInteractionReady(2)) {
+        if (AdManager.isInteractionReady(2)) {
             loadAd(false)
         } else {
             tryShowAd()
@@ -152,7 +152,7 @@ class ConnectedResultActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.splash_view).startAnimating()
 
-        val loaded = AdManager.instance.isAdReady(1)
+        val loaded = AdManager.isAdReady(1)
         if (!loaded) {
             // With no result-page ad ready, wait 5 seconds before falling back to the rating
             // prompt. A later tryShowAd can still cancel that fallback.
@@ -166,7 +166,7 @@ class ConnectedResultActivity : AppCompatActivity() {
             // Cancel the pending fallback so the rating prompt does not replace the ad that is
             // about to show.
             AppContext.mainHandler.removeCallbacks(adFallbackRunnable)
-            AdManager.instance.showAd(findViewById<AdContainerLayout>(R.id.ad_container), 1)
+            AdManager.showAd(findViewById<AdContainerLayout>(R.id.ad_container), 1)
             findViewById<View>(R.id.layout_ad_place_holder).fadeOut {
                 findViewById<CardView>(R.id.adCardView).fadeIn()
             }
@@ -175,7 +175,7 @@ class ConnectedResultActivity : AppCompatActivity() {
 
     private fun requestResultAd() {
         SecureLogger.log("没有结果页广告，请求广告")
-        AdManager.instance.loadAd(this, 1, object : ExtendedLoadListener {
+        AdManager.loadAd(this, 1, object : ExtendedLoadListener {
             override fun onAdReady(type: Int) {
                 SecureLogger.log("结果页广告被点击")
             }
@@ -216,8 +216,8 @@ class ConnectedResultActivity : AppCompatActivity() {
         handler.removeCallbacks(adFallbackRunnable)
         EventBus.getDefault().unregister(this)
         findViewById<ImageView>(R.id.splash_view).stopAnimating()
-        AdManager.instance.cancelRequest(1)
-        AdManager.instance.cancelRequest(2)
+        AdManager.cancelRequest(1)
+        AdManager.cancelRequest(2)
     }
 
     /**
@@ -245,7 +245,7 @@ class ConnectedResultActivity : AppCompatActivity() {
     }
 
     private fun handleBackPress() {
-        val interactionAdLoaded = AdManager.instance.isInteractionReady(2)
+        val interactionAdLoaded = AdManager.isInteractionReady(2)
         if (interactionAdLoaded) {
             loadAd(true)
         } else {
@@ -258,7 +258,7 @@ class ConnectedResultActivity : AppCompatActivity() {
      * finishes the activity; otherwise the result-page ad is retried.
      */
     private fun loadAd(closeOnAdClosed: Boolean) {
-        AdManager.instance.setInteractionListener(2, object : InteractionListener {
+        AdManager.setInteractionListener(2, object : InteractionListener {
             override fun onAdClicked(type: Int) {
                 adOpened = true
             }

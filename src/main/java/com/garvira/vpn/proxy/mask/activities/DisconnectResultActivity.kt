@@ -53,7 +53,7 @@ class DisconnectResultActivity : BaseActivity() {
 
     private fun back() {
         // Show the exit interstitial (slot 3) before leaving when one is ready
-        if (AdManager.interactionAvailable(3)) {
+        if (AdManager.isInteractionReady(3)) {
             requestExitAd(true)
         } else {
             finish()
@@ -63,7 +63,7 @@ class DisconnectResultActivity : BaseActivity() {
     private fun requestDisconnectAd() {
         // A ready slot 5 ad is shown after 500 ms; otherwise one is loaded and shown from
         // onAdLoaded.
-        if (AdManager.availableAd(5)) {
+        if (AdManager.isAdReady(5)) {
             SecureLogger.log("显示断开结果页广告")
             AppContext.mainHandler.postDelayed({
                 showLoadedAd()
@@ -107,7 +107,7 @@ class DisconnectResultActivity : BaseActivity() {
         val splashView = findViewById<ImageView>(R.id.splash_view)
         AdViews.startLoading(splashView)
 
-        if (AdManager.availableAd(5)) {
+        if (AdManager.isAdReady(5)) {
             // Set before the delayed post so a second call during the 500 ms wait returns early.
             adRequested = true
             AppContext.mainHandler.postDelayed({
@@ -144,7 +144,7 @@ class DisconnectResultActivity : BaseActivity() {
         intent.also(::bindIntentData)
         // When an interstitial is ready its listener drives the slot 5 ad on shown/closed;
         // otherwise the slot 5 ad is tried at once.
-        if (AdManager.interactionAvailable(3)) {
+        if (AdManager.isInteractionReady(3)) {
             requestExitAd(false)
         } else {
             showLoadedAd()
@@ -231,7 +231,7 @@ class DisconnectResultActivity : BaseActivity() {
     }
 
     private fun requestExitAd(isBackDisconnect: Boolean) {
-        if (AdManager.interactionAvailable(3)) {
+        if (AdManager.isInteractionReady(3)) {
             // Registers a listener only; isBackDisconnect decides whether closing the interstitial
             // finishes the screen or continues to the slot 5 ad.
             AdManager.setInteractionListener(

@@ -1,11 +1,12 @@
 package com.garvira.vpn.proxy.mask.activities
 
 import android.os.Bundle
+import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.garvira.commonlibrary.util.Logger as DebugLog
-import com.lanvarix.AdViewProvider
+import com.lanvarix.AdManager as AdViewProvider
 import com.garvira.vpn.proxy.mask.R
 import com.ui.AdSkipView
 import ad.AdLifecycle
@@ -33,13 +34,13 @@ class MaskAdActivity : AppCompatActivity(), AdLifecycle.Callback {
         if (admobAdView) {
             // A new AdUnit for the same subtitle is built and enabled before fetching the view.
             val adUnit = AdUnit(AdConfigManager.getPageSubtitle(0))
-            adUnit.setEnabled(true)
+            adUnit.enabled = true
             val adView = AdViewProvider.getInstance(applicationContext).getAdView(adUnit)
             frameLayout.addView(adView)
             val skipView: AdSkipView = findViewById(R.id.skip_view)
             // The skip view is the only way out, because onBackPressed is empty.
-            skipView.setEnableClickListener { finish() }
-            skipView.start()
+            skipView.enableClickListener = View.OnClickListener { finish() }
+            skipView.startCountDown()
             AdLifecycle.register(this)
         } else {
             finish()

@@ -778,11 +778,11 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
      */
     private fun loadBannerAd() {
         val adContainer = findViewById<FrameLayout>(R.id.ad_view_container) ?: return
-        val currentAdId = AdConfigManager.getAdId() ?: ""
+        val currentAdId = AdConfigManager.adId ?: ""
         if (currentAdId.isNotEmpty()){
             adView = AdView(this)
             adContainer.addView(adView)
-            adView.adUnitId = AdConfigManager.getAdId()
+            adView.adUnitId = AdConfigManager.adId
             adView.setAdSize(AdSize.SMART_BANNER)
 
             // Create an ad request.

@@ -26,7 +26,7 @@ class AdPresenter(val view:AdStateCallback) {
      * Loads the connect ad.
      */
     fun loadConnectAd(context: Context) {
-        AdManager.instance.loadAd(context, 1, AdConnectListener())
+        AdManager.loadAd(context, 1, AdConnectListener())
     }
 
     /**
@@ -35,7 +35,7 @@ class AdPresenter(val view:AdStateCallback) {
     fun loadAd(context: Context, adType: Int) {
         // The load result posts the same runnable as the timeout below, so either may run first
         // and both can run.
-        AdManager.instance.loadAdWithCallback(context, adType, object :AdLoadListener{
+        AdManager.loadAdWithCallback(context, adType, object :AdLoadListener{
             override fun onAdLoaded(adType: Int, adInfo: Any?) {
                 SecureLogger.log("插屏广告加载成功:$adType")
                 if (adType == 3) {
@@ -69,7 +69,7 @@ class AdPresenter(val view:AdStateCallback) {
      * Loads an ad of the given type with the result listener.
      */
     fun loadResultAd(context: Context, adType: Int) {
-        AdManager.instance.loadAd(context, adType, AdResultListener())
+        AdManager.loadAd(context, adType, AdResultListener())
     }
 
     /**
