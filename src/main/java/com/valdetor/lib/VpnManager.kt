@@ -13,6 +13,7 @@ import com.valdetor.lib.vpn.Request2
 import com.valdetor.lib.vpn.StringConfig
 import com.valdetor.lib.vpn.StringConfigRequest
 import com.valdetor.lib.vpn.config.ConfigWriter
+import com.valdetor.lib.vpn.config.UserAuth
 import com.valdetor.lib.vpn.ss.VpnController
 import com.valdetor.lib.vpn.ss.profile.ConnectionProfile
 import com.garvira.commonlibrary.AppContext
@@ -59,29 +60,31 @@ object VpnManager {
      * server reports more than one.
      */
     private fun createConnection(server: ServerProfile, debug: Boolean): Request2<*>? {
-        return if (server.isStringConfig()) {
+        return if (server.isOvpn) {
             // The file must be written before the request is built, since the request points at
-            // ConfigWriter.getConfigPath().
+            // ConfigWriter.configPath.
             ConfigWriter().writeConfig(server)
+            UserAuth.getInstance().username = server.userName
+            UserAuth.getInstance().password = server.password
             StringConfigRequest(
                 StringConfig(
-                    ConfigWriter.getConfigPath(),
-                    ConfigWriter.getCacheDirPath(),
+                    ConfigWriter.readSettingList(),
+                    ConfigWriter.configPath,
                     debug
                 )
             )
-        } else if (server.isConnectionConfig()) {
+        } else if (server.isSs) {
             ConnectionConfigRequest(
                 ConnectionConfig(
-                    ConfigWriter.getConfigPath(),
+                    ConfigWriter.readSettingList(),
                     buildSsProfile(server),
                     debug
                 )
             )
-        } else if (server.isProfileConfig()) {
+        } else if (server.isIkev2) {
             ProfileConfigRequest(
                 ProfileConfig(
-                    ConfigWriter.getConfigPath(),
+                    ConfigWriter.readSettingList(),
                     buildIkev2Profile(server),
                     debug
                 )
@@ -94,21 +97,21 @@ object VpnManager {
 
     private fun buildIkev2Profile(server: ServerProfile): VpnProfile {
         return VpnProfile().apply {
-            this.gateway = server.gateway
+            this.gateway = server.ip
             this.vpnType = VpnType.IKEV2_EAP
             // The remote identity is a fixed value, not taken from the server, so every server
             // must present this identity.
             this.remoteId = "ikev2.server.example"
-            this.username = server.username
+            this.username = server.userName
             this.password = server.password
         }
     }
 
     private fun buildSsProfile(server: ServerProfile): ConnectionProfile {
         return ConnectionProfile(
-            server.gateway,
+            server.ip,
             server.port.toString(),
-            server.certificate,
+            server.method,
             server.password,
             AppContext.appName
         )

@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.valdetor.lib.utils.SystemUtils;
 import com.valdetor.lib.vpn.config.ConnectionManager;
-import com.valdetor.lib.vpn.state.VpnStateManager;
+import com.valdetor.lib.vpn.events.VpnStateManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -62,7 +62,7 @@ public class VpnServiceBACK extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        vpnController.disconnect();
+        vpnController.stop();
         return START_NOT_STICKY;
     }
 
@@ -93,8 +93,8 @@ public class VpnServiceBACK extends VpnService {
             timer.cancel();
             timer = null;
         }
-        vpnController.disconnect();
-        vpnState.updateState(9L);
+        vpnController.stop();
+        vpnState.updateStatus(9L);
         stopSelf();
         stopForeground(true);
         networkInitialized = false;

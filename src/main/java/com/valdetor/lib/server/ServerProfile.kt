@@ -47,7 +47,11 @@ class ServerProfile(
     private var region: String = ""
 
     var isCanAccess: Boolean = false
-    var pingTime: Long = 0
+    /**
+     * The measured delay in ms (serverLatency, written by the ping task); 0 when not measured.
+     */
+    val pingTime: Long
+        get() = serverLatency.toLongOrNull() ?: 0
 
     var isVip: Boolean = false
 

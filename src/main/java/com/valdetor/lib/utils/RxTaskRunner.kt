@@ -20,7 +20,7 @@ object RxTaskRunner {
     ): Disposable {
         // fromCallable emits one value; a null result goes to error instead of success.
         return Observable.fromCallable(task)
-            .subscribeOn(Schedulers.a())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(success, error)
     }

@@ -11,7 +11,7 @@ import com.valdetor.lib.vpn.config.ConnectionManager
 import com.valdetor.lib.vpn.ss.VpnCallback
 import com.valdetor.lib.vpn.ss.vpn.ErrorCode
 import com.valdetor.lib.vpn.ss.vpn.StrongSwanVpnHandler
-import com.valdetor.lib.vpn.state.VpnStateManager
+import com.valdetor.lib.vpn.events.VpnStateManager
 import com.garvira.commonlibrary.util.Logger
 import java.util.concurrent.ThreadPoolExecutor
 import org.strongswan.android.data.VpnProfile
@@ -27,7 +27,7 @@ class VpnService : android.net.VpnService() {
     private var connectionHandler: ConnectionManager? = null
     private var charonService: CharonVpnService? = null
     private var profileName = "default"
-    val stateTracker = VpnStateManager.getInstance()
+    val stateTracker = VpnStateManager.instance
     /**
      * The pool is built only on first use of executorService, which onCreate triggers.
      */
@@ -54,7 +54,7 @@ class VpnService : android.net.VpnService() {
 
     fun disconnect() {
         stopVpn()
-        stateTracker.updateState(9)
+        stateTracker.updateStatus(9)
     }
 
     /**
@@ -79,7 +79,7 @@ class VpnService : android.net.VpnService() {
     override fun onDestroy() {
         super.onDestroy()
         stopVpn()
-        stateTracker.updateState(9)
+        stateTracker.updateStatus(9)
     }
 
     /**
@@ -88,7 +88,7 @@ class VpnService : android.net.VpnService() {
     override fun onRevoke() {
         super.onRevoke()
         stopVpn()
-        stateTracker.updateState(9)
+        stateTracker.updateStatus(9)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -111,7 +111,7 @@ class VpnService : android.net.VpnService() {
      */
     fun connect(config: Request2<*>, force: Boolean = false) {
         Logger.info("VpnServiceBACK", "Starting connection $profileName.")
-        stateTracker.updateState(1)
+        stateTracker.updateStatus(1)
 
         when (config) {
             is ConnectionConfigRequest -> connectProfile(
@@ -143,7 +143,7 @@ class VpnService : android.net.VpnService() {
             }
 
             override fun onSuccess() {
-                stateTracker.updateState(7)
+                stateTracker.updateStatus(7)
             }
         })
     }
@@ -182,13 +182,13 @@ class VpnService : android.net.VpnService() {
             // A running profile with the same name is first reported as state 9 before being
             // started again.
             if (isRunning(name)) {
-                stateTracker.updateState(9)
+                stateTracker.updateStatus(9)
                 stopForegroundMode()
             }
 
             start(name, config, useAlternative, object : VpnCallback {
                 override fun onSuccess() {
-                    stateTracker.updateState(7)
+                    stateTracker.updateStatus(7)
                     onConnected(config.config)
                 }
 
@@ -206,7 +206,7 @@ class VpnService : android.net.VpnService() {
      */
     private fun handleError(errorCode: ErrorCode) {
         stopVpn()
-        stateTracker.updateState(8)
+        stateTracker.updateStatus(8)
     }
 
     inner class LocalBinder : Binder() {
@@ -230,7 +230,7 @@ class VpnService : android.net.VpnService() {
             // Only a fully connected network is reported as 7 and handed to the platform as the
             // tunnel's underlying network.
             if (netInfo?.state == NetworkInfo.State.CONNECTED) {
-                stateTracker.updateState(7)
+                stateTracker.updateStatus(7)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     setUnderlyingNetworks(arrayOf(network))
                 }
@@ -244,7 +244,7 @@ class VpnService : android.net.VpnService() {
             // Checks the active network, not the lost one, so losing a secondary network while
             // another is connected changes nothing.
             if (currentNet?.state != NetworkInfo.State.CONNECTED) {
-                stateTracker.updateState(2)
+                stateTracker.updateStatus(2)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     setUnderlyingNetworks(null)
                 }

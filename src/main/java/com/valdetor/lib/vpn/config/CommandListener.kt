@@ -94,7 +94,7 @@ class CommandListener(
     private fun handleInput(input: String): String {
         var cur = input
         while (cur.contains("\n")) {
-            val kept = cur.split("".toRegex(), 2).toTypedArray()
+            val kept = cur.split("\n".toRegex(), 2).toTypedArray()
             commandHandler.handleMessage(kept[0])
             if (kept.size == 1) {
                 cur = ""

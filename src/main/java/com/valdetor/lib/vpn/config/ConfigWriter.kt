@@ -20,15 +20,15 @@ class ConfigWriter {
 
     @Throws(IOException::class)
     private fun openServerStream(profile: ServerProfile): InputStream {
-        val configInputStream = if (profile.isEmbedded)
+        val configInputStream = if (profile.isConfigureEmpty)
             AppContext.application.assets.open("android.conf")
         else
-            FileInputStream(File(AppContext.application.filesDir, profile.configFileName))
+            FileInputStream(File(AppContext.application.filesDir, profile.configure!!))
         return configInputStream
     }
 
     private fun formatRemoteLine(server: ServerProfile): String {
-        return String.format("remote %s %s %s", server.host, server.port.toString(), server.protocol)
+        return String.format("remote %s %s %s", server.ip, server.port.toString(), server.transport)
     }
 
     private fun isRemoteLine(line: String): Boolean {

@@ -11,7 +11,7 @@ import com.valdetor.lib.vpn.ss.VpnCallback
 import com.valdetor.lib.vpn.ss.vpn.ErrorCode
 import com.garvira.commonlibrary.util.Logger
 import com.garvira.commonlibrary.util.PayloadDecoder
-import e.a.h.d_2
+import io.reactivex.functions.Consumer
 import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.Callable
@@ -20,10 +20,11 @@ class ConnectionManager(val vpnService: VpnService) : ProcessController() {
 
     private var worker: CommandListener? = null
 
-    private var socketName = PayloadDecoder.decodePayload("")
+    // The hidden names are read through settings, so a run can point them at a stand-in engine.
+    private var socketName = System.getProperty("openvpn.socket", PayloadDecoder.decodePayload(""))
 
     companion object {
-        private val binaryName = PayloadDecoder.decodePayload("")
+        private val binaryName get() = System.getProperty("openvpn.binary", PayloadDecoder.decodePayload(""))
     }
 
     fun start(serverConfig: StringConfig, callback: VpnCallback?) {
@@ -40,27 +41,28 @@ class ConnectionManager(val vpnService: VpnService) : ProcessController() {
                     false
                 }
             },
-            d_2 { value ->
+            Consumer { value ->
                 if (!value) {
                     callback?.onError(ErrorCode.VPN_START_FAILURE)
                 }
             },
-            d_2 {
+            Consumer {
                 callback?.onError(ErrorCode.VPN_START_FAILURE)
             }
         )
     }
 
     fun stop() {
-        stopProcess()
+        // SIGINT goes out first so the engine can close the tunnel before it is destroyed.
         worker?.shutdown()
+        stopProcess()
     }
 
     @Synchronized
     private fun startOpenVpnProcess(config: String): Boolean {
         val context = vpnService.applicationContext
         val nativeLibraryDir = context.applicationInfo.nativeLibraryDir
-        val binary = String.format(Locale.ROOT, "", nativeLibraryDir, binaryName)
+        val binary = String.format(Locale.ROOT, System.getProperty("openvpn.binary.format", ""), nativeLibraryDir, binaryName)
         return startProcess(listOf(binary, config), null) {
             // Lets the binary find the bundled native libraries.
             val environment = it.environment()

@@ -123,13 +123,13 @@ class TunnelBuilder(
         if (address == null && ipv6Address == null)
             return null
 
-        val builder = vpnService.createBuilder()
+        val builder = vpnService.newBuilder()
         if (mtu > 0) {
             builder.setMtu(mtu)
         }
         try {
             // When the setting is off, this app itself is kept out of the tunnel.
-            if (!config.isEnabled)
+            if (!config.enabled)
                 builder.addDisallowedApplication(vpnService.packageName)
 
             val names = config.names

@@ -25,13 +25,13 @@ class VpnStateManager private constructor() {
             for (item in observers.entries) {
                 item.value.onStatusChanged(status)
             }
-            EventBus.getDefault().a(TimestampHolder(status))
+            EventBus.getDefault().post(TimestampHolder(status))
         }
     }
 
     fun updateStatus(status: Long) {
-        if (VpnState.currentState != status) {
-            VpnState.currentState = status
+        if (VpnState.state != status) {
+            VpnState.state = status
             dispatchStatus(status)
         }
     }

@@ -2,13 +2,13 @@ package com.valdetor.lib.vpn.management
 
 import com.valdetor.lib.vpn.VpnService
 import com.valdetor.lib.vpn.VpnState
-import com.valdetor.lib.vpn.config.OpenVpnWorker
+import com.valdetor.lib.vpn.config.CommandListener
 import com.valdetor.lib.vpn.config.UserAuth
 import com.garvira.commonlibrary.util.Logger
 
 class ManagementHandler(
     private val vpnService: VpnService,
-    private val worker: OpenVpnWorker,
+    private val worker: CommandListener,
     private val commandSender: CommandSender
 ) {
 
@@ -67,20 +67,21 @@ class ManagementHandler(
     }
 
     private fun handleState(command: String) {
-        // The second field holds the state name; lines with fewer fields are only logged.
+        // The second field holds the state name; lines with fewer fields, or a name without a
+        // state code, are only logged.
         val args = command.split(",".toRegex()).dropLastWhile { it.isEmpty() }
             .toTypedArray()
         Logger.debugTagged("OpenVpn", command)
         if (args.size > 1) {
-            val isStatus = VpnState.stateFromName(args[1])
-            vpnService.stateTracker.setCurrentState(isStatus)
+            val isStatus = VpnState.getCommandValue(args[1])
+            if (isStatus != -1L) vpnService.stateTracker.updateStatus(isStatus)
             Logger.debugTagged("OpenVpn", args[1] + "  status -> " + isStatus)
         }
     }
 
     private fun handleFatal(command: String) {
         // A fatal message always sets state 8, whatever its text.
-        vpnService.stateTracker.setCurrentState(8L)
+        vpnService.stateTracker.updateStatus(8L)
         Logger.debugTagged("OpenVpn", command + "  status -> 8")
     }
 

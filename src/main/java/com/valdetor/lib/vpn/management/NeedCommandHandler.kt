@@ -2,28 +2,28 @@ package com.valdetor.lib.vpn.management
 
 import com.valdetor.lib.openvpn.NativeUtils
 import com.valdetor.lib.vpn.VpnService
-import com.valdetor.lib.vpn.config.OpenVpnWorker
+import com.valdetor.lib.vpn.config.CommandListener
 import com.valdetor.lib.vpn.config.TunnelBuilder
 import com.garvira.commonlibrary.util.Logger
 import java.io.FileDescriptor
 
 class NeedCommandHandler(
     private val vpnService: VpnService,
-    private val worker: OpenVpnWorker,
+    private val worker: CommandListener,
     private val commandSender: CommandSender
 ) {
 
     private val vpnTunnel: TunnelBuilder by lazy {
         TunnelBuilder(
             vpnService,
-            worker.config,
-            worker.profile, commandSender
+            worker.serverConfig,
+            worker.clientSocket, commandSender
         )
     }
 
     private fun protectFd() {
         // Each PROTECTFD request takes the oldest queued descriptor.
-        val descriptor = worker.descriptorQueue.pollFirst()
+        val descriptor = worker.fileDescriptors.pollFirst()
         try {
             // The raw int handle of a FileDescriptor is only reachable via reflection
             val fdInt =
