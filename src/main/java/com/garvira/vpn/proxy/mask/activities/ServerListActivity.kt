@@ -141,7 +141,7 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
     private fun showEntryVpnDialog(presenter: ServerListPresenter, region : RegionEntry, serverProfile: ServerProfile) {
         val promptStr = AppContext.getStringResource(R.string.prompt_when_select_a_server)
         // In VPN state 7 the user confirms the selection through a dialog first
-        if (VpnState.connectedState == 7L) {
+        if (VpnState.state == 7L) {
             val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(presenter.context)
             val inflater: LayoutInflater = LayoutInflater.from(presenter.context)
             val dialogView: View = inflater.inflate(R.layout.shut_down_service_layout, null)
@@ -183,7 +183,7 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
         // again.
         swipeRefreshLayout.setOnRefreshListener {
             val promptStr = getString(R.string.ser_disconn)
-            if (VpnState.connectedState == 7L) {
+            if (VpnState.state == 7L) {
                 val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(mPresenter.context)
                 val inflater: LayoutInflater = LayoutInflater.from(mPresenter.context)
                 val dialogView: View = inflater.inflate(R.layout.shut_down_service_layout, null)
@@ -215,7 +215,7 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
         // goes ahead, so cancel has nothing to reset.
         refresh_img.setOnClickListener {
             val promptStr = getString(R.string.ser_disconn)
-            if (VpnState.connectedState == 7L) {
+            if (VpnState.state == 7L) {
                 val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(mPresenter.context)
                 val inflater: LayoutInflater = LayoutInflater.from(mPresenter.context)
                 val dialogView: View = inflater.inflate(R.layout.shut_down_service_layout, null)

@@ -37,8 +37,8 @@ import com.valdetor.lib.entry.ServerConfigEntry
 import com.valdetor.lib.server.RegionEntry
 import com.valdetor.lib.utils.AppPrefs
 import com.valdetor.lib.utils.FlagDrawables
-import com.valdetor.lib.utils.LanguageUtil
-import com.valdetor.lib.utils.Utils
+import com.valdetor.lib.utils.CountryNames
+import com.valdetor.lib.utils.SystemUtils
 import com.valdetor.lib.vpn.VpnState
 import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.Just
@@ -229,11 +229,11 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     * neither connected nor connecting.
     */
    override fun onPrepared2() {
-        AppLogger.log(tag, "onPrepared() called VpnStatus:" + VpnState.getStatus())
-        if (VpnState.getStatus() == 7L) {
+        AppLogger.log(tag, "onPrepared() called VpnStatus:" + VpnState.state)
+        if (VpnState.state == 7L) {
             presenter.startRegionTask(null)
             findViewById<ConnStateView>(R.id.connectView).restoreConnected()
-        } else if (!VpnState.isRunning) {
+        } else if (!VpnState.isConnecting) {
             findViewById<TextView>(R.id.connect_tips).setText(2131820645)
         }
         if (NavActions.getShowMainAction() == NavActions.connectAction) {
@@ -249,7 +249,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     }
 
     override fun onPreparing2() {
-        AppLogger.log(tag, "onPreparing() called VpnStatus:" + VpnState.getStatus())
+        AppLogger.log(tag, "onPreparing() called VpnStatus:" + VpnState.state)
         findViewById<TextView>(R.id.connect_tips).setText(2131820623)
     }
 
@@ -457,11 +457,11 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
             }
             R.id.server_layout -> {
                 ReportFactory.create(ServerClickEvent::class.java).report()
-                if (!Utils.isNetworkAvailable(this)) {
+                if (!SystemUtils.isNetworkAvailable(this)) {
                     ToastUtils.showToast(resources.getString(2131820632))
                     return
                 }
-                if (!Utils.isNetworkConnect(this)) {
+                if (!SystemUtils.getNetworkConnected(this)) {
                     ToastUtils.showToast(resources.getString(2131820632))
                     return
                 }
@@ -591,7 +591,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
             return
         }
         AppContext.mainHandler.removeCallbacks(connectTimeoutRunnable)
-        val country = LanguageUtil.getCountryWithSimple(region.country)
+        val country = CountryNames.getCountryName(region.country)
         findViewById<ConnStateView>(R.id.connectView).setConnected(country)
         NotificationService.notifyStatus(this, "connected")
     }

@@ -18,9 +18,9 @@ import com.flurry.android.f_2;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.valdetor.lib.config.CountryResolver;
+import com.valdetor.lib.config.CountryResolverKt;
 import com.valdetor.lib.utils.AppPrefs;
-import com.valdetor.lib.vpn.state.VpnStateManager;
+import com.valdetor.lib.vpn.events.VpnStateManager;
 import com.garvira.android.utils.ActivityTracker;
 import com.garvira.commonlibrary.AppContext;
 import com.garvira.commonlibrary.report.ReportEvent;
@@ -126,7 +126,7 @@ public class BaseApplication extends MultiDexApplication{
             initFlurry();
             Logger.getInstance(false).setEnabled(true);
             Logger.enabled = AppDebugUtils.isAppDebuggable(this);
-            ReportEvent.customLanguage = CountryResolver.resolveCountry(AppPrefs.getInstance(this));
+            ReportEvent.customLanguage = CountryResolverKt.getServerConfigInfoCountry(AppPrefs.getInstance(this));
             if(!TextUtils.isEmpty(ReportEvent.customLanguage)){
                 FirebaseAnalytics.getInstance(this).setUserProperty("s_country", ReportEvent.customLanguage);
             }
@@ -143,8 +143,8 @@ public class BaseApplication extends MultiDexApplication{
             }
             // Kept in a field so the listener stays referenced for the life of the application.
             connectionListener = new ConnectedTaskRunner();
-            VpnStateManager.Companion.getInstance().addListener(connectionListener);
-            VpnStateManager.Companion.getInstance().addListener(new StatusAnalysisObserver());
+            VpnStateManager.Companion.getInstance().addObserver(connectionListener);
+            VpnStateManager.Companion.getInstance().addObserver(new StatusAnalysisObserver());
 
             scheduleRefresh();
             

@@ -1,17 +1,17 @@
 package com.garvira.vpn.proxy.mask.cache
 
-import com.valdetor.lib.vpn.listener.VpnEventListener
+import com.valdetor.lib.vpn.events.StatusObserver
 import com.garvira.commonlibrary.util.Logger
 import com.garvira.vpn.proxy.mask.utils.AppConfig
 
-class ConnectedTaskRunner : VpnEventListener {
+class ConnectedTaskRunner : StatusObserver {
 
     private val runnables = ArrayList<Runnable>()
 
     /**
      * Only event 7 triggers work; every other event value is ignored.
      */
-    override fun onVpnEvent(event: Long) {
+    override fun onStatusChanged(event: Long) {
         when (event) {
             // 7 表示已连接
             7L -> {

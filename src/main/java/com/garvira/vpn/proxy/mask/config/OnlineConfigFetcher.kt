@@ -2,7 +2,9 @@ package com.garvira.vpn.proxy.mask.config
 
 import android.content.Context
 import com.garvira.commonlibrary.util.Logger as AppLogger
-import com.valdetor.lib.config.CountryResolver
+import com.valdetor.lib.config.serverConfigInfoCountry
+import com.valdetor.lib.config.setServerConfigLastUpdateTime
+import com.valdetor.lib.config.setServerConfigValidTime
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.valdetor.lib.utils.AppPrefs
 import com.garvira.commonlibrary.report.ReportEvent
@@ -23,9 +25,9 @@ class OnlineConfigFetcher(private val context: Context) {
                 val prefs = AppPrefs.getInstance(context)
                 // The timestamp is taken at fetch time, and result.age becomes the TTL in seconds
                 // that isLocalCacheValid reads.
-                CountryResolver.setCacheTime(prefs, System.currentTimeMillis(), serverType)
+                prefs.setServerConfigLastUpdateTime(System.currentTimeMillis(), serverType)
                 val prefs2 = AppPrefs.getInstance(context)
-                CountryResolver.setCacheTtl(prefs2, result.age, serverType)
+                prefs2.setServerConfigValidTime(result.age, serverType)
 
                 AppLogger.debug(
                     "OnlineConfigFetcher",
@@ -47,7 +49,7 @@ class OnlineConfigFetcher(private val context: Context) {
                 // unchanged.
                 if (nation.isNotEmpty()) {
                     val prefs3 = AppPrefs.getInstance(context)
-                    CountryResolver.setCountry(prefs3, nation)
+                    prefs3.serverConfigInfoCountry = nation
                     ReportEvent.customLanguage = nation
                 }
 

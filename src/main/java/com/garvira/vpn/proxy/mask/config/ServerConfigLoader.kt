@@ -2,7 +2,8 @@ package com.garvira.vpn.proxy.mask.config
 
 import android.content.Context
 import com.garvira.commonlibrary.util.Logger as AppLogger
-import com.valdetor.lib.config.CountryResolver
+import com.valdetor.lib.config.getServerConfigLastUpdateTime
+import com.valdetor.lib.config.getServerConfigValidTime
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.valdetor.lib.utils.AppPrefs
 import com.garvira.commonlibrary.util.SecureLogger
@@ -36,9 +37,9 @@ class ServerConfigLoader(private val context: Context) {
 
     fun isLocalCacheValid(serverType: Int): Boolean {
         val prefs = AppPrefs.getInstance(context)
-        val cachedTime = CountryResolver.getCacheTime(prefs, serverType)
+        val cachedTime = prefs.getServerConfigLastUpdateTime(serverType)
         // The TTL is stored in seconds; for example, 3600 becomes 3,600,000 ms.
-        val ttl = CountryResolver.getCacheTtl(prefs, serverType) * 1000
+        val ttl = prefs.getServerConfigValidTime(serverType) * 1000
 
         // A cache time at or after now counts as expired, so a clock set backwards forces a
         // refetch.

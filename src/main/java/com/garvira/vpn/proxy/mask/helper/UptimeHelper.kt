@@ -1,8 +1,8 @@
 package com.garvira.vpn.proxy.mask.helper
 
 import android.os.SystemClock
-import com.valdetor.lib.config.CountryResolver
-import com.valdetor.lib.utils.GlobPre
+import com.valdetor.lib.config.crChooseCountry
+import com.valdetor.lib.utils.AppPrefs
 import com.garvira.commonlibrary.AppContext.application
 import com.garvira.vpn.proxy.mask.widget.TimeStore
 
@@ -16,8 +16,8 @@ object UptimeHelper {
 
     val cachedData: String?
         get() {
-            val appPrefs = GlobPre.getIns(application)
-            return CountryResolver.resolve(appPrefs)
+            val appPrefs = AppPrefs.getInstance(application)
+            return appPrefs.crChooseCountry
         }
 
 }

@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.valdetor.lib.vpn.VpnState
-import com.valdetor.lib.vpn.state.VpnStateListener
-import com.valdetor.lib.vpn.state.VpnStateManager
+import com.valdetor.lib.vpn.events.StatusObserver
+import com.valdetor.lib.vpn.events.VpnStateManager
 import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.Nothing
 import com.garvira.commonlibrary.gone
@@ -17,7 +17,7 @@ class BannerAdPresenter(
     private val activity: VpnMainActivity,
     private val adPart: ViewGroup,
     private val bottomViewArea: ViewGroup
-) : VpnStateListener {
+) : StatusObserver {
 
     private lateinit var mopub_view_group: View
     private var vgAdPart: ViewGroup? = null
@@ -35,7 +35,7 @@ class BannerAdPresenter(
     private val mRefreTask = RefreshRunnable()
 
     init {
-        VpnStateManager.getInstance().register(this)
+        VpnStateManager.instance.addObserver(this)
     }
 
     fun inflateAdViews() {
@@ -69,12 +69,12 @@ class BannerAdPresenter(
         return false
     }
 
-    override fun onUpdate(l: Long) {
-        isDisconnected = !VpnState.isConnected()
+    override fun onStatusChanged(l: Long) {
+        isDisconnected = !VpnState.isConnected
     }
 
     fun unregisterListener() {
-        VpnStateManager.getInstance().unregister(this)
+        VpnStateManager.instance.removeObserver(this)
     }
     fun resume() {
         refresTimer()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.valdetor.lib.server.RegionEntry
-import com.valdetor.lib.utils.Utils
+import com.valdetor.lib.utils.SystemUtils
 import com.garvira.commonlibrary.AppContext
 import com.garvira.vpn.proxy.mask.R
 import com.garvira.vpn.proxy.mask.config.ServerConfigManager
@@ -50,7 +50,7 @@ class ServerListPresenter {
     }
 
     fun loadServers() {
-        if (!Utils.isNetworkAvailable(context) || !Utils.isNetworkConnect(context)) {
+        if (!SystemUtils.isNetworkAvailable(context) || !SystemUtils.getNetworkConnected(context)) {
             showErrorDialog()
             return
         }

@@ -3,7 +3,7 @@ package com.garvira.vpn.proxy.mask.report
 import android.os.Handler
 import android.os.Looper
 import com.valdetor.lib.vpn.VpnState
-import com.valdetor.lib.vpn.listener.VpnStateListener
+import com.valdetor.lib.vpn.events.StatusObserver
 import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.report.ReportFactory
 import com.garvira.vpn.proxy.mask.analytics.BypassEvent
@@ -20,13 +20,13 @@ import java.io.IOException
 /**
  * 日志报告，纯监听统计连接相关的数据，不应该有干涉其他地方的逻辑
  */
-class StatusObserverForAnalysis : VpnStateListener {
+class StatusObserverForAnalysis : StatusObserver {
 
     /**
      * State 7 (re)arms the delayed connectivity check and state 9 cancels it and reports the
      * disconnect; every other state value is ignored here.
      */
-    override fun onStateChanged(state: Long) {
+    override fun onStatusChanged(state: Long) {
         if (state == 7L) {
             // 重新安排检测任务，30 秒后检测一次网络是否连通
             mainHandler.removeCallbacks(checkTask)
@@ -70,7 +70,7 @@ class StatusObserverForAnalysis : VpnStateListener {
 
             override fun run() {
                 // vpn 仍处于连接状态时才检测网络状态
-                if (VpnState.getCurrentState()) {
+                if (VpnState.isConnected) {
                     // The network request must not run on the main thread, so the check is handed
                     // to a new thread.
                     startPingCheck()

@@ -93,7 +93,7 @@ class NotificationService : Service() {
             NotificationHelper.showNotification(this@NotificationService, buildNotice("connected"))
             // The loop keeps going only while VpnState reports disconnected; otherwise it switches
             // to the disconnect notice.
-            if (VpnState.isDisconnected()) {
+            if (VpnState.isDisconnected) {
                 handler.postDelayed(this, 2500)
             } else {
                 handler.post(disconnectTask)

@@ -92,7 +92,7 @@ class AdPresenter(val view:AdStateCallback) {
     private val bannerRunnable = Runnable {
         if (bannerShown) {
             // The banner is hidden only while the VPN state code is 7.
-            if (VpnState.instance.currentState() == 7L) {
+            if (VpnState.state == 7L) {
                 view.hideAd()
             }
         }

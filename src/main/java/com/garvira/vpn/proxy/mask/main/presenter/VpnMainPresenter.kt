@@ -19,7 +19,7 @@ import com.google.gson.w.h_2
 import com.valdetor.lib.VpnManager
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.valdetor.lib.server.RegionEntry
-import com.valdetor.lib.server.ServerFactory
+import com.valdetor.lib.server.FastestServerPicker
 import com.valdetor.lib.server.ServerProfile
 import com.valdetor.lib.utils.AppPrefs
 import com.valdetor.lib.utils.SystemUtils
@@ -131,7 +131,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             val region = serverList.get(curRegion)
             if (region != null) {
                 // state 7 means the VPN is connected
-                isConnected = VpnState.getCommandDictionary() == 7L
+                isConnected = VpnState.state == 7L
                 if (isConnected) {
                     if (isSelectedFast) {
                         selectedRegion = region
@@ -406,9 +406,9 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         Logger.error("isConnecting() = " + isConnectingState + "    isConnected = " + isConnected)
         // A live connection makes this call a cancel, a connection in progress asks for
         // confirmation, and only an idle VPN with a network tries a new connection.
-        if (VpnState.isConnected()) {
+        if (VpnState.isConnected) {
             logConnectCancelled()
-        } else if (VpnState.isConnecting()) {
+        } else if (VpnState.isConnecting) {
             mainView.showVpnConfirmDialog()
         } else if (SystemUtils.isNetworkAvailable(context) && SystemUtils.getNetworkConnected(
                 context
@@ -539,7 +539,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     private fun connectToRegion(region: RegionEntry?) {
         if (region == null) return
 
-        if (VpnState.isConnected()) {
+        if (VpnState.isConnected) {
             logConnectCancelled()
         }
         if (!SystemUtils.isNetworkAvailable(context) || !SystemUtils.getNetworkConnected(
@@ -561,7 +561,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         // An existing server is reused, so a server chosen earlier (for example by
         // restoreCurrentRegion) is kept even when the region changes.
         if (currentServer == null) {
-            currentServer = ServerFactory.create(region)
+            currentServer = FastestServerPicker.pick(region)
         }
         SecureLogger.log("connect vpnserver $currentServer")
         val server = currentServer
@@ -715,7 +715,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         }
         // Only a connected VPN asks for confirmation; in any other state the callback gets true at
         // once, as if the user chose to disconnect.
-        if(VpnState.getCommandDictionary() == 7L){
+        if(VpnState.state == 7L){
             val builder = AlertDialog.Builder(mainView)
             val dialogView = mainView.layoutInflater.inflate(R.layout.dialog_vpn_connecting_content, null)
             builder.setView(dialogView)
@@ -759,7 +759,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         }
 
         // state 7 means the VPN is connected
-        if(VpnState.getCommandDictionary() == 7L){
+        if(VpnState.state == 7L){
             try {
                 val currentRegionJson = AppConfig.getCurrentRegion()
                 if (!currentRegionJson.isEmpty()) {

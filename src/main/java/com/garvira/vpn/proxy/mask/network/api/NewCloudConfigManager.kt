@@ -8,7 +8,7 @@ import android.text.TextUtils
 import app.prefs.AdCache
 import com.garvira.commonlibrary.util.Logger as AppLogger
 import com.google.gson.Gson
-import com.valdetor.lib.config.CountryResolver
+import com.valdetor.lib.config.serverConfigInfoCountry
 import com.valdetor.lib.utils.AppPrefs
 import com.garvira.android.utils.CpuInfoReader
 import com.garvira.android.utils.DeviceUtils
@@ -67,7 +67,7 @@ class NewCloudConfigManager {
             country = DeviceInfo.simCountry
         } else {
             val appPrefs = AppPrefs.getInstance(AppContext.application)
-            countryFromManualSelection = CountryResolver.resolveCountry(appPrefs)
+            countryFromManualSelection = appPrefs.serverConfigInfoCountry
 
             country = countryFromManualSelection ?: "default"
         }
@@ -121,7 +121,7 @@ class NewCloudConfigManager {
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // - Region
         val ak = AppPrefs.getInstance(AppContext.application)
-        val country = CountryResolver.resolveCountry(ak)
+        val country = ak.serverConfigInfoCountry
         // When CountryResolver gives a country, it fills both country and language. Otherwise
         // language comes from the locale.
         if (!TextUtils.isEmpty(country)) {
@@ -210,7 +210,7 @@ class NewCloudConfigManager {
             country = DeviceInfo.simCountry
         } else {
             val appPrefs = AppPrefs.getInstance(AppContext.application)
-            countryFromManualSelection = CountryResolver.resolveCountry(appPrefs)
+            countryFromManualSelection = appPrefs.serverConfigInfoCountry
 
             country = countryFromManualSelection ?: "default"
         }
