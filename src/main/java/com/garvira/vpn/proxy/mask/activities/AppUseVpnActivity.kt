@@ -17,8 +17,8 @@ import com.garvira.vpn.proxy.mask.adapter.AppsListAdapter
 import com.garvira.vpn.proxy.mask.adapter.HeaderFooterAdapter
 import com.garvira.vpn.proxy.mask.db.pojo.AppInfo
 import com.garvira.vpn.proxy.mask.event.Marker
-import com.garvira.vpn.proxy.mask.mvp.applist.AppListPresenter
-import com.garvira.vpn.proxy.mask.mvp.applist.AppListView
+import com.garvira.vpn.proxy.mask.applist.AppListPresenter
+import com.garvira.vpn.proxy.mask.applist.AppListView
 import com.garvira.vpn.proxy.mask.utils.AppConfig
 import com.garvira.vpn.proxy.mask.widget.ApplistHeader
 import kotlinx.android.synthetic.main.activity_app_use_vpn.*
@@ -44,7 +44,7 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
         if (bypassPackages.size > 0) {
             for ((index, pkg) in bypassPackages.withIndex()) {
                 if (index == 0) {
-                    // Every key must be in mApps here; loadApps drops keys that are missing, so
+                    // Every key must be in mApps here; onAppsLoaded drops keys that are missing, so
                     // the !! holds after loading.
                     byPassPkg = "$pkg#${mApps[pkg]!!.packageName}"
                 } else {
@@ -111,7 +111,7 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
             }
         })
 
-        presenter.attachView(this)
+        presenter.attachContext(this)
         // Reads the "key#packageName" entries; only the part before '#' is kept as the key.
         var byPassPkg = AppPrefs.getInstance(applicationContext)
             .getString(AppPrefs.bypassPackageKey, "")
@@ -122,9 +122,9 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
             }
 
         }
-        // mApps is lateinit and set only in loadApps, so the click handlers must not run before
+        // mApps is lateinit and set only in onAppsLoaded, so the click handlers must not run before
         // this query delivers apps.
-        presenter.queryApps(true, packageManager)
+        presenter.loadApps(true, packageManager)
         // Turning off change animations stops rows from flashing when setItem rebinds them.
         val animator = applist.getItemAnimator()
         (animator as SimpleItemAnimator).setSupportsChangeAnimations(false)
@@ -158,10 +158,10 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
         return true
     }
 
-    override fun loadApps(apps: LinkedHashMap<String, AppInfo>?) {
+    override fun onAppsLoaded(apps: LinkedHashMap<String, AppInfo>?) {
         if (apps != null) {
             this.mApps = apps
-            // displayedApps is not cleared here, so a second loadApps call appends every app
+            // displayedApps is not cleared here, so a second onAppsLoaded call appends every app
             // again.
             for ((index, item) in this.mApps) {
                 displayedApps.add(item)
