@@ -187,7 +187,7 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
                 mAdapter = AppsListAdapter(this)
                 applistHeader = ApplistHeader(this)
                 // The header shows "working" only while no app is bypassed.
-                applistHeader.setIsWorking(bypassPackages.isEmpty())
+                applistHeader.setMainSwitchChecked(bypassPackages.isEmpty())
                 applistHeader.setOnMenuClickListener(this)
                 mAdapter.setItems(displayedApps)
                 mAdapter.setHeaderView(applistHeader)
@@ -217,7 +217,7 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
 
 
         }
-        applistHeader.setIsWorking(if (bypassPackages.size == 0) true else false)
+        applistHeader.setMainSwitchChecked(if (bypassPackages.size == 0) true else false)
 
         saveByPassPackages()
     }
