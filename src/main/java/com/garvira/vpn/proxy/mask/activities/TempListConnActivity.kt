@@ -31,7 +31,7 @@ class TempListConnActivity : BaseActivity(), ServerRecyclerAdapter.OnServerClick
         list_view.layoutManager = layoutManager
 
         adapter = ServerRecyclerAdapter()
-        adapter!!.setOnServerClickListener(this)
+        adapter!!.listener = this
         list_view.setAdapter(adapter)
     }
 
