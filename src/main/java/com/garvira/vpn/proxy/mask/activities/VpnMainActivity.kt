@@ -86,7 +86,7 @@ import com.garvira.vpn.proxy.mask.utils.SharedPrefsUtil
 import com.garvira.vpn.proxy.mask.utils.ToastUtils
 import com.garvira.vpn.proxy.mask.view.ActionListener
 import com.garvira.vpn.proxy.mask.view.MessageDialog
-import com.garvira.vpn.proxy.mask.view.dialog.SSPromoteViewProxy
+import com.garvira.vpn.proxy.mask.view.limit.ViewLimiter
 import com.garvira.vpn.proxy.mask.widget.TimeStore
 import com.garvira.vpn.proxy.mask.widget.conn2.ConnStateView
 import com.garvira.vpn.proxy.mask.widget.conn2.StateConnectedView
@@ -243,9 +243,9 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         }
     }
 
-    private val ssPromoteViewProxy: SSPromoteViewProxy by lazy {
+    private val ssPromoteViewProxy: ViewLimiter by lazy {
         val wrapper = findViewById<FrameLayout>(R.id.tipWrapper)
-        SSPromoteViewProxy(this, wrapper)
+        ViewLimiter(this, wrapper)
     }
 
     override fun onPreparing2() {
