@@ -178,7 +178,7 @@ class ALSplashActivity : CompatStatusBarActivity() {
 
         // Navigation here does not return, so the rest of onCreate still runs on a finishing
         // activity.
-        if (FeatureFlags.isEnabled()) {
+        if (FeatureFlags.FEATURE_LIVE_ENABLED) {
             navigateToMain()
         }
 
@@ -186,12 +186,12 @@ class ALSplashActivity : CompatStatusBarActivity() {
         // No action extra means the normal main-screen action; otherwise the notification tap is
         // reported and its action kept.
         if (TextUtils.isEmpty(action)) {
-            NavActions.setCurrentAction(NavActions.getShowMainAction())
+            NavActions.currentAction = NavActions.showMainAction
         } else {
             val event = ClickNotificationEvent()
             event.addParam("via", "firebase test")
             event.report()
-            NavActions.setCurrentAction(action)
+            NavActions.currentAction = action!!
         }
 
 
