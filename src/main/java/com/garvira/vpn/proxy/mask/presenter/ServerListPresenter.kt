@@ -34,7 +34,7 @@ class ServerListPresenter {
                 list.addAll(remoteRegionEntryList)
                 ServerPingTask(context).execute(list)
             } else {
-                view.onServerListLoaded(null)
+                view.onItemsLoaded(null)
             }
         }
 
@@ -56,7 +56,7 @@ class ServerListPresenter {
         }
         ThreadPoolManager.execute(LocalCacheLoader(context) { regionEntries ->
             AppContext.mainHandler.post {
-                view.onServerListLoaded(regionEntries)
+                view.onItemsLoaded(regionEntries)
             }
         })
     }

@@ -125,7 +125,7 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
             if (context is ServerListActivity) {
                 val activity =  context
                 if (!activity.isFinishing) {
-                    activity.updateServerList(result)
+                    activity.onItemsLoaded(result)
                 }
             }
         }

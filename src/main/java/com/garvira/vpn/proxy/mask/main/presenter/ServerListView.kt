@@ -6,5 +6,5 @@ import com.valdetor.lib.server.RegionEntry
  * Receives the loaded region entries for the server list.
  */
 interface ServerListView {
-    fun onItemsLoaded(items:ArrayList<RegionEntry>)
+    fun onItemsLoaded(items:ArrayList<RegionEntry>?)
 }
