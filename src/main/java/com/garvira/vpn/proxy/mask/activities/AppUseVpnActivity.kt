@@ -80,8 +80,8 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
                 findViewById<SwitchCompat>(R.id.main_switch).isChecked =
                     !findViewById<SwitchCompat>(R.id.main_switch).isChecked
                 for ((index, item) in displayedApps.withIndex()) {
-                    item.isPinned = findViewById<SwitchCompat>(R.id.main_switch).isChecked
-                    mApps[item.className]!!.isPinned =
+                    item.pinned = findViewById<SwitchCompat>(R.id.main_switch).isChecked
+                    mApps[item.className]!!.pinned =
                         findViewById<SwitchCompat>(R.id.main_switch).isChecked
                     mAdapter.setItem(item, index)
                     if (!findViewById<SwitchCompat>(R.id.main_switch).isChecked) {
@@ -146,9 +146,9 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
                 applistHeader.setTitle(R.string.show_tunnel)
                 displayedApps.clear()
                 for ((index, item) in mApps) {
-                    // Only apps with isChecked set are shown; isPinned plays no part in this
+                    // Only apps with checked set are shown; pinned plays no part in this
                     // filter.
-                    if (!item.isChecked)
+                    if (!item.checked)
                         continue
                     displayedApps.add(item)
                 }
@@ -174,7 +174,7 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
                 if (this.mApps[pkg] == null) {
                     iterator.remove()
                 } else {
-                    this.mApps[pkg]!!.isPinned = false
+                    this.mApps[pkg]!!.pinned = false
                 }
             }
             // This snapshot is what finish() compares against to decide whether to post a Marker.
@@ -200,15 +200,15 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
     }
 
     override fun onItemClick(position: Int, data: AppInfo) {
-        data.isPinned = !data.isPinned
+        data.pinned = !data.pinned
         for ((index, app) in displayedApps.withIndex()) {
             // Matching on packageName updates every displayed row that shares the package, not
             // just the clicked position.
             if (app.packageName.equals(data.packageName)) {
-                app.isPinned = data.isPinned
-                mApps[app.className]!!.isPinned = data.isPinned
+                app.pinned = data.pinned
+                mApps[app.className]!!.pinned = data.pinned
                 mAdapter.setItem(app, index)
-                if (!data.isPinned) {
+                if (!data.pinned) {
                     bypassPackages.add(app.className)
                 } else {
                     bypassPackages.remove(app.className)

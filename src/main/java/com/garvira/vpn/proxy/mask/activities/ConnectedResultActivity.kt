@@ -52,8 +52,8 @@ class ConnectedResultActivity : AppCompatActivity() {
             findViewById<View>(R.id.layout_ad_place_holder).fadeOut {
                 // Offer the rating prompt only once an hour (3,600,000 ms) has passed since
                 // install, and only if it has not been answered before.
-                if (System.currentTimeMillis() - AppConfig.appInstallTime > 3600000
-                    && !AppConfig.isRateStarConnectInfoUsed
+                if (System.currentTimeMillis() - AppConfig.getAppInstallTime() > 3600000
+                    && !AppConfig.isRateStarConnectInfoUsed()
                 ) {
                     // If the ad card became visible while the placeholder faded, the ad takes the
                     // slot and no prompt is shown.
@@ -65,7 +65,7 @@ class ConnectedResultActivity : AppCompatActivity() {
                             override fun onRate(rating: Int) {
                                 // The flag is set before acting on the rating, so any rating, low
                                 // or high, stops the prompt from appearing again.
-                                AppConfig.isRateStarConnectInfoUsed = true
+                                AppConfig.setRateStarConnectInfoUsed(true)
                                 findViewById<View>(R.id.layout_rate_star).fadeOut()
                                 // Only a full five-star rating can open the update link, and only
                                 // when that link is a store link. Lower ratings get a thank-you
@@ -73,7 +73,7 @@ class ConnectedResultActivity : AppCompatActivity() {
                                 if (rating < 5) {
                                     Toast.makeText(this@ConnectedResultActivity, R.string.toast_thanks_for_your_feedback_we_will_improve, 0).show()
                                 } else {
-                                    val updateInfo = AppConfig.updateVersionInfo
+                                    val updateInfo = AppConfig.getUpdateVersionInfo()
                                     if (updateInfo != null && updateInfo.isGpLink) {
                                         BrowserLauncher.openUrl(this@ConnectedResultActivity, updateInfo.updateUrl)
                                     }
@@ -123,14 +123,14 @@ class ConnectedResultActivity : AppCompatActivity() {
         SecureLogger.log("connected time: start $connectStartTime")
         refreshConnectTime()
 
-        if (VpnProtocolPrefs.isRecommended) {
+        if (VpnProtocolPrefs.isRecommended()) {
             findViewById<TextView>(R.id.tv_protocol).apply {
                 val protocolText = "Auto"
                 text = String.format(getString(R.string.tv_protocol), protocolText)
             }
         } else {
             findViewById<TextView>(R.id.tv_protocol).apply {
-                val protocolText = when (VpnProtocolPrefs.protocol) {
+                val protocolText = when (VpnProtocolPrefs.getProtocol()) {
                     1 -> "ikev2"
                     2 -> "shadowsocks"
                     3 -> "openvpn"

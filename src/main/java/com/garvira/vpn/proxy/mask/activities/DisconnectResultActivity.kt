@@ -196,7 +196,7 @@ class DisconnectResultActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_region_ip).apply {
                 text = String.format(
                     getString(R.string.tv_region),
-                    it.getStringExtra("ip") ?: AppConfig.currentFastServerIp
+                    it.getStringExtra("ip") ?: AppConfig.getCurrentFastServerIp()
                 )
             }
             findViewById<TextView>(R.id.tv_connect_time).apply {
@@ -212,14 +212,14 @@ class DisconnectResultActivity : BaseActivity() {
             }
         }
 
-        if (VpnProtocolPrefs.isRecommended) {
+        if (VpnProtocolPrefs.isRecommended()) {
             findViewById<TextView>(R.id.tv_protocol).apply {
                 text = String.format(getString(R.string.tv_protocol), "Auto")
             }
         } else {
             findViewById<TextView>(R.id.tv_protocol).apply {
                 // Codes 3, 1 and 2 map to names; any other value is shown as "Auto".
-                val protocol = when (VpnProtocolPrefs.protocol) {
+                val protocol = when (VpnProtocolPrefs.getProtocol()) {
                     3 -> "openvpn"
                     1 -> "ikev2"
                     2 -> "shadowsocks"

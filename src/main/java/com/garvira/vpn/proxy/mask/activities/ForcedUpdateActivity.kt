@@ -41,7 +41,7 @@ class ForcedUpdateActivity : CompatStatusBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forced_update)
-        val updateVersionInfo = AppConfig.updateVersionInfo
+        val updateVersionInfo = AppConfig.getUpdateVersionInfo()
         if (updateVersionInfo == null) {
             finish()
             return

@@ -10,6 +10,6 @@ import com.garvira.vpn.proxy.mask.wifi.NotificationSettings
 internal object NotificationSwitchListener : CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        NotificationSettings.isEnabled = isChecked
+        NotificationSettings.setNotificationAllowed(isChecked)
     }
 }

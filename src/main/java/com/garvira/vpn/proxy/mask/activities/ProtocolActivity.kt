@@ -27,7 +27,7 @@ class ProtocolActivity : CompatStatusBarActivity() {
     // Result 10010 is set whenever the stored protocol differs from the one read at creation. In
     // auto mode that comparison is against the default 3.
     override fun finish() {
-        if (VpnProtocolPrefs.protocol != selectedProtocol) {
+        if (VpnProtocolPrefs.getProtocol() != selectedProtocol) {
             setResult(10010)
         }
         super.finish()
@@ -37,15 +37,15 @@ class ProtocolActivity : CompatStatusBarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_connection_mode)
         setSupportActionBar(toolbar)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener { finish() }
         openVpnItem.setOnClickListener { onProtocolClicked(3) }
         ssItem.setOnClickListener { onProtocolClicked(2) }
         ikev2Item.setOnClickListener { onProtocolClicked(1) }
         autoItem.setOnClickListener {
             // Tapping auto while it is already active does nothing, and the page stays open.
-            if (!VpnProtocolPrefs.isRecommended) {
-                VpnProtocolPrefs.isRecommended = true
+            if (!VpnProtocolPrefs.isRecommended()) {
+                VpnProtocolPrefs.setRecommended(true)
                 autoItem.isSelected = true
                 openVpnItem.isSelected = false
                 ssItem.isSelected = false
@@ -57,18 +57,18 @@ class ProtocolActivity : CompatStatusBarActivity() {
                 selection4.visibility = View.GONE
 
                 // Auto mode keeps the stored protocol, so the event reported is for that protocol.
-                publishProtocol(VpnProtocolPrefs.protocol)
+                publishProtocol(VpnProtocolPrefs.getProtocol())
                 this@ProtocolActivity.autoSelected = true
                 this@ProtocolActivity.finish()
             }
         }
-        if (VpnProtocolPrefs.isRecommended) {
+        if (VpnProtocolPrefs.isRecommended()) {
             autoItem.isSelected = true
             openVpnItem.isSelected = false
             ssItem.isSelected = false
             ikev2Item.isSelected = false
         } else {
-            selectedProtocol = VpnProtocolPrefs.protocol
+            selectedProtocol = VpnProtocolPrefs.getProtocol()
             showSelection(selectedProtocol)
         }
 
@@ -81,7 +81,7 @@ class ProtocolActivity : CompatStatusBarActivity() {
     private fun onProtocolClicked(protocol: Int) {
         // Once auto mode has been seen, autoSelected stays true. The first tap after that applies
         // even if it is the current protocol.
-        val tempAutoSelected: Boolean = VpnProtocolPrefs.isRecommended
+        val tempAutoSelected: Boolean = VpnProtocolPrefs.isRecommended()
         if (tempAutoSelected) {
             autoSelected = true
         }
@@ -91,9 +91,9 @@ class ProtocolActivity : CompatStatusBarActivity() {
         // Outside auto mode, tapping the protocol that is already selected is ignored.
         if (autoSelected || protocolNotChange) {
             // Auto mode is switched off before the new protocol is stored and the page closes.
-            VpnProtocolPrefs.isRecommended = false;
+            VpnProtocolPrefs.setRecommended(false)
             showSelection(protocol)
-            VpnProtocolPrefs.protocol = protocol
+            VpnProtocolPrefs.setProtocol(protocol)
 
             publishProtocol(protocol)
             finish()

@@ -14,12 +14,12 @@ class SettingsActivity : CompatStatusBarActivity() {
         setContentView(R.layout.activity_settings)
         toolbar.setTitleTextColor(Color.WHITE)
         setSupportActionBar(toolbar)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener { finish() }
 
         // The stored state is applied before the listener is attached, so the initial value is not
         // written back.
-        notification_switch.isChecked = NotificationSettings.isEnabled
+        notification_switch.isChecked = NotificationSettings.isNotificationAllowed()
         notification_switch.setOnCheckedChangeListener(NotificationSwitchListener)
     }
 }

@@ -47,7 +47,7 @@ class TempListConnActivity : BaseActivity(), ServerRecyclerAdapter.OnServerClick
     override fun onResume() {
         super.onResume()
         // Refetches on every resume, using whichever protocol is currently stored.
-        ServerConfigManager.fetchServerConfig(VpnProtocolPrefs.protocol, false, false)
+        ServerConfigManager.fetchServerConfig(VpnProtocolPrefs.getProtocol(), false, false)
     }
 
     fun applyConfig(config: ServerConfigEntry?) {
