@@ -4,6 +4,6 @@ object FeatureFlags {
     /**
      * Fixed at false, so every check on this flag takes the disabled path.
      */
-    val isEnabled: Boolean
+    val FEATURE_LIVE_ENABLED: Boolean
         get() = false
 }
