@@ -188,7 +188,7 @@ class ALSplashActivity : CompatStatusBarActivity() {
         if (TextUtils.isEmpty(action)) {
             NavActions.currentAction = NavActions.showMainAction
         } else {
-            val event = ClickNotificationEvent()
+            val event = ReportFactory.create(ClickNotificationEvent::class.java)
             event.addParam("via", "firebase test")
             event.report()
             NavActions.currentAction = action!!
