@@ -253,6 +253,10 @@ class ConnStateView : RelativeLayout {
         AppContext.mainHandler.sendMessageDelayed(msg, delayInMillis)
     }
 
+    fun hideConnectTimeout() {
+        AppContext.mainHandler.removeMessages(STATE_MSG)
+    }
+
     // Clears pending state messages and shows the connected tips text.
     private class ResetTipsTask(private val owner: ConnStateView) : Runnable {
         override fun run() {
