@@ -55,9 +55,9 @@ class ForcedUpdateActivity : CompatStatusBarActivity() {
         builder.setPositiveListener(object : ActionListener<MessageDialog> {
             override fun onClick(dialog: MessageDialog, view: View) {
                 if (updateVersionInfo.isGpLink) {
-                    BrowserLauncher.openInPlayStore(this@ForcedUpdateActivity, updateVersionInfo.updateUrl)
+                    BrowserLauncher.openGooglePlay(this@ForcedUpdateActivity, updateVersionInfo.updateUrl)
                 } else {
-                    BrowserLauncher.openInBrowser(this@ForcedUpdateActivity, updateVersionInfo.updateUrl)
+                    BrowserLauncher.openUrl(this@ForcedUpdateActivity, updateVersionInfo.updateUrl)
                 }
                 // Safe non-null assertion: the listener can only fire after build() has assigned
                 // messageDialog.
