@@ -32,7 +32,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
-import com.google.gson.w.h_2
+import com.google.gson.internal.LinkedTreeMap
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.valdetor.lib.server.RegionEntry
 import com.valdetor.lib.utils.AppPrefs
@@ -64,7 +64,7 @@ import com.garvira.vpn.proxy.mask.config.ServerConfigManager
 import com.garvira.vpn.proxy.mask.config.VpnProtocolPrefs
 import com.garvira.vpn.proxy.mask.db.pojo.ServerWrapper
 import com.garvira.vpn.proxy.mask.event.ToggleEvent
-import com.garvira.vpn.proxy.mask.event.UseingVpnAppChangeEvent
+import com.garvira.vpn.proxy.mask.event.Marker
 import com.garvira.vpn.proxy.mask.flags.FeatureFlags
 import com.garvira.vpn.proxy.mask.flags.ui.PrepareView
 import com.garvira.vpn.proxy.mask.flags.ui.RegionInfoView
@@ -106,7 +106,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
      * first; it then switches the connect view to the reconnecting state.
      */
     private val connectTimeoutRunnable = Runnable {
-        findViewById<ConnStateView>(R.id.connectView).showReconnecting()
+        findViewById<ConnStateView>(R.id.connectView).setReconnecting()
     }
 
     override fun onDisconnectRequested() {
@@ -146,7 +146,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
      * more. Skipped entirely when FeatureFlags is enabled.
      */
     fun reportUsageDuration() {
-        if (FeatureFlags.isEnabled()) {
+        if (FeatureFlags.FEATURE_LIVE_ENABLED) {
             return
         }
         val handler = AppContext.mainHandler
@@ -156,7 +156,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
             val event = ReportFactory.create(ConnectingOutEvent::class.java)
             // Elapsed time since the start stamp in TimeStore, on the monotonic clock. Example:
             // start at 120000 ms, now 127500 ms, gives 7500 ms.
-            val connectingTime= SystemClock.elapsedRealtime() - TimeStore.getStartTime()
+            val connectingTime= SystemClock.elapsedRealtime() - TimeStore.startTime
             event.withConnectingTime(connectingTime, presenter.isConnectedState)
             event.report()
             // Removing the message alone would leave the presenter in its connecting state, so the
@@ -168,7 +168,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         val message = getString(R.string.vpn_dialog_title)
         presenter.showConfirmDialog(message) { proceed ->
             if (proceed) {
-                findViewById<ConnStateView>(R.id.connectView).showPendingTips()
+                findViewById<ConnStateView>(R.id.connectView).setPendingTips()
                 requestInterstitialAds()
             }
         }
@@ -184,14 +184,14 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
             val dialogDescription = content.findViewById<TextView>(R.id.server_error_dialog_description)
             dialogTitle.setText(2131820773)
             dialogDescription.setText(2131820772)
-            noVpnPermissionDialog = AlertDialog.Builder(this).a()
+            noVpnPermissionDialog = AlertDialog.Builder(this).create()
             noVpnPermissionDialog!!.setContentView(content)
             val cancelButton = content.findViewById<View>(R.id.dialog_cancel_button)
             cancelButton.setOnClickListener {
                 finish()
             }
             noVpnPermissionDialog!!.setCancelable(false)
-            noVpnPermissionDialog!!.a(content)
+            noVpnPermissionDialog!!.setView(content)
         }
         return noVpnPermissionDialog!!
     }
@@ -202,7 +202,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
      * firing at t=25 s.
      */
     override fun startConnectTimeout() {
-        findViewById<ConnStateView>(R.id.connectView).showConnecting()
+        findViewById<ConnStateView>(R.id.connectView).setConnecting()
         AppContext.mainHandler.removeCallbacks(connectTimeoutRunnable)
         AppContext.mainHandler.postDelayed(connectTimeoutRunnable, 15_000L)
     }
@@ -213,14 +213,14 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     }
 
     override fun onDisconnected() {
-        presenter.clearConnectState()
-        findViewById<ConnStateView>(R.id.connectView).showDisconnected()
-        if (FeatureFlags.isEnabled()) {
+        presenter.resetState()
+        findViewById<ConnStateView>(R.id.connectView).setDisConnected()
+        if (FeatureFlags.FEATURE_LIVE_ENABLED) {
             findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
         } else {
             findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
         }
-        NotificationService.notifyStatus(this, "disconnected")
+        NotificationService.start(this, "disconnected")
     }
 
    /**
@@ -236,7 +236,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         } else if (!VpnState.isRunning) {
             findViewById<TextView>(R.id.connect_tips).setText(2131820645)
         }
-        if (NavActions.getShowMainAction() == NavActions.connectAction) {
+        if (NavActions.showMainAction == NavActions.connectAction) {
             if (!presenter.isConnectedState && !presenter.isConnectingState) {
                 presenter.startVpnConnection()
             }
@@ -260,15 +260,15 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun checkConnViewState(event: ToggleEvent) {
         if (presenter.isConnectedState) {
-            findViewById<ConnStateView>(R.id.connectView).schedule(0L)
+            findViewById<ConnStateView>(R.id.connectView).scheduleTimeout(0L)
         }
     }
 
-   override fun onConnectedCountry(connected: Boolean, info: h_2<String, String>?) {
+   override fun onConnectedCountry(connected: Boolean, info: LinkedTreeMap<String, String>?) {
         AppContext.mainHandler.removeCallbacks(connectTimeoutRunnable)
         if (connected) {
             findViewById<ConnStateView>(R.id.connectView).restoreConnected()
-            if (FeatureFlags.isEnabled()) {
+            if (FeatureFlags.FEATURE_LIVE_ENABLED) {
                 findViewById<FrameLayout>(R.id.rl_bottom_container).gone()
                 findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
             } else {
@@ -276,7 +276,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
                 findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
             }
         } else {
-            findViewById<ConnStateView>(R.id.connectView).showDisconnected()
+            findViewById<ConnStateView>(R.id.connectView).setDisConnected()
         }
     }
 
@@ -347,15 +347,15 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         }
     }
 
-   override fun onVpnConnected() {
+   override fun showAd() {
         findViewById<StateConnectedView>(R.id.connected_btn).isClickable = true
         presenter.logManualDisconnect()
-        mPresenterAd.dismissAd()
+        mPresenterAd.cancelInterstitial()
         val wrapper = presenter.getCurrentRegion()
         val region = wrapper?.region
         val country = region?.country
         val countryName = region?.name
-        val server = presenter.getCurrentVpnServer()
+        val server = presenter.currentVpnServer
         DisconnectResultActivity.start(this, country, countryName, server?.channelName, findViewById<ConnStateView>(R.id.connectView).getConnectDuration())
     }
 
@@ -368,8 +368,8 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         }
     }
 
-   override fun onVpnPrepared() {
-        mPresenterAd.hideAd()
+   override fun hideAd() {
+        mPresenterAd.cancelBanner()
     val wrapper = presenter.getCurrentRegion()
     showConnectedStateFor(true, wrapper!!.region)
     }
@@ -386,7 +386,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
                 // RegionUtils.isChinaIp() is true; any other case shows the connect-tips dialog
                 // instead.
                 if (RegionUtils.isChinaIp()) {
-                    presenter.onVpnPermissionGranted()
+                    presenter.startVpnConnection()
                 } else if (!isFinishing && !isDestroyed) {
                     getConnectTipsDialog().show()
                 }
@@ -443,7 +443,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
                     return
                 }
                 if (RegionUtils.isChinaIp()) {
-                    presenter.connect()
+                    presenter.connectWithInterrupt2()
                 } else if (!isFinishing && !isDestroyed) {
                     getConnectTipsDialog().show()
                 }
@@ -500,7 +500,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         mAdPresenter.inflateAdViews()
         setupToolbarAndButtons()
         presenter.attachContext(this)
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().register(this)
         registerReceivers()
         ServerConfigManager.addListener(regionFetchListener)
         loadBannerAd()
@@ -560,11 +560,11 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
      * Every successful status change ends the timeout, hides the promote tip and restarts the
      * TimeStore stamp that reportUsageDuration measures from.
      */
-    override fun onVpnStatusChanged(region: RegionEntry, info: h_2<String, String>?) {
+    override fun onVpnStatusChanged(region: RegionEntry, info: LinkedTreeMap<String, String>?) {
         AppContext.mainHandler.removeCallbacks(connectTimeoutRunnable)
         ssPromoteViewProxy.hide()
         findViewById<ConnStateView>(R.id.connectView).hideConnectTimeout()
-        TimeStore.setStartTime(SystemClock.elapsedRealtime())
+        TimeStore.startTime = SystemClock.elapsedRealtime()
         // Show the result page right away when the connected ad is ready, otherwise load it first
         val result = if (AdManager.isInteractionReady(2)) {
             showConnectedStateFor(true, region)
@@ -576,11 +576,11 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         // the ad load for slot 2.
         when (result) {
             is Nothing -> mPresenterAd.loadAd(this, 2)
-            is Just -> result.value
+            is Just -> result.value1
         }
         // Runs on both paths, after the ad decision.
-        mPresenterAd.onVpnConnected(this)
-        mAdPresenter.reload()
+        mPresenterAd.loadConnectAd(this)
+        mAdPresenter.loadAd()
     }
 
     /**
@@ -593,7 +593,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         AppContext.mainHandler.removeCallbacks(connectTimeoutRunnable)
         val country = LanguageUtil.getCountryWithSimple(region.country)
         findViewById<ConnStateView>(R.id.connectView).setConnected(country)
-        NotificationService.notifyStatus(this, "connected")
+        NotificationService.start(this, "connected")
     }
 
     /**
@@ -602,7 +602,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     private fun showConnectedStateFor(status: Boolean, region: RegionEntry) {
         val country = region.country
         val countryName = region.name
-        val current = presenter.getCurrentVpnServer()
+        val current = presenter.currentVpnServer
         ConnectedResultActivity.start(this, country, countryName, current?.channelName)
         val showConnectedAd = AppPrefs.getInstance(this@VpnMainActivity)
             .getBoolean(AppPrefs.showConnectedAdConfigKey, true)
@@ -610,9 +610,9 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         // With FeatureFlags enabled or the connected-ad pref switched off (default on), the
         // connected state is applied at once and a ToggleEvent is posted. Otherwise it is applied
         // only if the presenter already reports connected.
-        if (FeatureFlags.isEnabled() || !showConnectedAd) {
+        if (FeatureFlags.FEATURE_LIVE_ENABLED || !showConnectedAd) {
             showConnectedState(region)
-            EventBus.getDefault().a(ToggleEvent(true))
+            EventBus.getDefault().post(ToggleEvent(true))
         } else {
             if (presenter.isConnectedState) {
                 showConnectedState(region)
@@ -631,8 +631,8 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         if (!regions.isNullOrEmpty()) {
             presenter.startRegionTask(regions)
             if (presenter.getCurrentRegion() == null) {
-                presenter.setCurrentRegion(ServerWrapper(true, false, 0L, false, regions[0]))
-                presenter.setCurrentServer(regions[0].profiles[0])
+                presenter.setCurrentRegionFromServer(ServerWrapper(true, false, 0L, false, regions[0]))
+                presenter.setCurrentVpnServer(regions[0].profiles[0])
             }
             val vip = presenter.getCurrentRegion().let {
                 // With no current region the vip flag defaults to true.
@@ -650,16 +650,16 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     private fun initAdPresenter() {
         val rootView = findViewById<ViewGroup>(R.id.adPart)
         mAdPresenter = BannerAdPresenter(this, rootView, findViewById<FrameLayout>(R.id.rl_bottom_container))
-        presenter.bindAdPresenter(mAdPresenter)
+        presenter.setAdPresenter(mAdPresenter)
     }
 
     private fun setupToolbarAndButtons() {
 
-        supportActionBar?.e(false)
-        supportActionBar?.d(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
         findViewById<AppCompatImageView>(R.id.icon_nav).setOnClickListener {
-            findViewById<DrawerLayout>(R.id.drawer_layout).f(GravityCompat.START)
+            findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
         }
 
         findViewById<ConnStateView>(R.id.connectView).setConnectClickListener(this)
@@ -670,7 +670,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         }
 
         findViewById<ConnStateView>(R.id.connectView).findViewById<RelativeLayout>(R.id.server_layout).setOnClickListener(this)
-        if (FeatureFlags.isEnabled()) {
+        if (FeatureFlags.FEATURE_LIVE_ENABLED) {
             findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
             findViewById<FrameLayout>(R.id.rl_bottom_container).gone()
         } else {
@@ -682,30 +682,30 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
 
     private fun bindMenuListeners() {
         findViewById<TextView>(R.id.menu_update_vip).setOnClickListener {
-            findViewById<DrawerLayout>(R.id.drawer_layout).a(GravityCompat.START)
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         }
 
         findViewById<TextView>(R.id.menu_about).setOnClickListener {
             startActivity(Intent(this, AboutActivity::class.java))
             overridePendingTransition(2130771981, 2130771984)
-            findViewById<DrawerLayout>(R.id.drawer_layout).a(GravityCompat.START)
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         }
 
         findViewById<ConstraintLayout>(R.id.menu_apps_useing_vpn).setOnClickListener {
             startActivity(Intent(this, AppUseVpnActivity::class.java))
             overridePendingTransition(2130771981, 2130771984)
-            findViewById<DrawerLayout>(R.id.drawer_layout).a(GravityCompat.START)
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
             findViewById<View>(R.id.freshPoint).visibility = View.GONE
         }
 
         findViewById<ConstraintLayout>(R.id.protocol).setOnClickListener {
             startActivityForResult(Intent(this, ProtocolActivity::class.java), 0)
-            findViewById<DrawerLayout>(R.id.drawer_layout).a(GravityCompat.START)
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         }
 
         findViewById<TextView>(R.id.menu_share).setOnClickListener {
             ShareUtils.share(this, getString(R.string.app_share_content),getString(R.string.Share))
-            findViewById<DrawerLayout>(R.id.drawer_layout).a(GravityCompat.START)
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         }
 
         findViewById<TextView>(R.id.settings).setOnClickListener {
@@ -715,7 +715,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         findViewById<TextView>(R.id.feed_back).setOnClickListener {
             BrowserLauncher.openFeedback()
             AnalyticsTracker.getInstance(this).logEvent("feedback_click", null)
-            findViewById<DrawerLayout>(R.id.drawer_layout).a(GravityCompat.START)
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         }
 
         findViewById<View>(R.id.freshPoint).visibility = if (SharedPrefsUtil.isShuntFunctionRealized()) View.GONE else View.VISIBLE
@@ -731,7 +731,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         var isForce = updateInfo.forceUpdate
         val latestVersionCode = updateInfo.versioncode
         if (DeviceInfo.versionCode >= latestVersionCode) return
-        if (FeatureFlags.isEnabled()) {
+        if (FeatureFlags.FEATURE_LIVE_ENABLED) {
             isForce = isForce && updateInfo.forceApplyToVip
         }
         if (isForce) {
@@ -809,12 +809,12 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     }
 
     /**
-     * The connect button stays unclickable until onVpnConnected turns it back on.
+     * The connect button stays unclickable until showAd turns it back on.
      */
     private fun requestInterstitialAds() {
         findViewById<StateConnectedView>(R.id.connected_btn).isClickable = false
         mPresenterAd.loadAd(this@VpnMainActivity, 3)
-        mPresenterAd.showAd(this@VpnMainActivity, 5)
+        mPresenterAd.loadResultAd(this@VpnMainActivity, 5)
     }
     /**
      * Skipped when finishing or stopped; onStop sets isStopped, so no dialog is built while the
@@ -831,7 +831,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         builder.setPositiveText(getString(R.string.al_retry))
         builder.setPositiveListener(object : ActionListener<MessageDialog> {
             override fun onClick(dialog: MessageDialog, v: View) {
-                presenter.retryFetchConfig()
+                presenter.startVpnConnectionGuard()
                 messageDialog!!.cancel()
             }
         })
@@ -850,7 +850,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         reportUsageDuration()
         mAdPresenter.unregisterListener()
         presenter.unregisterListeners()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         if (mNetworkChangeReceiver != null) {
             unregisterReceiver(mNetworkChangeReceiver)
         }
@@ -863,8 +863,8 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     fun onItemClickEvent(event: ItemClickEvent) {
         presenter.logManualDisconnect()
         SharedPrefsUtil.setSmartMode(event.clickedRegion.isVip())
-        presenter.setCurrentRegion(ServerWrapper(true, false, 0L, false, event.clickedRegion))
-        presenter.setCurrentServer(event.clickedServer)
+        presenter.setCurrentRegionFromServer(ServerWrapper(true, false, 0L, false, event.clickedRegion))
+        presenter.setCurrentVpnServer(event.clickedServer)
         updateServerInfo(false, presenter.getCurrentRegion())
         // The 400 ms delay lets the manual disconnect logged above and the new region settle
         // before reconnecting. The posted lambda is not removed in onDestroy.
@@ -881,8 +881,8 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (findViewById<DrawerLayout>(R.id.drawer_layout).e(GravityCompat.START)) {
-                findViewById<DrawerLayout>(R.id.drawer_layout).a(GravityCompat.START)
+            if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) {
+                findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
                 return true
             } else {
                 super.onBackPressed()
@@ -893,19 +893,19 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
 
     override fun onStart() {
         super.onStart()
-        presenter.registerListeners(this)
-        mAdPresenter.onResume()
+        presenter.detachContext(this)
+        mAdPresenter.resume()
         isStopped = false
     }
 
     override fun onStop() {
         super.onStop()
-        mAdPresenter.onPause()
+        mAdPresenter.pause()
         isStopped = true
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUseingVpnAppChange(useingVpnAppChangeEvent: UseingVpnAppChangeEvent) {
+    fun onUseingVpnAppChange(useingVpnAppChangeEvent: Marker) {
         // The null check keeps repeated change events from stacking dialogs. Both buttons clear
         // the field, so the next event can show a new one.
         if (presenter.isConnectedState && vpnAppChangeDialog == null) {
@@ -922,7 +922,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
             })
             builder.setPositiveListener(object : ActionListener<MessageDialog> {
                 override fun onClick(dialog: MessageDialog, v: View) {
-                    presenter.reconnectVpn()
+                    presenter.onReconnectRequest()
                     vpnAppChangeDialog!!.cancel()
                     vpnAppChangeDialog = null
                 }

@@ -48,7 +48,7 @@ class BannerAdPresenter(
         vgAdPart = mopub_view_group.findViewById<View>(R.id.ban_adview_container) as ViewGroup
         remove_ads_group.setOnClickListener(activity)
 
-        if (!FeatureFlags.isEnabled) {
+        if (!FeatureFlags.FEATURE_LIVE_ENABLED) {
             loadAd()
         }
     }

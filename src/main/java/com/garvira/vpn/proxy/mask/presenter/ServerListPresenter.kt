@@ -18,12 +18,10 @@ import com.garvira.vpn.proxy.mask.view.MessageDialog
 import com.garvira.commonlibrary.util.Logger as AppLogger
 import org.greenrobot.eventbus.EventBus
 
-class ServerListPresenter {
-    val context: Context
-    val view: ServerListView
+class ServerListPresenter(val context: Context, val view: ServerListView) {
     private val tag = "ServerListPresenter"
     private val callback = object : ServerConfigManager.ConfigListener {
-        override fun onConfigFetched(protocolType: Int, config: ServerConfigEntry?) {
+        override fun onConfigLoaded(protocolType: Int, config: ServerConfigEntry?) {
             AppLogger.debug(tag, "onConfigFetched() called with: protocolType = [$protocolType], config = [$config]")
             if (config != null) {
                 val remoteRegionEntryList = config.normalRegionEntry
@@ -44,17 +42,12 @@ class ServerListPresenter {
 
     }
 
-    constructor(context: Context, mView: ServerListView) {
-        this.context = context
-        view = mView
-    }
-
     fun loadServers() {
         if (!Utils.isNetworkAvailable(context) || !Utils.isNetworkConnect(context)) {
             showErrorDialog()
             return
         }
-        ThreadPoolManager.execute(LocalCacheLoader(context) { regionEntries ->
+        ThreadPoolManager.execute2(LocalCacheLoader(context) { regionEntries ->
             AppContext.mainHandler.post {
                 view.onItemsLoaded(regionEntries)
             }
@@ -87,6 +80,6 @@ class ServerListPresenter {
 
     fun disconnectAndRefresh() {
         EventBus.getDefault().post("disconnect_to_refresh")
-        ServerConfigManager.refreshConfig(VpnProtocolPrefs.getProtocol(), true, true, true)
+        ServerConfigManager.fetchServerConfig(VpnProtocolPrefs.getProtocol(), true, true, true)
     }
 }

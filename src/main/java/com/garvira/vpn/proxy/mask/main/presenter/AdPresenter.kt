@@ -57,10 +57,10 @@ class AdPresenter(val view:AdStateCallback) {
         // The runnable also fires after connectedAdWaitTime seconds (5 gives 5000 ms) whether or
         // not loading has answered. Setting the flag re-arms it after an earlier cancel.
         if (adType == 3) {
-            AppContext.mainHandler.postDelayed(interstitialRunnable, AppConfig.connectedAdWaitTime * 1000L)
+            AppContext.mainHandler.postDelayed(interstitialRunnable, AppConfig.getConnectedAdWaitTime() * 1000L)
             interstitialShown = true
         } else if (adType == 2) {
-            AppContext.mainHandler.postDelayed(bannerRunnable, AppConfig.connectedAdWaitTime * 1000L)
+            AppContext.mainHandler.postDelayed(bannerRunnable, AppConfig.getConnectedAdWaitTime() * 1000L)
             bannerShown = true
         }
     }

@@ -7,8 +7,8 @@ import android.view.View
 class SupportEmailSpan(private val presenter: VpnMainPresenter, start:Int, end:Int): ClickableSpan() {
     override fun onClick(widget: View) {
         // The dialog is dismissed first, so it does not stay open behind the mail app.
-        if (presenter.dialog != null && presenter.dialog!!.isShowing) {
-            presenter.dialog!!.dismiss()
+        if (presenter.connectedErrorDialog.isShowing) {
+            presenter.connectedErrorDialog.dismiss()
         }
         try {
             val tos = arrayOf("support@mail.example")

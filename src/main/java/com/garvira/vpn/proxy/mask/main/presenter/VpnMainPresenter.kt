@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.Gson
-import com.google.gson.w.h_2
+import com.google.gson.internal.LinkedTreeMap
 import com.valdetor.lib.VpnManager
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.valdetor.lib.server.RegionEntry
@@ -37,9 +37,9 @@ import com.garvira.vpn.proxy.mask.BackHandler
 import com.garvira.vpn.proxy.mask.R
 import com.garvira.vpn.proxy.mask.VpnConnector
 import com.garvira.vpn.proxy.mask.activities.VpnMainActivity
-import com.garvira.vpn.proxy.mask.analytics.event.ConFailedAllEvent1
+import com.garvira.vpn.proxy.mask.analytics.ConFailedAllEvent
 import com.garvira.vpn.proxy.mask.analytics.event.ConResultAllEvent
-import com.garvira.vpn.proxy.mask.analytics.event.ConSuccessAllEvent1
+import com.garvira.vpn.proxy.mask.analytics.ConSuccessAllEvent
 import com.garvira.vpn.proxy.mask.analytics.ConnectionTimeEvent
 import com.garvira.vpn.proxy.mask.analytics.DisconnectDialogEvent
 import com.garvira.vpn.proxy.mask.analytics.StartConnectionEvent
@@ -54,7 +54,7 @@ import com.garvira.vpn.proxy.mask.presenter.BannerAdPresenter
 import com.garvira.vpn.proxy.mask.db.pojo.ServerWrapper
 import com.garvira.vpn.proxy.mask.utils.AppConfig
 import com.garvira.vpn.proxy.mask.utils.ThreadPoolManager
-import com.garvira.vpn.proxy.mask.utils.TimeUtils
+import com.garvira.vpn.proxy.mask.utils.DeviceInfo as AppDeviceInfo
 import com.garvira.vpn.proxy.mask.utils.ToastUtils
 import com.garvira.vpn.proxy.mask.utils.TrafficMonitor
 import com.garvira.commonlibrary.util.Logger as AppLogger
@@ -72,14 +72,14 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     companion object {}
     private var mainView = mView
     lateinit var serverList: LinkedHashMap<String, ServerWrapper>
-    private var regionThemes:HashMap<String,h_2<String,String>>  = HashMap()
+    private var regionThemes:HashMap<String,LinkedTreeMap<String,String>>  = HashMap()
     private lateinit var preferences: AppPrefs
     private var vpnConnector: VpnConnector? = null
     private var currentRegion: ServerWrapper? = null
     private var selectedRegion:ServerWrapper? = null
 
     private var connectionTimer: Timer? = null
-    private lateinit var context: Context
+    lateinit var context: Context
     private var currentServer: ServerProfile? = null
     private var isReconnectPending = false
 
@@ -89,7 +89,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     private var connectStartTime: Long = 0
     private lateinit var adPresenter: BannerAdPresenter
     private var restoreTask: ServerPingTask? = null
-    private lateinit var connectedErrorDialog: AlertDialog
+    lateinit var connectedErrorDialog: AlertDialog
     private val logTag = "VpnMainPresenter"
 
     val currentVpnServer: ServerProfile?
@@ -106,7 +106,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     val view: VpnMainActivity
         get() = mainView
 
-    private val adManager = ServerConfigManager.getInstance()
+    private val adManager = ServerConfigManager
     private val adCallback = object : ServerConfigManager.ConfigListener {
         override fun onFetchStarted(protocolType: Int) {
             view.onPreparing2()
@@ -139,18 +139,18 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
                     // An enabled region is only kept connected for FeatureFlags users; otherwise
                     // the VPN is dropped. A region that is not enabled always shows its state.
                     if (region.isEnabled) {
-                        if (FeatureFlags.isEnabled()) {
-                            mainView.showConnectionTheme(isConnected, regionThemes.get(curRegion))
-                            mainView.showRegionState(isSelectedFast, region)
+                        if (FeatureFlags.FEATURE_LIVE_ENABLED) {
+                            mainView.onConnectedCountry(isConnected, regionThemes.get(curRegion))
+                            mainView.updateServerInfo(isSelectedFast, region)
                         } else {
                             VpnManager.disconnect()
                         }
                     }else{
-                        mainView.showConnectionTheme(isConnected, regionThemes.get(curRegion))
-                        mainView.showRegionState(isSelectedFast, region)
+                        mainView.onConnectedCountry(isConnected, regionThemes.get(curRegion))
+                        mainView.updateServerInfo(isSelectedFast, region)
                     }
                 } else {
-                    mainView.showConnectionTheme(isConnected, null)
+                    mainView.onConnectedCountry(isConnected, null)
                 }
             } else {
                 // A saved region missing from the new config cannot be shown, so the VPN is
@@ -169,7 +169,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         val json = String(buffer, Charsets.UTF_8)
         // The raw HashMap class erases the value type, so values are whatever Gson builds for the
         // JSON, not guaranteed h_2 instances.
-        val talkList = Gson().fromJson(json, HashMap<String, h_2<String, String>>().javaClass)
+        val talkList = Gson().fromJson(json, HashMap<String, LinkedTreeMap<String, String>>().javaClass)
         regionThemes = talkList
         Logger.errorTagged(logTag,json)
     }
@@ -195,7 +195,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             isConnecting = true
             isReconnectPending = false
             mainView.startConnectTimeout()
-            mainView.showRegionState(fastest,currentRegion)
+            mainView.updateServerInfo(fastest,currentRegion)
         }
     }
 
@@ -208,8 +208,8 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         vpnConnector = null
         isConnecting = false
         isConnected = false
-        Logger.error("data_flow =====  " + TrafficMonitor.getInstance().formatBytes(context, TrafficMonitor.getInstance().totalSpeed))
-        TrafficMonitor.getInstance().totalSpeed = 0.0f
+        Logger.error("data_flow =====  " + TrafficMonitor.obtain().formatBytes(context, TrafficMonitor.obtain().totalSpeed.toLong()))
+        TrafficMonitor.obtain().totalSpeed = 0.0f
     }
 
     fun getCurrentRegion(): ServerWrapper? {
@@ -219,17 +219,17 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     fun startVpnConnectionGuard() {
         // A ready state only switches the view to preparing; the config is fetched in either case
         // and arrives through adCallback.
-        if (adManager.isStateReady(VpnProtocolPrefs.protocol)) {
+        if (adManager.isStateReady(VpnProtocolPrefs.getProtocol())) {
             mainView.onPreparing2()
         }
-        adManager.fetchServerConfig(VpnProtocolPrefs.protocol, false, false, false)
+        adManager.fetchServerConfig(VpnProtocolPrefs.getProtocol(), false, false, false)
     }
 
     override fun showAdBeforeConnect() {
-        if (adManager.isStateReady(VpnProtocolPrefs.protocol)) {
+        if (adManager.isStateReady(VpnProtocolPrefs.getProtocol())) {
             mainView.onPreparing2()
         }
-        adManager.fetchServerConfig(VpnProtocolPrefs.protocol, false, false, false)
+        adManager.fetchServerConfig(VpnProtocolPrefs.getProtocol(), false, false, false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -257,13 +257,13 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             val event = ReportFactory.create(CompleteDisconnectEvent::class.java)
 
             event.addParam("via", "manually")
-            event.addParam("is_premium", FeatureFlags.isEnabled().toString())
+            event.addParam("is_premium", FeatureFlags.FEATURE_LIVE_ENABLED.toString())
             event.addParam("premium_order_id",
                 AppPrefs.getInstance(context).getString(AppPrefs.googlePlayOrderIdKey, "").toString())
             event.addParam("des_country", if (region.region != null) region.region.country else "")
             event.addParam("des_region", if (region.region != null) region.region.name else "")
             event.addParam("data_flow",
-                TrafficMonitor.getInstance().formatBytes(context, TrafficMonitor.getInstance().totalSpeed))
+                TrafficMonitor.obtain().formatBytes(context, TrafficMonitor.obtain().totalSpeed.toLong()))
             event.addParam("des_ip", currentServer?.ip ?: "")
             event.addParam("des_port", (currentServer?.port ?: "").toString())
             event.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info?.getCountry() else "")
@@ -278,7 +278,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         // it back with the same type when the VPN is found connected.
         AppConfig.setCurrentRegion(Gson().toJson(currentRegion))
         AppConfig.setCurrentFastServerIp(currentServer?.ip ?: "")
-        mainView.showRegionState(false, currentRegion)
+        mainView.updateServerInfo(false, currentRegion)
         isConnecting = false
         isConnected = true
         isReconnectPending = false
@@ -286,7 +286,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         // a region was set throws; restoreCurrentRegion is what repopulates it after a restart
         // while connected.
         val theme = regionThemes.get(currentRegion!!.region.id)
-        mainView.showConnectedRegion(currentRegion!!.region, theme)
+        mainView.onVpnStatusChanged(currentRegion!!.region, theme)
         val country1: String = if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
             DeviceInfo.simCountry
         } else if (::serverConfig.isInitialized && !TextUtils.isEmpty(serverConfig.info!!.getCountry())) {
@@ -297,7 +297,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
 
         val event1 = ReportFactory.create(ConResultAllEvent::class.java)
         event1.addParam("is_successful", "true")
-        event1.addParam("is_premium", FeatureFlags.isEnabled().toString())
+        event1.addParam("is_premium", FeatureFlags.FEATURE_LIVE_ENABLED.toString())
         event1.addParam("premium_order_id",
             AppPrefs.getInstance(context).getString(AppPrefs.googlePlayOrderIdKey, "").toString())
         event1.addParam("des_country", currentRegion!!.region.country)
@@ -306,21 +306,21 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         event1.addParam("des_port", currentServer!!.port.toString())
         event1.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info!!.getCountry() else "")
         event1.addParam("country2", currentRegion!!.region.id)
-        event1.addParam("mix", country1 + "," + currentRegion!!.region.id + "," + FeatureFlags.isEnabled() + "," +
-                "true," + TimeUtils.getCurrentHour())
+        event1.addParam("mix", country1 + "," + currentRegion!!.region.id + "," + FeatureFlags.FEATURE_LIVE_ENABLED + "," +
+                "true," + AppDeviceInfo.getCurrentHour())
         event1.report()
 
-        val event2 = ReportFactory.create(ConSuccessAllEvent1::class.java)
+        val event2 = ReportFactory.create(ConSuccessAllEvent::class.java)
         event2.addParam("country1", country1)
         event2.addParam("country2", currentRegion!!.region.id)
-        event2.addParam("users_type", if (FeatureFlags.isEnabled()) "vip" else "common")
+        event2.addParam("users_type", if (FeatureFlags.FEATURE_LIVE_ENABLED) "vip" else "common")
         // Seconds since connectVpn2 stamped connectStartTime, truncated; 4900 ms reports 4.
         event2.addParam("waiting_time", ((System.currentTimeMillis() - connectStartTime) / 1000).toString())
         event2.addParam("connection_times", BackHandler.backgroundCount.toString())
         event2.addParam("mix", country1 + "," + currentRegion!!.region.id + "," +
                 (System.currentTimeMillis() - connectStartTime) / 1000 + "," + BackHandler.backgroundCount + "," +
                 DeviceInfo.model + "," + DeviceInfo.sdkVersion + "," +
-                (if (!FeatureFlags.isEnabled()) "common," + DeviceInfo.installer else "vip"))
+                (if (!FeatureFlags.FEATURE_LIVE_ENABLED) "common," + DeviceInfo.installer else "vip"))
         event2.report()
 
         // backgroundCount is raised once per connectVpn2 call, so clearing it here makes
@@ -347,7 +347,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     }
 
     override fun unregisterListeners() {
-        ServerConfigManager.getInstance().removeListener(adCallback)
+        ServerConfigManager.removeListener(adCallback)
         EventBus.getDefault().unregister(this)
     }
 
@@ -356,7 +356,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         mainView.onDisconnected()
         val fastest = preferences.getBoolean(AppPrefs.fastestRegionKey, false)
         if (fastest) {
-            mainView.showRegionState(true,currentRegion)
+            mainView.updateServerInfo(true,currentRegion)
         }
     }
 
@@ -375,7 +375,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         VpnController.stop()
         // The fetch is repeated after stopping so the config listener can update the UI with a
         // fresh config.
-        adManager.fetchServerConfig(VpnProtocolPrefs.protocol, false, true, false)
+        adManager.fetchServerConfig(VpnProtocolPrefs.getProtocol(), false, true, false)
     }
 
     fun logCountryChange() {
@@ -383,13 +383,13 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         if (region != null) {
             val event = ReportFactory.create(CompleteDisconnectEvent::class.java)
             event.addParam("via", "country_changed")
-            event.addParam("is_premium", FeatureFlags.isEnabled().toString())
+            event.addParam("is_premium", FeatureFlags.FEATURE_LIVE_ENABLED.toString())
             event.addParam("premium_order_id",
                 AppPrefs.getInstance(context).getString(AppPrefs.googlePlayOrderIdKey, "").toString())
             event.addParam("des_country", region.region.country)
             event.addParam("des_region", region.region.name)
             event.addParam("data_flow",
-                TrafficMonitor.getInstance().formatBytes(context, TrafficMonitor.getInstance().totalSpeed))
+                TrafficMonitor.obtain().formatBytes(context, TrafficMonitor.obtain().totalSpeed.toLong()))
             event.addParam("des_ip", currentServer?.ip ?: "")
             event.addParam("des_port", (currentServer?.port ?: "").toString())
             event.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info?.getCountry() else "")
@@ -438,11 +438,11 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     override fun attachContext(context: Context) {
         this.context = context
         EventBus.getDefault().register(this)
-        ServerConfigManager.getInstance().addListener(adCallback)
+        ServerConfigManager.addListener(adCallback)
         preferences = AppPrefs.getInstance(context)
         restoreRegionTheme()
         startVpnConnectionGuard()
-        ThreadPoolManager.execute(LocalCacheLoader(
+        ThreadPoolManager.execute2(LocalCacheLoader(
             this.context
         ) { list -> AppContext.mainHandler.post { view.onServerListLoaded(list) } })
     }
@@ -460,13 +460,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             for (region in regions) {
                 // Duplicate region ids keep the last entry, but the map keeps the position where
                 // the id first appeared.
-                map[region.id] = ServerWrapper(
-                    isEnabled = false,
-                    isSelected = false,
-                    pingTime = -2,
-                    isAvailable = false,
-                    region = region
-                )
+                map[region.id] = ServerWrapper(false, false, -2, false, region)
             }
         }
         val fastest = preferences.getBoolean(AppPrefs.fastestRegionKey, false)
@@ -475,10 +469,10 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             val regionKey = preferences.getString(AppPrefs.currentRegionKey, "")
             if (!regionKey.isEmpty() && map.get(regionKey) != null && !map.get(regionKey)!!.region.servers.isEmpty()) {
                 map[regionKey]!!.isEnabled = true
-                mainView.showRegionState(fastest,map[regionKey]!!)
+                mainView.updateServerInfo(fastest,map[regionKey]!!)
             } else {
                 preferences.putBoolean2(AppPrefs.fastestRegionKey, true)
-                mainView.showRegionState(true,selectedRegion)
+                mainView.updateServerInfo(true,selectedRegion)
             }
         }
         Logger.error("mServerConfig init")
@@ -490,7 +484,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     }
 
     fun logConnectCancelled() {
-        mainView.onCancelConnect()
+        mainView.cancelConnectTimeout()
         val region = currentRegion ?: return
 
         val country1: String = if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
@@ -503,7 +497,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         val event = ReportFactory.create(ConResultAllEvent::class.java)
         event.addParam("is_successful", "false")
         event.addParam("failure_reason", "manually_cancel")
-        event.addParam("is_premium", FeatureFlags.isEnabled().toString())
+        event.addParam("is_premium", FeatureFlags.FEATURE_LIVE_ENABLED.toString())
         event.addParam("premium_order_id",
             AppPrefs.getInstance(context).getString(AppPrefs.googlePlayOrderIdKey, "").toString())
         event.addParam("des_country", if (region.region != null) region.region.country else "")
@@ -514,8 +508,8 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
 
         event.addParam("country2", if (region.region != null) region.region.id else "")
         event.addParam("mix", country1 + "," +
-                (if (region.region != null) region.region.id else "") + "," + FeatureFlags.isEnabled() + "," + "true" + ","
-                +  TimeUtils.getCurrentHour())
+                (if (region.region != null) region.region.id else "") + "," + FeatureFlags.FEATURE_LIVE_ENABLED + "," + "true" + ","
+                +  AppDeviceInfo.getCurrentHour())
         event.report()
         VpnAnalytics.reportConnectFailed("manually_cancel", currentServer?.ip)
     }
@@ -550,14 +544,8 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         }
 
         val fastest = preferences.getBoolean(AppPrefs.fastestRegionKey, false)
-        currentRegion = ServerWrapper(
-            isEnabled = true,
-            isSelected = false,
-            pingTime = 0L,
-            isAvailable = false,
-            region = region
-        )
-        mainView.showRegionState(fastest,currentRegion)
+        currentRegion = ServerWrapper(true, false, 0L, false, region)
+        mainView.updateServerInfo(fastest,currentRegion)
         // An existing server is reused, so a server chosen earlier (for example by
         // restoreCurrentRegion) is kept even when the region changes.
         if (currentServer == null) {
@@ -614,7 +602,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             event.addParam("is_successful", "false")
             // Only reason 0 is a timeout; every other value is reported as "no_network".
             event.addParam("failure_reason", if (reason == 0) "timeout" else "no_network")
-            event.addParam("is_premium", FeatureFlags.isEnabled().toString())
+            event.addParam("is_premium", FeatureFlags.FEATURE_LIVE_ENABLED.toString())
             event.addParam("premium_order_id",
                 AppPrefs.getInstance(context).getString(AppPrefs.googlePlayOrderIdKey, "").toString())
             event.addParam("des_country", region.region.country)
@@ -624,18 +612,18 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             event.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info?.getCountry() else "")
 
             event.addParam("country2", currentRegion!!.region.id)
-            event.addParam("mix", country1 + "," + currentRegion!!.region.id + "," + FeatureFlags.isEnabled() + "," +
-                    "false," + TimeUtils.getCurrentHour())
+            event.addParam("mix", country1 + "," + currentRegion!!.region.id + "," + FeatureFlags.FEATURE_LIVE_ENABLED + "," +
+                    "false," + AppDeviceInfo.getCurrentHour())
             event.report()
 
-            val info = ReportFactory.create(ConFailedAllEvent1::class.java)
+            val info = ReportFactory.create(ConFailedAllEvent::class.java)
             info.addParam("country1", country1)
             info.addParam("country2", currentRegion!!.region.id)
-            info.addParam("users_type", if (FeatureFlags.isEnabled()) "vip" else "common")
+            info.addParam("users_type", if (FeatureFlags.FEATURE_LIVE_ENABLED) "vip" else "common")
             info.addParam("reason", if(reason == 0) "timeout" else "no_network")
             info.addParam("mix", country1 + "," + currentRegion!!.region.id + "," +
                     (if (reason != 0) "no_network," + DeviceInfo.model + "," + DeviceInfo.sdkVersion + "," +
-                            (if (!FeatureFlags.isEnabled()) "common," + DeviceInfo.installer else "vip")
+                            (if (!FeatureFlags.FEATURE_LIVE_ENABLED) "common," + DeviceInfo.installer else "vip")
                     else "timeout"))
             info.report()
 
@@ -671,7 +659,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         // 设置下划线
         val underlineSpan = UnderlineSpan()
         builder2.setSpan(underlineSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val emailSpan = EmailSpan(this, startIndex, endIndex)
+        val emailSpan = SupportEmailSpan(this, startIndex, endIndex)
         builder2.setSpan(
             emailSpan,
             startIndex,
@@ -746,9 +734,9 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         }
     }
 
-    fun startRegionTask(list: List<RegionEntry>) {
+    fun startRegionTask(list: List<RegionEntry>?) {
         val regionList = ArrayList<RegionEntry>()
-        regionList.addAll(list)
+        regionList.addAll(list ?: return)
         restoreTask = ServerPingTask(mainView)
         restoreTask?.execute(regionList)
     }
@@ -797,13 +785,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
                 if (regionToSave != null) {
                     SecureLogger.log("匹配到的Region: --> $regionToSave")
                     setCurrentRegionFromServer(
-                        ServerWrapper(
-                            isEnabled = true,
-                            isSelected = false,
-                            pingTime = 0,
-                            isAvailable = false,
-                            region = regionToSave
-                        )
+                        ServerWrapper(true, false, 0, false, regionToSave)
                     )
                     // Unlike onConnectSuccess, this saves the RegionEntry rather than a
                     // ServerWrapper, so the two writers store different shapes under the same key.
