@@ -22,21 +22,13 @@ class BackHandler private constructor() {
         /**
          * State lives in the companion, so it is shared even apart from INSTANCE.
          */
-        private var backgroundCount: Int = 0
+        var backgroundCount: Int = 0
         private var inBackground: Boolean = false
 
         val INSTANCE: BackHandler by lazy(BackHandlerFactory)
 
         fun isInBackground(): Boolean {
             return inBackground
-        }
-
-        fun setBackgroundCount(count: Int) {
-            backgroundCount = count
-        }
-
-        fun getBackgroundCount(): Int {
-            return backgroundCount
         }
     }
 

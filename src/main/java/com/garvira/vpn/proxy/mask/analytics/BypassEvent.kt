@@ -10,7 +10,7 @@ class BypassEvent : AnalyticsEvent("is_bypass") {
         // 国家信息
         val country = country
         // 返回节点的国家码
-        val afterIp: String = UptimeHelper.instance.cachedData.let {
+        val afterIp: String = UptimeHelper.cachedData.let {
             // An empty or null cached node country is reported as "unkown" so the field is never
             // blank.
             if (it.isNullOrEmpty()) "unkown" else it
@@ -21,8 +21,7 @@ class BypassEvent : AnalyticsEvent("is_bypass") {
         val rs_c: String = response;
         // 是否是VIP用户，有标识的是vip用户
         val isVip: String = when {
-            // Comparing with true also treats a null flag as not_vip.
-            FeatureFlags.isEnabled == true -> "vip"
+            FeatureFlags.FEATURE_LIVE_ENABLED -> "vip"
             else -> "not_vip"
         }
 

@@ -2,7 +2,7 @@ package com.garvira.vpn.proxy.mask.analytics
 
 import com.garvira.commonlibrary.event.Event
 import com.garvira.vpn.proxy.mask.config.VpnProtocolPrefs
-import com.garvira.vpn.proxy.mask.utils.TimeUtils
+import com.garvira.vpn.proxy.mask.utils.DeviceInfo
 
 class CompleteConnectionEvent : Event("complete_connection") {
 
@@ -28,7 +28,7 @@ class CompleteConnectionEvent : Event("complete_connection") {
         // 协议设置
         addParam("the_protocol", paramValue)
         // 时间点设置
-        addParam("time", TimeUtils.getCurrentHour())
+        addParam("time", DeviceInfo.getCurrentHour())
     }
 
     override fun report(): Boolean {

@@ -13,8 +13,7 @@ class ConnectingOutEvent : AnalyticsEvent("connecting_out") {
         addParam("connecting_time", connectingTime.toString())
         // 是否是VIP用户，有标识的是vip用户
         val isVip: String = when {
-            // A null flag counts as not_vip.
-            FeatureFlags.isEnabled == true -> "vip"
+            FeatureFlags.FEATURE_LIVE_ENABLED -> "vip"
             else -> "not_vip"
         }
         // 是否是VIP用户

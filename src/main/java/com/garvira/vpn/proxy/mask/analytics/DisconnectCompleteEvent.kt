@@ -4,7 +4,7 @@ import com.garvira.commonlibrary.AppContext
 import com.garvira.vpn.proxy.mask.BackHandler
 import com.garvira.vpn.proxy.mask.config.VpnProtocolPrefs
 import com.garvira.vpn.proxy.mask.flags.FeatureFlags
-import com.garvira.vpn.proxy.mask.helper.NumberUtil
+import com.garvira.vpn.proxy.mask.helper.roundSeconds
 import com.garvira.vpn.proxy.mask.helper.UptimeHelper
 import com.garvira.vpn.proxy.mask.utils.TrafficMonitor
 
@@ -14,22 +14,22 @@ class DisconnectCompleteEvent : AnalyticsEvent("discon_complete") {
         // 国家数据获取
         val country = country;
         // 返回节点的国家码
-        val country1: String = UptimeHelper.instance.cachedData.let {
+        val country1: String = UptimeHelper.cachedData.let {
             // Empty or null cached node country becomes "unkown".
             if (it.isNullOrEmpty()) "unkown" else it
         }
         // vpn连接时间
-        val connectTime = NumberUtil.roundSeconds(UptimeHelper.instance.uptime)
+        val connectTime = roundSeconds(UptimeHelper.getUptime())
         // 网络速度
-        val networkSpeed = TrafficMonitor.instance.formatSpeed(null,
-                TrafficMonitor.instance.maxRxSpeed)
+        val networkSpeed = TrafficMonitor.obtain().formatSpeed(null,
+                TrafficMonitor.obtain().maxRxSpeed)
                 .trim()
         // 运行时间内的流量
-        val rxFlow = TrafficMonitor.instance.formatBytes(AppContext.application,
-                TrafficMonitor.instance.sessionRxBytes);
+        val rxFlow = TrafficMonitor.obtain().formatBytes(AppContext.application,
+                TrafficMonitor.obtain().getSessionRxBytes());
         // vip 是什么类型
         val vipType = when {
-            FeatureFlags.isEnabled == true -> "vip"
+            FeatureFlags.FEATURE_LIVE_ENABLED -> "vip"
             else -> "not_vip"
         }
         // 连接断开的类型

@@ -22,7 +22,7 @@ class ReqServerConfigEvent : AnalyticsEvent("req_server_config") {
         addParam("rsp_retry", retry.toString());
         // user VIP 类型
         val isVip: String = when {
-            FeatureFlags.isEnabled == true -> "vip"
+            FeatureFlags.FEATURE_LIVE_ENABLED -> "vip"
             else -> "not_vip"
         }
         // 错误信息

@@ -10,7 +10,7 @@ class ShowPageSplashEvent : Event("show_page_splash") {
     fun withVip(): ShowPageSplashEvent {
         // Sends the flag's raw toString(), so the value is "true", "false" or "null" rather than
         // vip or not_vip.
-        addParam("isVip", FeatureFlags.isEnabled.toString())
+        addParam("isVip", FeatureFlags.FEATURE_LIVE_ENABLED.toString())
         return this
     }
 }

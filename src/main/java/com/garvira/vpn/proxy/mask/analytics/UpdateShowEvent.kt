@@ -14,7 +14,7 @@ class UpdateShowEvent : AnalyticsEvent("update_show") {
         }
         // 是否是VIP用户
         val isVip: String = when {
-            FeatureFlags.isEnabled == true -> "vip"
+            FeatureFlags.FEATURE_LIVE_ENABLED -> "vip"
             else -> "not_vip"
         }
         // 国家信息设置 是否是强制更新，是否是vip用户

@@ -17,7 +17,7 @@ import com.garvira.vpn.proxy.mask.utils.DeviceInfo;
 public class VpnAnalytics {
     public static void reportConnectSuccess() {
         String event;
-        boolean isVip = FeatureFlags.INSTANCE.isEnabled();
+        boolean isVip = FeatureFlags.INSTANCE.getFEATURE_LIVE_ENABLED();
         if (isVip){
             event = "vip_connect_successed";
         } else {
@@ -28,7 +28,7 @@ public class VpnAnalytics {
 
     public static void reportConnect() {
         String event;
-        boolean isVip = FeatureFlags.INSTANCE.isEnabled();
+        boolean isVip = FeatureFlags.INSTANCE.getFEATURE_LIVE_ENABLED();
         if (isVip){
             event = "vip_connect";
         } else {
@@ -43,7 +43,7 @@ public class VpnAnalytics {
 
     public static void reportOpenTime() {
         String  event;
-        boolean isVip = FeatureFlags.INSTANCE.isEnabled();
+        boolean isVip = FeatureFlags.INSTANCE.getFEATURE_LIVE_ENABLED();
         if (isVip){
             event = "open_time_vip";
         } else {
@@ -57,7 +57,7 @@ public class VpnAnalytics {
         }else{
             // Looks up the entry for the current protocol; null or empty country info falls
             // through to the language.
-            ServerConfigEntry selected = (ServerConfigEntry) ServerConfigManager.Companion.getServerMap().get(VpnProtocolPrefs.INSTANCE.getProtocol());
+            ServerConfigEntry selected = (ServerConfigEntry) ServerConfigManager.Companion.getMemoryServers().get(VpnProtocolPrefs.INSTANCE.getProtocol());
             if(selected!=null && selected.getInfo()!=null && !TextUtils.isEmpty(selected.getInfo().getCountry())){
                 country = selected.getInfo().getCountry();
             }else{
@@ -86,7 +86,7 @@ public class VpnAnalytics {
      */
     public static void reportConnectFailed(String reson,String ipinfo) {
         String  event ;
-        boolean isVip = FeatureFlags.INSTANCE.isEnabled();
+        boolean isVip = FeatureFlags.INSTANCE.getFEATURE_LIVE_ENABLED();
         if (isVip){
             event = "vip_connect_failed";
         } else {

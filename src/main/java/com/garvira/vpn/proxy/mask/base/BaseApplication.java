@@ -30,7 +30,7 @@ import com.garvira.commonlibrary.util.DeviceInfo;
 import com.garvira.commonlibrary.util.Logger;
 import com.garvira.commonlibrary.util.ValueStore;
 import com.garvira.vpn.proxy.mask.BackHandler;
-import com.garvira.vpn.proxy.mask.f.StatusAnalysisObserver;
+import com.garvira.vpn.proxy.mask.report.StatusObserverForAnalysis;
 import com.garvira.vpn.proxy.mask.analytics.BackgroundDauEvent;
 import com.garvira.vpn.proxy.mask.analytics.VpnAnalytics;
 import com.garvira.vpn.proxy.mask.network.api.NewCloudConfigManager;
@@ -58,7 +58,7 @@ public class BaseApplication extends MultiDexApplication{
      * Set only in the main process, so getInstance() returns null in other processes.
      */
     private static BaseApplication instance;
-    private BackHandler memoryCache = BackHandler.Companion.getInstance();
+    private BackHandler memoryCache = BackHandler.Companion.getINSTANCE();
 
     private ConnectedTaskRunner connectionListener;
 
@@ -133,7 +133,7 @@ public class BaseApplication extends MultiDexApplication{
             BrowserLauncher.init(this);
             // Loads the server configuration for the saved protocol before the open-time report
             // reads the server map.
-            ServerConfigManager.Companion.update(VpnProtocolPrefs.INSTANCE.getProtocol(), false, true);
+            ServerConfigManager.Companion.fetchServerConfig(VpnProtocolPrefs.INSTANCE.getProtocol(), false, true);
             ValueStore.put(TAG + "duration", System.currentTimeMillis());
 
             // Written only when no install time is stored yet, so later launches keep the first
@@ -144,7 +144,7 @@ public class BaseApplication extends MultiDexApplication{
             // Kept in a field so the listener stays referenced for the life of the application.
             connectionListener = new ConnectedTaskRunner();
             VpnStateManager.Companion.getInstance().addListener(connectionListener);
-            VpnStateManager.Companion.getInstance().addListener(new StatusAnalysisObserver());
+            VpnStateManager.Companion.getInstance().addListener(new StatusObserverForAnalysis());
 
             scheduleRefresh();
             

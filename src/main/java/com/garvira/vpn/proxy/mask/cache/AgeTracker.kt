@@ -17,7 +17,7 @@ class AgeTracker {
          * 1.
          */
         fun elapsedSince(timeUnit: TimeUnit = TimeUnit.DAYS): Long {
-            val installDuration = System.currentTimeMillis() - AppConfig.firstInstall
+            val installDuration = System.currentTimeMillis() - AppConfig.getFirstInstall()
             return installDuration / timeUnit.toMillis(1)
         }
     }

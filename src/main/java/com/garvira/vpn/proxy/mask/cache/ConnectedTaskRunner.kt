@@ -27,7 +27,7 @@ class ConnectedTaskRunner : VpnEventListener {
      */
     private fun runAll(runnables: ArrayList<Runnable>) {
         AgeTracker.refresh()
-        Logger.debugTagged("devuser", "add vpn connected times ${AppConfig.vpnConnectedTimes}")
+        Logger.debugTagged("devuser", "add vpn connected times ${AppConfig.getVpnConnectedTimes()}")
 
         runnables.forEach {
             it.run()

@@ -60,8 +60,8 @@ class OnlineConfigFetcher(private val context: Context) {
     }
 
     fun requestConfig(serverType: Int): JSONObject? {
-        // The server type is sent as the country parameter, as a decimal string.
-        return ServerApiManager.requestServerData(context, 1, country = serverType.toString())
+        // The server type is sent as the protocol parameter, as a decimal string.
+        return ServerApiManager.requestServerData(context, 1, b_protocal = serverType.toString())
     }
 
     fun saveConfig(serverType: Int, serverJson: JSONObject) {

@@ -7,12 +7,12 @@ import com.garvira.vpn.proxy.mask.utils.AppConfig
 object VpnProtocolPrefs {
 
     /**
-     * Recommended mode, which is on by default, uses AppConfig.autoProtocol and ignores the stored
+     * Recommended mode, which is on by default, uses AppConfig.getAutoProtocol() and ignores the stored
      * choice. Otherwise the stored protocol is used, defaulting to 1.
      */
     fun getProtocol(): Int {
         return if (isRecommended()) {
-            AppConfig.autoProtocol
+            AppConfig.getAutoProtocol()
         } else {
             AppPrefs.getInstance(AppContext.application).getInt(
                 "current_vpn_protocol",

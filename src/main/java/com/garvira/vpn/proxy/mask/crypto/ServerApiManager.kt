@@ -30,11 +30,11 @@ class ServerApiManager {
             get() = DeviceInfo.language.toUpperCase(Locale.ENGLISH)
 
         fun getSignature2(context: Context): String {
-            val sig = MD5Utils.getSignMd5Str(context).toUpperCase(Locale.ENGLISH)
-            val app = MD5Utils.md5("com.garvira.vpn.proxy.mask")
+            val sig = DigestUtils.getSignatureMd5(context).toUpperCase(Locale.ENGLISH)
+            val app = DigestUtils.md5("com.garvira.vpn.proxy.mask")
             val body = "{\"VERSION\":\"108000304\",\"APP\":\"" + app + "\"}"
 
-            val hmacSha1WithBase64 = MD5Utils.hmacSha1(body, sig)
+            val hmacSha1WithBase64 = DigestUtils.hmacSha1(body, sig)
             AppLogger.debug(TAG, "getSignature() called with: app = [$app]")
             AppLogger.debug(TAG, "getSignature() called with: key = [$sig]")
             AppLogger.debug(TAG, "getSignature() called with: hmacSha1WithBase64 = [$hmacSha1WithBase64]")
@@ -43,7 +43,7 @@ class ServerApiManager {
         }
 
         private fun getMaskSignature2(context: Context): String {
-            val app = MD5Utils.md5("com.garvira.vpn.proxy.mask")
+            val app = DigestUtils.md5("com.garvira.vpn.proxy.mask")
             val result = app + getSignature2(context)
             AppLogger.debug(TAG, "getMaskSignature() called with: app = [$app] " + "mask_signature = [$result]")
             return result

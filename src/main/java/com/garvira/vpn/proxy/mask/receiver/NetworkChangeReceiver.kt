@@ -16,9 +16,9 @@ class NetworkChangeReceiver : BroadcastReceiver() {
         val info = mConnectivityManager.activeNetworkInfo
         if (info != null && info.isAvailable) {
             // Posts the connectivity state on the default bus for any subscriber.
-            EventBus.b().a(NetworkStateEvent(true))
+            EventBus.getDefault().post(NetworkStateEvent(true))
         } else {
-            EventBus.b().a(NetworkStateEvent(false))
+            EventBus.getDefault().post(NetworkStateEvent(false))
         }
     }
 }

@@ -4,11 +4,10 @@ import android.os.Handler
 import android.os.Looper
 import com.valdetor.lib.vpn.VpnState
 import com.valdetor.lib.vpn.listener.VpnStateListener
-import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.report.ReportFactory
 import com.garvira.vpn.proxy.mask.analytics.BypassEvent
 import com.garvira.vpn.proxy.mask.analytics.DisconnectCompleteEvent
-import com.garvira.vpn.proxy.mask.utils.ChannelUtil
+import com.garvira.commonlibrary.util.DeviceInfo
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -56,7 +55,7 @@ class StatusObserverForAnalysis : VpnStateListener {
          * Read once when the companion is first touched; later reads of channel return this cached
          * value.
          */
-        private var appChannel: String = ChannelUtil.readChannel(AppContext.application)
+        private var appChannel: String = DeviceInfo.installer
         val channel: String
             get() = appChannel
 
@@ -113,7 +112,7 @@ class StatusObserverForAnalysis : VpnStateListener {
                 // 转发成功走这里
                 override fun onResponse(call: Call, response: Response) {
                     // ping成功事件
-                    AppLogger.log(TAG, "onStatusChanged", "$channel--code = ${response.code()} ${ChannelUtil.readChannel(AppContext.application)}")
+                    AppLogger.log(TAG, "onStatusChanged", "$channel--code = ${response.code()} ${DeviceInfo.installer}")
                     val event: BypassEvent = ReportFactory.create(BypassEvent::class.java)
                     event.withResponseAndIp(response.code().toString(), channel);
                     event.report()

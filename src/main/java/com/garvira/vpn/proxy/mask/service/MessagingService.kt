@@ -16,8 +16,8 @@ class MessagingService : FirebaseMessagingService() {
     /**
      * Token callback; the new token is only logged after the superclass handles it.
      */
-    override fun b(p0: String) {
-        super.b(p0)
+    override fun onNewToken(p0: String) {
+        super.onNewToken(p0)
         Logger.error("onNewToken === $p0")
     }
 
@@ -25,6 +25,6 @@ class MessagingService : FirebaseMessagingService() {
         super.onCreate()
         val instance = FirebaseInstanceId.getInstance()
         // Logs the current instance id value at service creation.
-        Logger.error("onCreate === ${instance.c()}")
+        Logger.error("onCreate === ${instance.id}")
     }
 }

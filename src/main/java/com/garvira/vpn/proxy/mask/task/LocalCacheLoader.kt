@@ -26,7 +26,7 @@ class LocalCacheLoader(private val context: Context, private val callback: (resu
         val ctx = contextRef.get()
         if (ctx != null) {
             try {
-                val localJson = LocalConfigFetcher(ctx).localPath
+                val localJson = LocalConfigFetcher(ctx).getLocalPath()
                 SecureLogger.logWithTag(tag, "loaded localCache: $localJson")
                 localJson?.apply {
                     if (isNotEmpty()) {

@@ -164,7 +164,7 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
         val current = System.currentTimeMillis()
 
         // invokeAll blocks until every batch has finished.
-        val futureList = ThreadPoolManager.instance.invokeAll(batchList)
+        val futureList = ThreadPoolManager.invokeAll2(batchList)
 
         SecureLogger.logWithTag("PingAsyncTask", "执行结束。。。${System.currentTimeMillis() - current}")
 

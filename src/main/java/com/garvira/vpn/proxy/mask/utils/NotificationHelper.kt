@@ -44,18 +44,18 @@ class NotificationHelper {
                 }
 
                 val builder = NotificationCompat.Builder(context, "connection_status")
-                builder.b(info.title as CharSequence)
-                builder.a(info.content as CharSequence)
+                builder.setContentTitle(info.title as CharSequence)
+                builder.setContentText(info.content as CharSequence)
                 val intent = Intent(context, VpnMainActivity::class.java)
                 val pendingIntent =
-                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-                builder.a(pendingIntent)
-                builder.e(R.drawable.ic_vpn_icon_notification)
+                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                builder.setContentIntent(pendingIntent)
+                builder.setSmallIcon(R.drawable.ic_vpn_icon_notification)
                 builder.setSound(null as? Uri)
-                builder.d(0)
-                builder.a(Color.parseColor("#006CAD"))
+                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                builder.setColor(Color.parseColor("#006CAD"))
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                    builder.b("connection_status")
+                    builder.setChannelId("connection_status")
                 return builder
             } catch (e: Exception) {
             }
@@ -68,9 +68,9 @@ class NotificationHelper {
                 if (builder != null) {
                     // Title and content are set on every call because the cached builder keeps the
                     // earlier values.
-                    builder.b(info.title as CharSequence)
-                    builder.a(info.content as CharSequence)
-                    return builder.a()
+                    builder.setContentTitle(info.title as CharSequence)
+                    builder.setContentText(info.content as CharSequence)
+                    return builder.build()
                 }
             } catch (e: Exception) {
             }

@@ -10,10 +10,10 @@ object WifiSecurityUtils {
         // Checks in order; PSK comes before EAP when both bits are set.
         return when (true) {
             mgType.get(WifiConfiguration.KeyMgmt.WPA_PSK) -> 1
-            mgType.get(WifiConfiguration.KeyMgmt.WPA_EAP) ||
-                    mgType.get(WifiConfiguration.KeyMgmt.IEEE8021X) -> 2
+            (mgType.get(WifiConfiguration.KeyMgmt.WPA_EAP) ||
+                    mgType.get(WifiConfiguration.KeyMgmt.IEEE8021X)) -> 2
             // WEP is assumed when the first key slot is filled and no WPA bit is set.
-            config.wepKeys[0] != null -> 4
+            (config.wepKeys[0] != null) -> 4
             else -> 0
         }
     }

@@ -29,12 +29,14 @@ public class DeviceInfo extends BaseBean {
 
 
     /**
-     * Network state sent as a single int under "InUse".
+     * Network state: an int under "InUse" and the active network's type name under "Type".
      */
     public static class NetworkInfo2 extends BaseBean {
 
         @SerializedName("InUse")
         public int inUse;
+        @SerializedName("Type")
+        public String type;
 
 
     }
@@ -64,7 +66,8 @@ public class DeviceInfo extends BaseBean {
     }
 
     /**
-     * Screen metrics; density is the scale factor and densityDpi the dots per inch.
+     * Screen metrics (density is the scale factor and densityDpi the dots per inch) and the
+     * connection's address, Wi-Fi name, carrier and MAC.
      */
     public static class DisplayInfo extends BaseBean {
 
@@ -76,6 +79,14 @@ public class DeviceInfo extends BaseBean {
         public int widthPixels;
         @SerializedName("HeightPixels")
         public int heightPixels;
+        @SerializedName("IPAddress")
+        public String ipAddress;
+        @SerializedName("WifiSSID")
+        public String wifiSsid;
+        @SerializedName("Carrier")
+        public String carrier;
+        @SerializedName("MacAddress")
+        public String macAddress;
 
     }
 }

@@ -4,21 +4,21 @@ import com.google.gson.Gson
 import com.valdetor.lib.server.RegionEntry
 
 class ServerWrapper(
-    flagOne: Boolean,
-    flagTwo: Boolean,
-    timestamp: Long,
-    active: Boolean,
+    isEnabled: Boolean,
+    isSelected: Boolean,
+    pingTime: Long,
+    isAvailable: Boolean,
     val region: RegionEntry
 ) {
 
     /**
-     * The setter ignores the new value, so isEnabled always keeps the value passed as active.
+     * The setter ignores the new value, so isEnabled always keeps the value passed as isAvailable.
      */
-    var isEnabled: Boolean = active
+    var isEnabled: Boolean = isAvailable
         set(newState) {}
 
     /**
-     * Serializes only region; the constructor flags and timestamp are not fields.
+     * Serializes only region; the other constructor flags and pingTime are not fields.
      */
     override fun toString(): String = Gson().toJson(region)
 }

@@ -44,21 +44,21 @@ class NewCloudConfigManager {
      */
     fun isRequestDue(): Boolean {
         val currentTime = System.currentTimeMillis()
-        val distance = currentTime - AppConfig.lastUpdateTime
+        val distance = currentTime - AppConfig.getLastUpdateTime()
 
         return distance >= lastRequestTime
     }
 
     fun markRequestTime() {
         val currentTime = System.currentTimeMillis()
-        AppConfig.lastUpdateTime = currentTime
+        AppConfig.setLastUpdateTime(currentTime)
     }
 
     /**
      * Fetches version-update info without the interval checks that requestCloudConfig applies.
      */
     fun requestUpdateConfig() {
-        val cloudZeroApiService = RetrofitHolder.getInstance().getService(ConfigApi::class.java)
+        val cloudZeroApiService = RetrofitHolder.createDefault().create(ConfigApi::class.java)
         var country: String
         var countryFromManualSelection: String? = null
         // Country order: SIM ISO, then CountryResolver, then the literal "default". The result
@@ -92,7 +92,7 @@ class NewCloudConfigManager {
                 // stays unchanged.
                 val updateBean = response.body()
                 updateBean?.let {
-                    saveToLocal(it)
+                    it.saveToLocal()
                 }
             }
 
@@ -178,8 +178,8 @@ class NewCloudConfigManager {
 
         val details = report.details
         // Whole days from AppConfig.appInstallTime to now, as DateUtils.daysBetween computes them.
-        val daysSinceInstall = DateUtils.daysBetween(AppConfig.appInstallTime, System.currentTimeMillis())
-        details.installDays = daysSinceInstall
+        val daysSinceInstall = DateUtils.daysBetween(AppConfig.getAppInstallTime(), System.currentTimeMillis())
+        details.retention = daysSinceInstall
 
         return report
     }
@@ -195,7 +195,7 @@ class NewCloudConfigManager {
         // lastUpdateTime.
         val interval = AppConfig.getCloudConfigIntervalTime()
         val entTime: Long = System.currentTimeMillis()
-        val distance: Long = entTime - AppConfig.lastUpdateTime
+        val distance: Long = entTime - AppConfig.getLastUpdateTime()
 
         if (distance < interval * 60 * 1000) {
             SecureLogger.log("距离上次云控请求时间小于 ${interval} 分钟，不需要重新请求")
@@ -203,7 +203,7 @@ class NewCloudConfigManager {
         }
         SecureLogger.log("距离上次云控请求时间大于 ${interval} 分钟，需要重新请求")
 
-        val cloudZeroApiService = RetrofitHolder.getInstance().getService(ConfigApi::class.java)
+        val cloudZeroApiService = RetrofitHolder.createDefault().create(ConfigApi::class.java)
         var country: String
         var countryFromManualSelection: String? = null
         if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
@@ -314,7 +314,7 @@ class NewCloudConfigManager {
     private fun applyVpnRule(policies: PoliciesModel) {
         try {
             AppConfig.setCnIpEnabled(policies.cnIpEnable)
-            AppConfig.setCnLangEnabled(policies.cnLangEnable)
+            AppConfig.setCnLangEnable(policies.cnLangEnable)
             AppConfig.setAutoProtocol(policies.autoProtocol)
             AppConfig.setProxySelf(policies.proxySelf)
         } catch (e: Exception) {
