@@ -82,7 +82,7 @@ import com.garvira.vpn.proxy.mask.receiver.NetworkStateEvent
 import com.garvira.vpn.proxy.mask.region.RegionUtils
 import com.garvira.vpn.proxy.mask.service.NotificationService
 import com.garvira.vpn.proxy.mask.utils.BrowserLauncher
-import com.garvira.vpn.proxy.mask.utils.SharedPrefsUtil
+import com.garvira.vpn.proxy.mask.utils.AppConfig
 import com.garvira.vpn.proxy.mask.utils.ToastUtils
 import com.garvira.vpn.proxy.mask.view.ActionListener
 import com.garvira.vpn.proxy.mask.view.MessageDialog
@@ -534,7 +534,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     override fun updateServerInfo(vip: Boolean, wrapper: ServerWrapper?) {
         val connectView = findViewById<ConnStateView>(R.id.connectView)
         if (wrapper?.region != null) {
-            if (wrapper.region.isVip() || SharedPrefsUtil.isSmartMode()) {
+            if (wrapper.region.isVip() || AppConfig.isLastClickFastServer()) {
                 connectView.findViewById<TextView>(R.id.server_name).text = getString(2131820830)
                 connectView.findViewById<ImageView>(R.id.server_list_btn).setImageResource(2131231141)
             } else {
@@ -543,7 +543,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
                 } else {
                     connectView.findViewById<ImageView>(R.id.server_list_btn).setImageResource(2131231140)
                 }
-                SharedPrefsUtil.getCurrentRegion().takeIf { it.isNotEmpty() }?.let {
+                AppConfig.getCurrentRegion().takeIf { it.isNotEmpty() }?.let {
                     connectView.findViewById<TextView>(R.id.server_name).text = wrapper.region.name
                 } ?: run {
                     connectView.findViewById<TextView>(R.id.server_name).text = getString(2131820830)
@@ -718,7 +718,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         }
 
-        findViewById<View>(R.id.freshPoint).visibility = if (SharedPrefsUtil.isShuntFunctionRealized()) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.freshPoint).visibility = if (AppConfig.isShuntFunctionRealized()) View.GONE else View.VISIBLE
     }
 
     /**
@@ -727,7 +727,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
      * also set.
      */
     private fun checkForUpdate() {
-        val updateInfo = SharedPrefsUtil.getUpdateVersionInfo() ?: return
+        val updateInfo = AppConfig.getUpdateVersionInfo() ?: return
         var isForce = updateInfo.forceUpdate
         val latestVersionCode = updateInfo.versioncode
         if (DeviceInfo.versionCode >= latestVersionCode) return
@@ -862,7 +862,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onItemClickEvent(event: ItemClickEvent) {
         presenter.logManualDisconnect()
-        SharedPrefsUtil.setSmartMode(event.clickedRegion.isVip())
+        AppConfig.setLastClickIsFastServer(event.clickedRegion.isVip())
         presenter.setCurrentRegionFromServer(ServerWrapper(true, false, 0L, false, event.clickedRegion))
         presenter.setCurrentVpnServer(event.clickedServer)
         updateServerInfo(false, presenter.getCurrentRegion())

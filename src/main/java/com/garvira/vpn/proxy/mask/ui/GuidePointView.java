@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garvira.vpn.proxy.mask.R;
-import com.garvira.vpn.proxy.mask.utils.BrowserLauncher;
+import com.garvira.vpn.proxy.mask.utils.DensityUtils;
 
 /**
  * Page indicator: four fixed dots with a cursor that slides across them as the pager scrolls.
@@ -73,7 +73,7 @@ public class GuidePointView extends FrameLayout implements ViewPager.OnPageChang
                     .LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Only dots after the first get the 12dp gap, so there is no leading space.
             if (i > 0)
-                layoutParams.leftMargin = BrowserLauncher.dpToPx(context, 12.0F);
+                layoutParams.leftMargin = DensityUtils.dpToPx(12.0F);
 
             dotView.setLayoutParams(layoutParams);
 
