@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Adapter with an optional header at adapter position 0; data index = adapter position - 1 while a
  * header is set.
  */
-public abstract class HeaderFooterAdapter<T> extends RecyclerView.g_2<RecyclerView.c0> {
+public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
@@ -22,13 +22,13 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.g_2<RecyclerVi
 
     private HeaderFooterAdapter.OnItemClickListener itemClickListener;
 
-    public abstract void bindItemView(RecyclerView.c0 vh, final int position, final T item);
+    public abstract void bindItemView(RecyclerView.ViewHolder vh, final int position, final T item);
 
-    public abstract RecyclerView.c0 createItemViewHolder(ViewGroup parent, int viewType);
+    public abstract RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType);
 
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Without a header every position is an item.
         if (headerView == null) return TYPE_ITEM;
         return position == 0 ? TYPE_HEADER : TYPE_ITEM;
@@ -37,8 +37,8 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.g_2<RecyclerVi
     /**
      * With a header, adapter position 3 maps to data index 2.
      */
-    public int getDataPosition(RecyclerView.c0 holder) {
-        int position = holder.i();
+    public int getDataPosition(RecyclerView.ViewHolder holder) {
+        int position = holder.getLayoutPosition();
         return (headerView != null) ? position - 1 : position;
     }
 
@@ -47,7 +47,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.g_2<RecyclerVi
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (headerView != null && viewType == TYPE_HEADER) {
             return new HeaderViewHolder(headerView);
         }
@@ -59,12 +59,12 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.g_2<RecyclerVi
      */
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
-        d(0);
+        notifyItemInserted(0);
     }
 
     @Override
-    public void b(RecyclerView.c0 holder, int position) {
-        if (b(position) == TYPE_ITEM) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (getItemViewType(position) == TYPE_ITEM) {
             final int dataPosition = getDataPosition(holder);
             // Item binding needs setItems to have run first, since items starts null.
             final Object item = items[dataPosition];
@@ -72,7 +72,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.g_2<RecyclerVi
             if (itemClickListener != null ) {
                 // The listener is captured at bind time, so setting it later affects only views
                 // bound afterwards.
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         itemClickListener.onItemClick(dataPosition,item);
@@ -88,50 +88,50 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.g_2<RecyclerVi
      */
     public void setItems(ArrayList<T> items) {
         this.items = items.toArray();
-        c();
+        notifyDataSetChanged();
     }
 
     public void setItem(T item,int index){
         items[index] = item;
         // Adapter positions are shifted by one only while a header is shown
-        c(headerView != null ? index + 1 : index);
+        notifyItemChanged(headerView != null ? index + 1 : index);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
-        RecyclerView.o layoutManager = recyclerView.getLayoutManager();
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridManager = ((GridLayoutManager) layoutManager);
             // The header spans the whole row
-            gridManager.a(new GridLayoutManager.b_2() {
+            gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
-                    return (HeaderFooterAdapter.this.b(position) == TYPE_HEADER) ? gridManager.L() : 1;
+                public int getSpanSize(int position) {
+                    return (HeaderFooterAdapter.this.getItemViewType(position) == TYPE_HEADER) ? gridManager.getSpanCount() : 1;
                 }
             });
         }
     }
 
     @Override
-    public void b(RecyclerView.c0 holder) {
-        super.b(holder);
-        ViewGroup.LayoutParams lp = holder.a.getLayoutParams();
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         // Header rows take the full width in staggered grids.
         if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
-            p.a(holder.i() == TYPE_HEADER);
+            p.setFullSpan(holder.getLayoutPosition() == TYPE_HEADER);
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Needs items set, otherwise the count throws; a header adds one row.
         return headerView == null ? items.length : items.length + 1;
     }
 
 
-    public class HeaderViewHolder extends RecyclerView.c0 {
+    public class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(View view) {
             super(view);
         }

@@ -28,11 +28,9 @@ class ServerRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         return ServerHolder(view)
     }
 
-    /**
-     * Does not notify the adapter; the caller must refresh the view after replacing the list.
-     */
     fun setItems(list: List<RegionEntry>) {
         this.items = list
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {

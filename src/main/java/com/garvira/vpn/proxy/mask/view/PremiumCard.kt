@@ -14,8 +14,8 @@ import com.garvira.vpn.proxy.mask.R
 import com.garvira.vpn.proxy.mask.utils.BitmapLoader
 import com.garvira.vpn.proxy.mask.utils.DensityUtils
 import com.garvira.vpn.proxy.mask.utils.Size
-import e.a.g.b_2
-import e.a.h.d_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import java.util.concurrent.Callable
 
 /**
@@ -48,7 +48,7 @@ class PremiumCard @JvmOverloads constructor(
     private var firstDatePoint = PointF()
     private var firstNumWidthOffset = 0f
     private var dateSpacing = 0f
-    private var loadSubscription: b_2? = null
+    private var loadSubscription: Disposable? = null
 
     init {
         readAttributes(attrs, defStyleAttr)
@@ -109,7 +109,7 @@ class PremiumCard @JvmOverloads constructor(
      * bitmaps.
      */
     private fun loadCard(reloadBitmap: Boolean) {
-        loadSubscription?.a()
+        loadSubscription?.dispose()
         loadSubscription = RxTaskRunner.runAsync(Callable {
             try {
                 if (reloadBitmap) {
@@ -121,12 +121,12 @@ class PremiumCard @JvmOverloads constructor(
             } catch (e: Exception) {
                 Logger.errorTagged("PremiumCard", e.message)
             }
-        }, d_2<Any> { invalidate() }, ErrorLogger)
+        }, Consumer<Any> { invalidate() }, ErrorLogger)
 
     }
 
-    private object ErrorLogger : d_2<Throwable> {
-        override fun a(t: Throwable) {
+    private object ErrorLogger : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
             Logger.errorTagged("PremiumCard", t.message)
         }
     }
@@ -245,7 +245,7 @@ class PremiumCard @JvmOverloads constructor(
     }
 
     private fun createBitmap(resId: Int, width: Int, height: Int): Bitmap {
-        return BitmapLoader.instance.loadScaled(resId, width, height)
+        return BitmapLoader.loadScaled(resId, width, height)
     }
 
     companion object {

@@ -143,6 +143,8 @@ class RateStarView @JvmOverloads constructor(
         }
     }
 
+    fun getRedPoint(): ImageView = redPoint
+
     fun setOnRateListener(listener: OnRateListener) {
         this.rateListener = listener
     }

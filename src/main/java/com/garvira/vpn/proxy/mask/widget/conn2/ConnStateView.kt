@@ -84,13 +84,13 @@ class ConnStateView : RelativeLayout {
         val connectedView = findCachedView(R.id.connected_btn) as StateConnectedView
         connectedView.visibility = View.GONE
 
-        AppPrefs.getInstance(context).putLong("connect_start_time", 0L)
+        AppPrefs.getInstance(context).putLong3("connect_start_time", 0L)
     }
 
     fun setConnecting() {
         Logger.errorTagged(LOG_TAG, "setConnecting")
 
-        TimeStore.setStartTime(SystemClock.elapsedRealtime())
+        TimeStore.startTime = SystemClock.elapsedRealtime()
 
         val tipsView = findCachedView(R.id.connect_tips) as TextView
         tipsView.text = AppContext.getStringResource(R.string.connect_tips_connecting)
@@ -141,7 +141,7 @@ class ConnStateView : RelativeLayout {
     fun getConnectDuration(): Long = SystemClock.elapsedRealtime() - connectStartTime
 
     fun setReconnecting() {
-        TimeStore.setStartTime(SystemClock.elapsedRealtime())
+        TimeStore.startTime = SystemClock.elapsedRealtime()
         val tipsView = findCachedView(R.id.connect_tips) as TextView
         tipsView.text = AppContext.getStringResource(R.string.connect_tips_reconnecting)
 
@@ -191,7 +191,7 @@ class ConnStateView : RelativeLayout {
         // elapsedRealtime counts from boot, so the stored start only means something until the
         // device reboots. restoreConnected reads it back, and setDisConnected resets it to 0.
         connectStartTime = SystemClock.elapsedRealtime()
-        AppPrefs.getInstance(context).putLong("connect_start_time", connectStartTime)
+        AppPrefs.getInstance(context).putLong3("connect_start_time", connectStartTime)
         showConnected()
     }
 
