@@ -31,9 +31,9 @@ class AppsListAdapter(mContext: Context) :
         val holder: AppListHolder = holder as AppListHolder
         holder.nameView.text = data.appName
         holder.iconView.setImageDrawable(data.icon)
-        // The switch shows the stored isPinned value on every rebind, so a recycled row never
+        // The switch shows the stored pinned value on every rebind, so a recycled row never
         // keeps the previous app's state.
-        holder.switchView.isChecked = data.isPinned
+        holder.switchView.isChecked = data.pinned
     }
 
     inner class AppListHolder(itemView: View) :
