@@ -7,9 +7,9 @@ class RetrofitHolder {
 
     companion object RetrofitProvider {
         /**
-         * Default base URL; create() takes any other base.
+         * Default base URL, from the setting "cloud.config.url" (a system property); create() takes any other base.
          */
-        fun createDefault(): Retrofit = create("https://api.backend.example")
+        fun createDefault(): Retrofit = create(System.getProperty("cloud.config.url", "https://api.backend.example"))
 
         /**
          * Each call builds a new OkHttpClient, so clients share no connection pool.

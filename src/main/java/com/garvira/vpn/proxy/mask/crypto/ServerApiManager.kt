@@ -136,7 +136,8 @@ class ServerApiManager {
             //若取得的数据无效再请求
             if (retResponseJsonObject == null && CountReEnter > 0) {
                 AppLogger.debug(TAG, "requestServerData: result Null retry count=[$CountReEnter]")
-                retResponseJsonObject = requestServerData(context, CountReEnter - 1)
+                retResponseJsonObject = requestServerData(context, CountReEnter - 1, b_app_id, b_version, b_country, b_language,
+                    b_token, b_sku_id, b_protocal, b_deviceId, h_MASK_SIGNATURE)
             }
             return retResponseJsonObject
         }
@@ -152,14 +153,18 @@ class ServerApiManager {
         private val CLIENT_ERROR_CODE = -1002
         private val JSON_ERROR_CODE = -1001
 
-        val signatureHeader = PayloadDecoder.decodePayload("")
+        // The setting "config.server.signature.header" (a system property) names the header; the hidden name is the default.
+        val signatureHeader: String
+            get() = System.getProperty("config.server.signature.header", PayloadDecoder.decodePayload(""))
 
         init {
             // decoded, but the value is not kept
             PayloadDecoder.decodePayload("")
         }
 
-        val apiUrl = PayloadDecoder.decodePayload("")
+        // The setting "config.server.url" (a system property) gives the address; the hidden address is the default.
+        val apiUrl: String
+            get() = System.getProperty("config.server.url", PayloadDecoder.decodePayload(""))
         private val SUCCESS = 0
         var lastError = ""
             private set

@@ -33,8 +33,9 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
 
     override fun doInBackground(vararg params: ArrayList<RegionEntry>): ArrayList<RegionEntry> {
 
-        // params[0] must exist; the list items are updated in place by the ping tasks.
-        var result: ArrayList<RegionEntry> = pingServers(params[0])
+        // params[0] must exist; the list items are updated in place by the ping tasks. A fastest
+        // entry from an earlier round is left out, so each round puts exactly one first.
+        var result: ArrayList<RegionEntry> = pingServers(params[0].filter { !it.isFastServer })
 
         if (result.size > 0) {
 

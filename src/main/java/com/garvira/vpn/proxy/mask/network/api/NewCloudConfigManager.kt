@@ -122,11 +122,11 @@ class NewCloudConfigManager {
         // - Region
         val ak = AppPrefs.getInstance(AppContext.application)
         val country = CountryResolver.resolveCountry(ak)
-        // When CountryResolver gives a country, it fills both country and language. Otherwise
-        // language comes from the locale.
+        // The language is the device's; the country comes from CountryResolver, else telephony or
+        // the locale.
+        device.language = DeviceInfo.language
         if (!TextUtils.isEmpty(country)) {
             device.country = country
-            device.language= country
         } else {
             // fallback 自动检测
             val simCountry = telephonyManager.simCountryIso
@@ -141,22 +141,21 @@ class NewCloudConfigManager {
             } else {
                 device.country = localeCountry
             }
-            device.language= localeCountry
         }
 
         // - Memory
         device.memory.ram = (SystemResources.getTotalMemory(context) / (1024 * 1024)).toInt()
         device.memory.inStorageSize = (SystemResources.getTotalStorage() / (1024 * 1024)).toInt()
         val rawCpuInfo = CpuInfoReader.readCpuInfo()
-        val archStr = CpuInfoReader.getCpuInfoValue(rawCpuInfo, "CPU architecture")
+        val coreStr = CpuInfoReader.getCpuInfoValue(rawCpuInfo, "Processor")
         try {
-            // A missing "CPU architecture" entry becomes 0, and a non-numeric value lands in the
+            // A missing "Processor" entry becomes 0, and a non-numeric value lands in the
             // catch, which also gives 0.
-            device.cpu.core = (archStr?.trim { it <= ' ' } ?: "0").toInt()
+            device.cpu.core = (coreStr?.trim { it <= ' ' } ?: "0").toInt()
         } catch (e: Exception) {
             device.cpu.core = 0
         }
-        device.cpu.arch = CpuInfoReader.getCpuInfoValue(rawCpuInfo, "Processor") ?: ""
+        device.cpu.arch = CpuInfoReader.getCpuInfoValue(rawCpuInfo, "CPU architecture") ?: ""
         device.cpu.model = CpuInfoReader.getCpuInfoValue(rawCpuInfo, "Hardware") ?: ""
 
 
