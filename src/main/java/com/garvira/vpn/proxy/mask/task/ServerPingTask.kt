@@ -252,8 +252,8 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
                     if (minDelay.isEmpty()) {
                         minDelay = delayTmp
                     } else {
-                        // Like the region choice, this is a string comparison, not numeric.
-                        if (minDelay.isNotEmpty() && delayTmp.isNotEmpty() && minDelay.compareTo(delayTmp) >= 0) {
+                        // Delays are whole milliseconds, compared as numbers.
+                        if (minDelay.isNotEmpty() && delayTmp.isNotEmpty() && minDelay.toInt() >= delayTmp.toInt()) {
                             minDelay = delayTmp
                         }
                     }
