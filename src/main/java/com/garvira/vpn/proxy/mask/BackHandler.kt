@@ -18,6 +18,14 @@ class BackHandler private constructor() {
         backgroundCount = 0
     }
 
+    /**
+     * Back in front: later disconnects are no longer taken as happening in the background.
+     */
+    fun onAppForeground() {
+        Logger.debugTagged("BackHandler", "app to foreground" )
+        inBackground = false
+    }
+
     companion object {
         /**
          * State lives in the companion, so it is shared even apart from INSTANCE.

@@ -32,5 +32,6 @@ object StandIns {
         System.setProperty("config.server.signature.header", SIGNATURE_HEADER)
         System.setProperty("config.server.url", config.url())
         System.setProperty("cloud.config.url", cloud.url())
+        System.setProperty("bypass.check.url", cloud.url())
     }
 }

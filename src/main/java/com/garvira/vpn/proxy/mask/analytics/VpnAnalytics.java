@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.valdetor.lib.entry.ServerConfigEntry;
+import com.garvira.commonlibrary.AppContext;
 import com.garvira.commonlibrary.util.AnalyticsTracker;
-import com.garvira.vpn.proxy.mask.base.BaseApplication;
 import com.garvira.vpn.proxy.mask.config.ServerConfigManager;
 import com.garvira.vpn.proxy.mask.config.VpnProtocolPrefs;
 import com.garvira.vpn.proxy.mask.flags.FeatureFlags;
@@ -69,13 +69,13 @@ public class VpnAnalytics {
         data.putString("country1",country);
         data.putString("local_time", DeviceInfo.getCurrentHour());
         data.putString("phone_model", DeviceInfo.getDeviceModel());
-        data.putString("app_version", ""+DeviceInfo.getAppVersionCode(BaseApplication.getInstance()));
+        data.putString("app_version", ""+DeviceInfo.getAppVersionCode(AppContext.getApplication()));
         data.putString("android_version", ""+DeviceInfo.getOsVersion());
         // Joins values with commas in the order country, SIM operator, hour, model, app version,
         // OS version, e.g. "US,310260,14,Pixel,120,13".
-        String sb = country + "," + DeviceInfo.getSimOperator(BaseApplication.getInstance()) + "," +
+        String sb = country + "," + DeviceInfo.getSimOperator(AppContext.getApplication()) + "," +
                 DeviceInfo.getCurrentHour() + "," + DeviceInfo.getDeviceModel() + "," +
-                DeviceInfo.getAppVersionCode(BaseApplication.getInstance()) + "," +
+                DeviceInfo.getAppVersionCode(AppContext.getApplication()) + "," +
                 DeviceInfo.getOsVersion();
         data.putString("mix", sb);
         logEvent(event,data);
@@ -95,21 +95,18 @@ public class VpnAnalytics {
         Bundle data = new Bundle();
         StringBuilder sb = new StringBuilder();
         sb.append("language:").append(DeviceInfo.getSystemLanguage()).append(",");
-        sb.append("net_operator:").append(DeviceInfo.getSimOperator(BaseApplication.getInstance())).append(",");
+        sb.append("net_operator:").append(DeviceInfo.getSimOperator(AppContext.getApplication())).append(",");
         sb.append("model:").append(DeviceInfo.getDeviceModel()).append(",");
         sb.append("reason:").append(reson).append(",");
         sb.append("ip:").append(ipinfo);
         data.putString("mix", sb.toString());
         logEvent(event,data);
     }
-    /**
-     * Goes through BaseApplication.getInstance(), which is null outside the main process.
-     */
     public static void logEvent(String event) {
-        AnalyticsTracker.getInstance(BaseApplication.getInstance()).logEvent(event);
+        AnalyticsTracker.getInstance(AppContext.getApplication()).logEvent(event);
     }
 
     public static void logEvent(String event,Bundle values) {
-        AnalyticsTracker.getInstance(BaseApplication.getInstance()).logEvent(event,values);
+        AnalyticsTracker.getInstance(AppContext.getApplication()).logEvent(event,values);
     }
 }

@@ -156,8 +156,7 @@ public class BaseApplication extends MultiDexApplication{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setWebViewDataDirectorySuffix(this,currentProcessName);
         }
-        // Runs in every process, and reads BaseApplication.getInstance(), which is null outside
-        // the main process.
+        // Runs in every process.
         VpnAnalytics.reportOpenTime();
 
         NewCloudConfigManager newConfigManager = new NewCloudConfigManager();

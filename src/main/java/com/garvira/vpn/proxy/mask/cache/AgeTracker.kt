@@ -17,7 +17,7 @@ class AgeTracker {
          * 1.
          */
         fun elapsedSince(timeUnit: TimeUnit = TimeUnit.DAYS): Long {
-            val installDuration = System.currentTimeMillis() - AppConfig.getFirstInstall()
+            val installDuration = System.currentTimeMillis() - AppConfig.getAppInstallTime()
             return installDuration / timeUnit.toMillis(1)
         }
     }

@@ -89,7 +89,9 @@ class StatusObserverForAnalysis : VpnStateListener {
                 // enqueue makes the call asynchronous, so this thread ends right away and the
                 // callback runs on the client's dispatcher thread.
                 val okHttpClient: OkHttpClient = OkHttpClient()
-                val request: Request = Request.Builder().url("https://www.facebook.com/").build()
+                // The address checked is a setting (README, "Settings"); runs point it at this machine.
+                val url = System.getProperty("bypass.check.url", "https://www.facebook.com/")
+                val request: Request = Request.Builder().url(url).build()
                 okHttpClient.newCall(request).enqueue(PingCallback())
             }
 

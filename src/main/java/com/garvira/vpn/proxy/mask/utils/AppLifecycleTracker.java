@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.garvira.commonlibrary.util.SecureLogger;
+import com.garvira.vpn.proxy.mask.BackHandler;
 import com.garvira.vpn.proxy.mask.activities.ALSplashActivity;
 
 /**
@@ -33,6 +34,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
         if (!isForeground) {
             isForeground = true;
             SecureLogger.log("app into forground ");
+            BackHandler.Companion.getINSTANCE().onAppForeground();
             int intervalTime = AppConfig.getSplashIntervalTime();
             SecureLogger.log("时间间隔: " + (System.currentTimeMillis() - AppConfig.getSplashIntervalLateShow()) / 60000L + " -- intervalTime: " + intervalTime);
             // The interval is in minutes; with 30 minutes the splash shows when more than
