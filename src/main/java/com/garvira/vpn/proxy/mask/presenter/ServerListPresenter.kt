@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.valdetor.lib.server.RegionEntry
-import com.valdetor.lib.utils.Utils
+import com.valdetor.lib.utils.SystemUtils
 import com.garvira.commonlibrary.AppContext
 import com.garvira.vpn.proxy.mask.R
 import com.garvira.vpn.proxy.mask.config.ServerConfigManager
@@ -43,7 +43,7 @@ class ServerListPresenter(val context: Context, val view: ServerListView) {
     }
 
     fun loadServers() {
-        if (!Utils.isNetworkAvailable(context) || !Utils.isNetworkConnect(context)) {
+        if (!SystemUtils.isNetworkAvailable(context) || !SystemUtils.getNetworkConnected(context)) {
             showErrorDialog()
             return
         }

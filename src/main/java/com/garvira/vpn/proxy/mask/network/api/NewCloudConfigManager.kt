@@ -8,7 +8,7 @@ import android.text.TextUtils
 import app.prefs.AdCache
 import com.garvira.commonlibrary.util.Logger as AppLogger
 import com.google.gson.Gson
-import com.valdetor.lib.config.CountryResolver
+import com.valdetor.lib.config.serverConfigInfoCountry
 import com.valdetor.lib.utils.AppPrefs
 import com.garvira.android.utils.CpuInfoReader
 import com.garvira.android.utils.DeviceUtils
@@ -67,7 +67,7 @@ class NewCloudConfigManager {
             country = DeviceInfo.simCountry
         } else {
             val appPrefs = AppPrefs.getInstance(AppContext.application)
-            countryFromManualSelection = CountryResolver.resolveCountry(appPrefs)
+            countryFromManualSelection = appPrefs.serverConfigInfoCountry
 
             country = countryFromManualSelection ?: "default"
         }
@@ -121,7 +121,7 @@ class NewCloudConfigManager {
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // - Region
         val ak = AppPrefs.getInstance(AppContext.application)
-        val country = CountryResolver.resolveCountry(ak)
+        val country = ak.serverConfigInfoCountry
         // The language is the device's; the country comes from CountryResolver, else telephony or
         // the locale.
         device.language = DeviceInfo.language
@@ -209,7 +209,7 @@ class NewCloudConfigManager {
             country = DeviceInfo.simCountry
         } else {
             val appPrefs = AppPrefs.getInstance(AppContext.application)
-            countryFromManualSelection = CountryResolver.resolveCountry(appPrefs)
+            countryFromManualSelection = appPrefs.serverConfigInfoCountry
 
             country = countryFromManualSelection ?: "default"
         }
