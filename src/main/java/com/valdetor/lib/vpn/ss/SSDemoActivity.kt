@@ -93,6 +93,6 @@ class SSDemoActivity : Activity() {
 
     private fun connectFromEditText() {
         val profile = SsUriParser.parse(findViewById<EditText>(R.id.editText).text.toString())
-        VpnController.start(ConnectionConfigRequest(ConnectionConfig(ConfigWriter.configPath, profile, true)))
+        VpnController.start(ConnectionConfigRequest(ConnectionConfig(ConfigWriter.readSettingList(), profile, true)))
     }
 }

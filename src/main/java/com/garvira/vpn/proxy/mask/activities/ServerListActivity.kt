@@ -107,9 +107,9 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
         expandListView.setOnGroupClickListener { parent, v, groupPosition, id ->
             val region = servers[groupPosition]
             // A group click always picks the region's first profile.
-            val serverProfile = region.serverProfiles[0]
+            val serverProfile = region.servers[0]
             var handle = false
-            if (region.isEnabled) {
+            if (region.isFastServer) {
                 if (swipeRefreshLayout.isRefreshing) {
                     Toast.makeText(this@ServerListActivity, resources.getString(R.string.loading_server_config_msg), Toast.LENGTH_SHORT).show()
                 } else {
@@ -129,7 +129,7 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
             }
             else {
                 val region = servers[groupPosition]
-                val serverProfile = region.serverProfiles[childPosition]
+                val serverProfile = region.servers[childPosition]
                 showEntryVpnDialog(mPresenter, region, serverProfile)
             }
             // Selections are refused while a refresh is running, so a list that is about to be

@@ -42,9 +42,8 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
             var regionTmp: RegionEntry? = null
 
             for ((index, e) in result.withIndex()) {
-                // Only the first five entries are candidates; delay strings compare
-                // lexicographically, so "90" ranks above "100".
-                if (index < 5 && (regionTmp == null || regionTmp.delay.compareTo(e.delay) > 0 && regionTmp.reConnect < 50)) {
+                // Only the first five entries are candidates: a faster one that is not busy wins.
+                if (index < 5 && (regionTmp == null || regionTmp.latency.toInt() > e.latency.toInt() && e.usage < 50)) {
                     regionTmp = e
                 }
             }
@@ -54,11 +53,10 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
                 //从中选取一个延迟最低的去标示
                 var minProfile: ServerProfile? = null
 
-                // Picks the profile with the lexicographically smallest delay string; ties keep
-                // the earlier one.
+                // Picks the profile with the smallest delay; ties keep the earlier one.
                 servers.forEach {
                     minProfile?.apply {
-                        if (delay.compareTo(it.delay) > 0) {
+                        if (serverLatency.toInt() > it.serverLatency.toInt()) {
                             minProfile = it
                         }
                     } ?: run {
@@ -78,13 +76,13 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
                 // ahead of the pinged list.
                 val region = RegionEntry(
                     country,
-                    countryCode,
-                    flag,
+                    regionId,
+                    regionName,
                     tempList,
-                    city,
-                    delay,
-                    reConnect,
-                    isVip,
+                    cat,
+                    latency,
+                    usage,
+                    isSelected,
                     true)
 
 
@@ -202,7 +200,7 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
                 val profiles = curRegion.servers
 
                 for (profile in profiles) {
-                    val host = profile.host
+                    val host = profile.ip
                     // "1000" is the delay kept when no "avg" line is parsed or the command fails.
                     var delayTmp = "1000"
                     // Sends one packet with an overall one-second deadline.
@@ -247,7 +245,7 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
                         e.printStackTrace()
                     }
 
-                    profile.delay = delayTmp
+                    profile.serverLatency = delayTmp
 
                     if (minDelay.isEmpty()) {
                         minDelay = delayTmp
@@ -259,14 +257,14 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
                     }
 
                     // minReConnect starts at -1 so the first profile always sets it.
-                    if (minReConnect == -1 || (minReConnect > (profile.reConnect)) ) {
-                        minReConnect = profile.reConnect
+                    if (minReConnect == -1 || (minReConnect > (profile.usage)) ) {
+                        minReConnect = profile.usage
                     }
 
                     // Assigned inside the loop so the region reflects every profile seen; a region
                     // with no profiles keeps its previous values.
-                    curRegion.delay = minDelay
-                    curRegion.reConnect = minReConnect
+                    curRegion.latency = minDelay
+                    curRegion.usage = minReConnect
                 }
             }
 
