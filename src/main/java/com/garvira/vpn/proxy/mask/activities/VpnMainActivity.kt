@@ -354,9 +354,9 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         val wrapper = presenter.getCurrentRegion()
         val region = wrapper?.region
         val country = region?.country
-        val countryName = region?.name
+        val countryName = region?.regionName
         val server = presenter.currentVpnServer
-        DisconnectResultActivity.start(this, country, countryName, server?.channelName, findViewById<ConnStateView>(R.id.connectView).getConnectDuration())
+        DisconnectResultActivity.start(this, country, countryName, server?.ip, findViewById<ConnStateView>(R.id.connectView).getConnectDuration())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -534,17 +534,13 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     override fun updateServerInfo(vip: Boolean, wrapper: ServerWrapper?) {
         val connectView = findViewById<ConnStateView>(R.id.connectView)
         if (wrapper?.region != null) {
-            if (wrapper.region.isVip() || AppConfig.isLastClickFastServer()) {
+            if (wrapper.region.isFastServer || AppConfig.isLastClickFastServer()) {
                 connectView.findViewById<TextView>(R.id.server_name).text = getString(2131820830)
                 connectView.findViewById<ImageView>(R.id.server_list_btn).setImageResource(2131231141)
             } else {
-                if (TextUtils.isEmpty(wrapper.region.ip)) {
-                    connectView.findViewById<ImageView>(R.id.server_list_btn).setImageDrawable(FlagDrawables.getFlagDrawable(this, wrapper.region.country))
-                } else {
-                    connectView.findViewById<ImageView>(R.id.server_list_btn).setImageResource(2131231140)
-                }
+                connectView.findViewById<ImageView>(R.id.server_list_btn).setImageDrawable(FlagDrawables.getFlagDrawable(this, wrapper.region.country))
                 AppConfig.getCurrentRegion().takeIf { it.isNotEmpty() }?.let {
-                    connectView.findViewById<TextView>(R.id.server_name).text = wrapper.region.name
+                    connectView.findViewById<TextView>(R.id.server_name).text = wrapper.region.regionName
                 } ?: run {
                     connectView.findViewById<TextView>(R.id.server_name).text = getString(2131820830)
                     connectView.findViewById<ImageView>(R.id.server_list_btn).setImageResource(2131231141)
@@ -601,9 +597,9 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
      */
     private fun showConnectedStateFor(status: Boolean, region: RegionEntry) {
         val country = region.country
-        val countryName = region.name
+        val countryName = region.regionName
         val current = presenter.currentVpnServer
-        ConnectedResultActivity.start(this, country, countryName, current?.channelName)
+        ConnectedResultActivity.start(this, country, countryName, current?.ip)
         val showConnectedAd = AppPrefs.getInstance(this@VpnMainActivity)
             .getBoolean(AppPrefs.showConnectedAdConfigKey, true)
 
@@ -632,11 +628,11 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
             presenter.startRegionTask(regions)
             if (presenter.getCurrentRegion() == null) {
                 presenter.setCurrentRegionFromServer(ServerWrapper(true, false, 0L, false, regions[0]))
-                presenter.setCurrentVpnServer(regions[0].profiles[0])
+                presenter.setCurrentVpnServer(regions[0].servers[0])
             }
             val vip = presenter.getCurrentRegion().let {
                 // With no current region the vip flag defaults to true.
-                it?.region?.isVip() ?: true
+                it?.region?.isFastServer ?: true
             }
             updateServerInfo(vip, presenter.getCurrentRegion())
             onPrepared2()
@@ -862,7 +858,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onItemClickEvent(event: ItemClickEvent) {
         presenter.logManualDisconnect()
-        AppConfig.setLastClickIsFastServer(event.clickedRegion.isVip())
+        AppConfig.setLastClickIsFastServer(event.clickedRegion.isFastServer)
         presenter.setCurrentRegionFromServer(ServerWrapper(true, false, 0L, false, event.clickedRegion))
         presenter.setCurrentVpnServer(event.clickedServer)
         updateServerInfo(false, presenter.getCurrentRegion())

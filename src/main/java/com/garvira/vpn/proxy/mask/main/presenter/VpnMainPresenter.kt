@@ -261,12 +261,12 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             event.addParam("premium_order_id",
                 AppPrefs.getInstance(context).getString(AppPrefs.googlePlayOrderIdKey, "").toString())
             event.addParam("des_country", if (region.region != null) region.region.country else "")
-            event.addParam("des_region", if (region.region != null) region.region.name else "")
+            event.addParam("des_region", if (region.region != null) region.region.regionName else "")
             event.addParam("data_flow",
                 TrafficMonitor.obtain().formatBytes(context, TrafficMonitor.obtain().totalSpeed.toLong()))
             event.addParam("des_ip", currentServer?.ip ?: "")
             event.addParam("des_port", (currentServer?.port ?: "").toString())
-            event.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info?.getCountry() else "")
+            event.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info?.country else "")
             event.report()
         }
 
@@ -285,12 +285,12 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         // currentRegion is dereferenced with !! here and below, so a state-7 event arriving before
         // a region was set throws; restoreCurrentRegion is what repopulates it after a restart
         // while connected.
-        val theme = regionThemes.get(currentRegion!!.region.id)
+        val theme = regionThemes.get(currentRegion!!.region.regionId)
         mainView.onVpnStatusChanged(currentRegion!!.region, theme)
         val country1: String = if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
             DeviceInfo.simCountry
-        } else if (::serverConfig.isInitialized && !TextUtils.isEmpty(serverConfig.info!!.getCountry())) {
-            serverConfig.info!!.getCountry()
+        } else if (::serverConfig.isInitialized && !TextUtils.isEmpty(serverConfig.info!!.country)) {
+            serverConfig.info!!.country
         } else {
             "language:" + DeviceInfo.language
         }
@@ -301,23 +301,23 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         event1.addParam("premium_order_id",
             AppPrefs.getInstance(context).getString(AppPrefs.googlePlayOrderIdKey, "").toString())
         event1.addParam("des_country", currentRegion!!.region.country)
-        event1.addParam("des_region", currentRegion!!.region.name)
+        event1.addParam("des_region", currentRegion!!.region.regionName)
         event1.addParam("des_ip", currentServer!!.ip)
         event1.addParam("des_port", currentServer!!.port.toString())
-        event1.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info!!.getCountry() else "")
-        event1.addParam("country2", currentRegion!!.region.id)
-        event1.addParam("mix", country1 + "," + currentRegion!!.region.id + "," + FeatureFlags.FEATURE_LIVE_ENABLED + "," +
+        event1.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info!!.country else "")
+        event1.addParam("country2", currentRegion!!.region.regionId)
+        event1.addParam("mix", country1 + "," + currentRegion!!.region.regionId + "," + FeatureFlags.FEATURE_LIVE_ENABLED + "," +
                 "true," + AppDeviceInfo.getCurrentHour())
         event1.report()
 
         val event2 = ReportFactory.create(ConSuccessAllEvent::class.java)
         event2.addParam("country1", country1)
-        event2.addParam("country2", currentRegion!!.region.id)
+        event2.addParam("country2", currentRegion!!.region.regionId)
         event2.addParam("users_type", if (FeatureFlags.FEATURE_LIVE_ENABLED) "vip" else "common")
         // Seconds since connectVpn2 stamped connectStartTime, truncated; 4900 ms reports 4.
         event2.addParam("waiting_time", ((System.currentTimeMillis() - connectStartTime) / 1000).toString())
         event2.addParam("connection_times", BackHandler.backgroundCount.toString())
-        event2.addParam("mix", country1 + "," + currentRegion!!.region.id + "," +
+        event2.addParam("mix", country1 + "," + currentRegion!!.region.regionId + "," +
                 (System.currentTimeMillis() - connectStartTime) / 1000 + "," + BackHandler.backgroundCount + "," +
                 DeviceInfo.model + "," + DeviceInfo.sdkVersion + "," +
                 (if (!FeatureFlags.FEATURE_LIVE_ENABLED) "common," + DeviceInfo.installer else "vip"))
@@ -387,12 +387,12 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             event.addParam("premium_order_id",
                 AppPrefs.getInstance(context).getString(AppPrefs.googlePlayOrderIdKey, "").toString())
             event.addParam("des_country", region.region.country)
-            event.addParam("des_region", region.region.name)
+            event.addParam("des_region", region.region.regionName)
             event.addParam("data_flow",
                 TrafficMonitor.obtain().formatBytes(context, TrafficMonitor.obtain().totalSpeed.toLong()))
             event.addParam("des_ip", currentServer?.ip ?: "")
             event.addParam("des_port", (currentServer?.port ?: "").toString())
-            event.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info?.getCountry() else "")
+            event.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info?.country else "")
             event.report()
         }
 
@@ -460,7 +460,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             for (region in regions) {
                 // Duplicate region ids keep the last entry, but the map keeps the position where
                 // the id first appeared.
-                map[region.id] = ServerWrapper(false, false, -2, false, region)
+                map[region.regionId] = ServerWrapper(false, false, -2, false, region)
             }
         }
         val fastest = preferences.getBoolean(AppPrefs.fastestRegionKey, false)
@@ -489,8 +489,8 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
 
         val country1: String = if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
             DeviceInfo.simCountry
-        } else if (::serverConfig.isInitialized && !TextUtils.isEmpty(serverConfig.info!!.getCountry())) {
-            serverConfig.info!!.getCountry()
+        } else if (::serverConfig.isInitialized && !TextUtils.isEmpty(serverConfig.info!!.country)) {
+            serverConfig.info!!.country
         } else {
             "language:" + DeviceInfo.language
         }
@@ -501,14 +501,14 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         event.addParam("premium_order_id",
             AppPrefs.getInstance(context).getString(AppPrefs.googlePlayOrderIdKey, "").toString())
         event.addParam("des_country", if (region.region != null) region.region.country else "")
-        event.addParam("des_region", if (region.region != null) region.region.name else "")
+        event.addParam("des_region", if (region.region != null) region.region.regionName else "")
         event.addParam("des_ip", currentServer?.ip ?: "")
         event.addParam("des_port", (currentServer?.port ?: "").toString())
-        event.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info?.getCountry() else "")
+        event.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info?.country else "")
 
-        event.addParam("country2", if (region.region != null) region.region.id else "")
+        event.addParam("country2", if (region.region != null) region.region.regionId else "")
         event.addParam("mix", country1 + "," +
-                (if (region.region != null) region.region.id else "") + "," + FeatureFlags.FEATURE_LIVE_ENABLED + "," + "true" + ","
+                (if (region.region != null) region.region.regionId else "") + "," + FeatureFlags.FEATURE_LIVE_ENABLED + "," + "true" + ","
                 +  AppDeviceInfo.getCurrentHour())
         event.report()
         VpnAnalytics.reportConnectFailed("manually_cancel", currentServer?.ip)
@@ -517,16 +517,16 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     fun logConnectedDuration(durationMs: Long) {
         val country1: String = if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
             DeviceInfo.simCountry
-        } else if (::serverConfig.isInitialized && !TextUtils.isEmpty(serverConfig.info!!.getCountry())) {
-            serverConfig.info!!.getCountry()
+        } else if (::serverConfig.isInitialized && !TextUtils.isEmpty(serverConfig.info!!.country)) {
+            serverConfig.info!!.country
         } else {
             "language:" + DeviceInfo.language
         }
         val event2 = ReportFactory.create(DisconnectDialogEvent::class.java)
-        event2.addParam("country2",currentRegion?.region?.id )
+        event2.addParam("country2",currentRegion?.region?.regionId )
         val seconds = durationMs / 1000
         event2.addParam("connected_time", seconds.toString())
-        event2.addParam("mix", country1 + "," +currentRegion?.region?.id + "," + seconds)
+        event2.addParam("mix", country1 + "," +currentRegion?.region?.regionId + "," + seconds)
         event2.report()
     }
 
@@ -570,9 +570,9 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
                 val info = ReportFactory.create(StartConnectionEvent::class.java)
                 info.withPremium(wrapper.isEnabled)
                 info.withDesCountry(wrapper.region.country)
-                info.withDesRegion(wrapper.region.name)
+                info.withDesRegion(wrapper.region.regionName)
                 // info is read without a null check here, unlike the other reports that use ?.
-                info.withSrcCountry(if (::serverConfig.isInitialized) serverConfig.info.getCountry() else "")
+                info.withSrcCountry(if (::serverConfig.isInitialized) serverConfig.info.country else "")
                 currentServer?.let {
                     info.withDesIp(it.ip)
                     info.withDesPort(it.port.toString())
@@ -591,8 +591,8 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         mainView.onConnectFailed(reason)
         val country1: String = if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
             DeviceInfo.simCountry
-        } else if (::serverConfig.isInitialized && !TextUtils.isEmpty(serverConfig.info!!.getCountry())) {
-            serverConfig.info!!.getCountry()
+        } else if (::serverConfig.isInitialized && !TextUtils.isEmpty(serverConfig.info!!.country)) {
+            serverConfig.info!!.country
         } else {
             "language:" + DeviceInfo.language
         }
@@ -606,22 +606,22 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             event.addParam("premium_order_id",
                 AppPrefs.getInstance(context).getString(AppPrefs.googlePlayOrderIdKey, "").toString())
             event.addParam("des_country", region.region.country)
-            event.addParam("des_region", region.region.name)
+            event.addParam("des_region", region.region.regionName)
             event.addParam("des_ip", currentServer?.ip ?: "")
             event.addParam("des_port", (currentServer?.port ?: "").toString())
-            event.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info?.getCountry() else "")
+            event.addParam("src_ip_country", if (::serverConfig.isInitialized) serverConfig.info?.country else "")
 
-            event.addParam("country2", currentRegion!!.region.id)
-            event.addParam("mix", country1 + "," + currentRegion!!.region.id + "," + FeatureFlags.FEATURE_LIVE_ENABLED + "," +
+            event.addParam("country2", currentRegion!!.region.regionId)
+            event.addParam("mix", country1 + "," + currentRegion!!.region.regionId + "," + FeatureFlags.FEATURE_LIVE_ENABLED + "," +
                     "false," + AppDeviceInfo.getCurrentHour())
             event.report()
 
             val info = ReportFactory.create(ConFailedAllEvent::class.java)
             info.addParam("country1", country1)
-            info.addParam("country2", currentRegion!!.region.id)
+            info.addParam("country2", currentRegion!!.region.regionId)
             info.addParam("users_type", if (FeatureFlags.FEATURE_LIVE_ENABLED) "vip" else "common")
             info.addParam("reason", if(reason == 0) "timeout" else "no_network")
-            info.addParam("mix", country1 + "," + currentRegion!!.region.id + "," +
+            info.addParam("mix", country1 + "," + currentRegion!!.region.regionId + "," +
                     (if (reason != 0) "no_network," + DeviceInfo.model + "," + DeviceInfo.sdkVersion + "," +
                             (if (!FeatureFlags.FEATURE_LIVE_ENABLED) "common," + DeviceInfo.installer else "vip")
                     else "timeout"))
