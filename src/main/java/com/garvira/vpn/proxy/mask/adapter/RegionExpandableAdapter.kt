@@ -48,24 +48,24 @@ class RegionExpandableAdapter(private val context: Context) : BaseExpandableList
 
         val serverProfile = regions[groupPosition].servers[childPosition]
 
-        ivFlag.setImageDrawable(FlagDrawables.getFlagDrawable(BaseApplication.getInstance(), regions[groupPosition].countryCode))
+        ivFlag.setImageDrawable(FlagDrawables.getFlagDrawable(BaseApplication.getInstance(), regions[groupPosition].country))
         // Servers are numbered from 1 within their region, e.g. the third child reads "<region>
         // 3".
         tvRegion.text = "${regions[groupPosition].regionName} ${childPosition + 1}"
 
-        tvUsage.text = "${serverProfile.load}%"
+        tvUsage.text = "${serverProfile.usage}%"
         // Load bands: 0–49 green, 50–79 yellow, 80–99 red; any other value keeps the layout's
         // default colour.
-        if (serverProfile.load in 0..49) {
+        if (serverProfile.usage in 0..49) {
             tvUsage.setTextColor(Color.parseColor("#1ECB7C"))
-        } else if (50 <= serverProfile.load && serverProfile.load < 80) {
+        } else if (50 <= serverProfile.usage && serverProfile.usage < 80) {
             tvUsage.setTextColor(Color.parseColor("#FFE033"))
-        } else if (80 <= serverProfile.load && serverProfile.load < 100) {
+        } else if (80 <= serverProfile.usage && serverProfile.usage < 100) {
             tvUsage.setTextColor(Color.parseColor("#FF0000"))
         }
 
         // an unknown latency is shown as 1000 ms
-        val latency = if (serverProfile.latency.isEmpty()) "1000" else serverProfile.latency
+        val latency = if (serverProfile.serverLatency.isEmpty()) "1000" else serverProfile.serverLatency
         // toInt throws on a non-numeric latency string, so latency must be empty or hold digits
         // only.
         val delay = latency.toInt()
@@ -80,7 +80,7 @@ class RegionExpandableAdapter(private val context: Context) : BaseExpandableList
         }
 
         tvLatency.text = String.format(context.resources.getString(R.string.tv_ms), latency)
-        ic_connected.visibility = if (serverProfile.isConnected) View.VISIBLE else View.GONE
+        ic_connected.visibility = if (serverProfile.isSelected) View.VISIBLE else View.GONE
         // This overrides the line above, so the connected icon is always hidden on child rows.
         ic_connected.visibility = View.GONE
         return view
@@ -115,12 +115,12 @@ class RegionExpandableAdapter(private val context: Context) : BaseExpandableList
         // shows.
         val count = getChildrenCount(groupPosition)
 
-        tvUsage.text = "${server.load}%"
-        if (server.load in 0..49) {
+        tvUsage.text = "${server.usage}%"
+        if (server.usage in 0..49) {
             tvUsage.setTextColor(Color.parseColor("#1ECB7C"))
-        } else if (50 <= server.load && server.load < 80) {
+        } else if (50 <= server.usage && server.usage < 80) {
             tvUsage.setTextColor(Color.parseColor("#FFE033"))
-        } else if (80 <= server.load && server.load < 100) {
+        } else if (80 <= server.usage && server.usage < 100) {
             tvUsage.setTextColor(Color.parseColor("#FF0000"))
         }
 
@@ -146,7 +146,7 @@ class RegionExpandableAdapter(private val context: Context) : BaseExpandableList
             tvUsage.visibility = View.INVISIBLE
         } else {
             arrow.visibility = View.VISIBLE
-            ivFlag.setImageDrawable(FlagDrawables.getFlagDrawable(BaseApplication.getInstance(), server.countryCode))
+            ivFlag.setImageDrawable(FlagDrawables.getFlagDrawable(BaseApplication.getInstance(), server.country))
             // Only non-favourite groups get a transparent background; group 0 keeps whatever the
             // layout sets.
             view.setBackgroundColor(Color.TRANSPARENT)

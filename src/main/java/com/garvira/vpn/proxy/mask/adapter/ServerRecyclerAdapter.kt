@@ -46,7 +46,7 @@ class ServerRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             listener?.onServerClick(region)
         }
         holder as ServerHolder
-        holder.flagView.setImageDrawable(FlagDrawables.getFlagDrawable(BaseApplication.getInstance(), region.countryCode))
+        holder.flagView.setImageDrawable(FlagDrawables.getFlagDrawable(BaseApplication.getInstance(), region.country))
         holder.regionView.text = region.regionName
         // Matches by regionId, not identity; with selected null only regions whose regionId is
         // null would be ticked.
