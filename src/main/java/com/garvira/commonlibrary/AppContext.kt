@@ -50,7 +50,7 @@ object AppContext {
         }
     val channelName: String
         @JvmStatic
-        get() = ReportEvent.customLanguage
+        get() = ReportEvent.customLanguage ?: ""
 
     @JvmStatic
     fun showToast(str: String) {
