@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import android.os.Looper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
@@ -39,7 +40,11 @@ class AppStartTest {
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
         main.findViewById<View>(R.id.icon_nav).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        // the frames that Android draws while the drawer slides in
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            drawer.computeScroll()
+        }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
     }
 }
