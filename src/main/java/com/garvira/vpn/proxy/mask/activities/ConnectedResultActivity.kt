@@ -213,7 +213,7 @@ class ConnectedResultActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacks(connectTimeUpdater)
-        handler.removeCallbacks(adFallbackRunnable)
+        AppContext.mainHandler.removeCallbacks(adFallbackRunnable)
         EventBus.getDefault().unregister(this)
         findViewById<ImageView>(R.id.splash_view).stopAnimating()
         AdManager.cancelRequest(1)

@@ -236,7 +236,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         } else if (!VpnState.isConnecting) {
             findViewById<TextView>(R.id.connect_tips).setText(2131820645)
         }
-        if (NavActions.showMainAction == NavActions.connectAction) {
+        if (NavActions.currentAction == NavActions.connectAction) {
             if (!presenter.isConnectedState && !presenter.isConnectingState) {
                 presenter.startVpnConnection()
             }
@@ -319,7 +319,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         findViewById<ConnStateView>(R.id.connectView).setConnectFailed(errorCode)
         ssPromoteViewProxy.onTrigger()
         // Choice 0 opens the server list, 1 opens ProtocolActivity with request code 0 (answered
-        // in onActivityResult), and 2 retries by routing a fake connected_btn click through
+        // in onActivityResult), and 2 retries by routing a fake connect_btn click through
         // onClick.
         presenter.showConnectErrorDialog { which ->
             when (which) {
@@ -333,7 +333,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
                     // A bare View with only the id set is enough, because onClick reads nothing
                     // but the id.
                     val retry = View(this)
-                    retry.id = R.id.connected_btn
+                    retry.id = R.id.connect_btn
                     onClick(retry)
                 }
             }
@@ -383,9 +383,9 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         if (requestCode == 70) {
             if (resultCode == Activity.RESULT_OK) {
                 // Even after permission is granted, the presenter only continues when
-                // RegionUtils.isChinaIp() is true; any other case shows the connect-tips dialog
-                // instead.
-                if (RegionUtils.isChinaIp()) {
+                // RegionUtils.shouldUseProxy() is true (as in VpnConnector); any other case shows
+                // the connect-tips dialog instead.
+                if (RegionUtils.shouldUseProxy()) {
                     presenter.startVpnConnection()
                 } else if (!isFinishing && !isDestroyed) {
                     getConnectTipsDialog().show()
@@ -435,24 +435,24 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     override fun onClick(v: View?) {
         AppLogger.log(tag, "onClick() called with: v = [$v]")
         when (v!!.id) {
-            R.id.connected_btn -> {
+            R.id.connect_btn -> {
                 // While connect_tips still shows the preparing text from onPreparing2, a connect
                 // tap only shows a toast.
                 if (getString(2131820623) == findViewById<TextView>(R.id.connect_tips).text) {
                     Toast.makeText(this, getString(2131820856), Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (RegionUtils.isChinaIp()) {
+                if (RegionUtils.shouldUseProxy()) {
                     presenter.connectWithInterrupt2()
                 } else if (!isFinishing && !isDestroyed) {
                     getConnectTipsDialog().show()
                 }
             }
-            R.id.disconnected_btn -> {
+            R.id.connected_btn -> {
                 presenter.logConnectedDuration(findViewById<ConnStateView>(R.id.connectView).getConnectDuration())
                 showVpnConfirmDialog()
             }
-            R.id.connecting_btn -> {
+            R.id.connectting_view -> {
                 presenter.logConnectCancelled()
             }
             R.id.server_layout -> {
@@ -467,9 +467,8 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
                 }
                 val currentEntry = LocalConfigFetcher(this).readEntry(VpnProtocolPrefs.getProtocol())
                 // The error dialog appears only when there is no saved entry for the current
-                // protocol and the local path is empty. The !! fails when getLocalPath returns
-                // null.
-                if (currentEntry == null && LocalConfigFetcher(this).getLocalPath()?.isNullOrEmpty()!!) {
+                // protocol and the local path is empty or null.
+                if (currentEntry == null && LocalConfigFetcher(this).getLocalPath().isNullOrEmpty()) {
                     showServerErrorDialog()
                     VpnAnalytics.reportVpnListFailed()
                 } else {

@@ -91,9 +91,9 @@ class NotificationService : Service() {
     private inner class StatusTask : Runnable {
         override fun run() {
             NotificationHelper.showNotification(this@NotificationService, buildNotice("connected"))
-            // The loop keeps going only while VpnState reports disconnected; otherwise it switches
-            // to the disconnect notice.
-            if (VpnState.isDisconnected) {
+            // The loop keeps going while VpnState is not disconnected; otherwise it switches to the
+            // disconnect notice.
+            if (!VpnState.isDisconnected) {
                 handler.postDelayed(this, 2500)
             } else {
                 handler.post(disconnectTask)

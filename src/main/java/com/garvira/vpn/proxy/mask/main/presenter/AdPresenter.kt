@@ -48,7 +48,7 @@ class AdPresenter(val view:AdStateCallback) {
             override fun onAdFailedToLoad(adType: Int, errorCode: Int, errorMsg: String) {
                 if (adType == 3) {
                     AppContext.mainHandler.post(interstitialRunnable)
-                } else if (adType == 1) {
+                } else if (adType == 2) {
                     AppContext.mainHandler.post(bannerRunnable)
                 }
             }

@@ -189,7 +189,10 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     }
 
     override fun startVpnConnection() {
-        if (vpnConnector != null) {
+        // resetState clears the connector (a server pick, a manual disconnect): connect anew.
+        if (vpnConnector == null) {
+            connectVpn2()
+        } else {
             val fastest = preferences.getBoolean(AppPrefs.fastestRegionKey, false)
             vpnConnector!!.connect()
             isConnecting = true
@@ -627,7 +630,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
                     else "timeout"))
             info.report()
 
-            VpnAnalytics.reportConnectFailed("manually_cancel", currentServer?.ip)
+            VpnAnalytics.reportConnectFailed(if (reason == 0) "timeout" else "no_network", currentServer?.ip)
         }
     }
 
