@@ -8,9 +8,11 @@ import com.valdetor.lib.server.RegionEntry
 import com.garvira.vpn.proxy.mask.R
 import com.garvira.vpn.proxy.mask.activities.base.BaseActivity
 import com.garvira.vpn.proxy.mask.adapter.ServerRecyclerAdapter
+import com.garvira.vpn.proxy.mask.bean.ItemClickEvent
 import com.garvira.vpn.proxy.mask.config.ServerConfigManager
 import com.garvira.vpn.proxy.mask.config.VpnProtocolPrefs
 import kotlinx.android.synthetic.main.activity_list_server.*
+import org.greenrobot.eventbus.EventBus
 
 class TempListConnActivity : BaseActivity(), ServerRecyclerAdapter.OnServerClickListener {
 
@@ -36,7 +38,8 @@ class TempListConnActivity : BaseActivity(), ServerRecyclerAdapter.OnServerClick
     }
 
     override fun onServerClick(region: RegionEntry) {
-
+        EventBus.getDefault().post(ItemClickEvent(region, region.servers[0]))
+        finish()
     }
 
     override fun onDestroy() {
@@ -64,8 +67,9 @@ class TempListConnActivity : BaseActivity(), ServerRecyclerAdapter.OnServerClick
         override fun onConfigLoaded(protocolType: Int, config: ServerConfigEntry?) {
             applyConfig(config)
 
-            // Replaces the list contents with the normal regions of the loaded config.
-            adapter?.setItems(config?.normalRegionEntry!!)
+            // Replaces the list contents with the normal regions of the loaded config; a failed
+            // fetch (null) keeps the list.
+            config?.normalRegionEntry?.let { adapter?.setItems(it) }
             AppLogger.debug(logTag, "onConfigFetched() called with: protocolType = [$protocolType], config = [$config]")
         }
     }

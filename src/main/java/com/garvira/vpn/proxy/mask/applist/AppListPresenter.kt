@@ -99,7 +99,7 @@ class AppListPresenter(val mView:AppListView) : AppListSource {
 
                 var applicationName: String
                 try {
-                    applicationName = packageManager.getApplicationLabel(packageInfo) as String
+                    applicationName = packageManager.getApplicationLabel(packageInfo).toString()
                 } catch (e: PackageManager.NameNotFoundException) {
                     applicationName = ""
                 }
