@@ -20,6 +20,7 @@ import app.layout.AdLayoutProvider
 import app.prefs.AdCache
 import com.facebook.ads.NativeAdLayout
 import com.garvira.commonlibrary.AppContext
+import com.garvira.vpn.proxy.mask.resetSharedState
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.lanvarix.R
 import com.ui.AdContainerLayout
@@ -50,6 +51,7 @@ class AdJobsTest {
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
         AppContext.application = app
+        resetSharedState()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -2,6 +2,7 @@ package com.garvira.vpn.proxy.mask
 
 import android.app.Activity
 import android.content.ComponentCallbacks2
+import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -27,6 +28,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.sun.net.httpserver.HttpServer
 import com.valdetor.lib.entry.InfoEntry
 import com.valdetor.lib.entry.ServerConfigEntry
+import com.valdetor.lib.vpn.VpnService
 import com.valdetor.lib.vpn.events.VpnStateManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -197,6 +199,9 @@ class BackgroundJobsTest {
     @Test
     fun homeKeyReportsAPendingConnectionOnce() {
         val main = startApp()
+        // The host's part: the VPN service that stopping the pending connection binds.
+        val service = Robolectric.buildService(VpnService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, VpnService::class.java), service.onBind(Intent()))
         main.findViewById<ConnStateView>(R.id.connectView).setConnecting()
         FirebaseAnalytics.reset()
         main.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"))

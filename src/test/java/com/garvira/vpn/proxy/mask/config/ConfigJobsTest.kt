@@ -147,8 +147,9 @@ class ConfigJobsTest {
         AppConfig.setLastUpdateTime(0) // the last request is older than the interval
         DeviceInfo.simCountry = "" // no SIM: the "default" country
         NewCloudConfigManager().requestCloudConfig(app)
-        await { AdCache.getAdClickCount(app) == 3 }
-        assertTrue(AdCache.getAdId(app).contains("splash-unit-1"))
+        // Retrofit answers on its own thread here (not Android's main thread): wait for the last section.
+        await { AdCache.getAdId(app).contains("splash-unit-1") }
+        assertEquals(3, AdCache.getAdClickCount(app))
         assertEquals(3, VpnProtocolPrefs.getProtocol())
 
         DeviceInfo.simCountry = "ir"
