@@ -321,6 +321,10 @@ class ScreensTest {
     fun drawerItemsOpenTheirScreens() {
         val main = open<VpnMainActivity>()
         shadowOf(app).clearNextStartedActivities()
+        // the feedback dialog the main screen asks with: OK writes to support
+        assertEquals(app.getString(R.string.feedback), dialogTexts()[0])
+        shownDialog()!!.findViewById<View>(R.id.positive_text).performClick()
+        assertEquals(app.getString(R.string.support_email), nextStarted()!!.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         fun tap(id: Int): Intent? {
             main.findViewById<View>(R.id.icon_nav).performClick()
@@ -481,9 +485,11 @@ class ScreensTest {
 
     @Test
     fun forcedUpdateOpensTheStoreAndEveryWayOutClosesTheApp() {
+        val country = DeviceInfo.simCountry
         DeviceInfo.simCountry = "ir"
         NewCloudConfigManager().requestUpdateConfig()
         await { AppConfig.getUpdateVersionInfo()?.forceUpdate == true }
+        DeviceInfo.simCountry = country
         val info = AppConfig.getUpdateVersionInfo()!!
         System.setSecurityManager(ExitTrap())
         try {
