@@ -18,25 +18,25 @@ class BackHandler private constructor() {
         backgroundCount = 0
     }
 
+    /**
+     * Back in front: later disconnects are no longer taken as happening in the background.
+     */
+    fun onAppForeground() {
+        Logger.debugTagged("BackHandler", "app to foreground" )
+        inBackground = false
+    }
+
     companion object {
         /**
          * State lives in the companion, so it is shared even apart from INSTANCE.
          */
-        private var backgroundCount: Int = 0
+        var backgroundCount: Int = 0
         private var inBackground: Boolean = false
 
         val INSTANCE: BackHandler by lazy(BackHandlerFactory)
 
         fun isInBackground(): Boolean {
             return inBackground
-        }
-
-        fun setBackgroundCount(count: Int) {
-            backgroundCount = count
-        }
-
-        fun getBackgroundCount(): Int {
-            return backgroundCount
         }
     }
 

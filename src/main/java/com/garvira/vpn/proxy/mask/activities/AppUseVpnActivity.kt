@@ -17,8 +17,8 @@ import com.garvira.vpn.proxy.mask.adapter.AppsListAdapter
 import com.garvira.vpn.proxy.mask.adapter.HeaderFooterAdapter
 import com.garvira.vpn.proxy.mask.db.pojo.AppInfo
 import com.garvira.vpn.proxy.mask.event.Marker
-import com.garvira.vpn.proxy.mask.mvp.applist.AppListPresenter
-import com.garvira.vpn.proxy.mask.mvp.applist.AppListView
+import com.garvira.vpn.proxy.mask.applist.AppListPresenter
+import com.garvira.vpn.proxy.mask.applist.AppListView
 import com.garvira.vpn.proxy.mask.utils.AppConfig
 import com.garvira.vpn.proxy.mask.widget.ApplistHeader
 import kotlinx.android.synthetic.main.activity_app_use_vpn.*
@@ -44,7 +44,7 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
         if (bypassPackages.size > 0) {
             for ((index, pkg) in bypassPackages.withIndex()) {
                 if (index == 0) {
-                    // Every key must be in mApps here; loadApps drops keys that are missing, so
+                    // Every key must be in mApps here; onAppsLoaded drops keys that are missing, so
                     // the !! holds after loading.
                     byPassPkg = "$pkg#${mApps[pkg]!!.packageName}"
                 } else {
@@ -80,8 +80,8 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
                 findViewById<SwitchCompat>(R.id.main_switch).isChecked =
                     !findViewById<SwitchCompat>(R.id.main_switch).isChecked
                 for ((index, item) in displayedApps.withIndex()) {
-                    item.isPinned = findViewById<SwitchCompat>(R.id.main_switch).isChecked
-                    mApps[item.className]!!.isPinned =
+                    item.pinned = findViewById<SwitchCompat>(R.id.main_switch).isChecked
+                    mApps[item.className]!!.pinned =
                         findViewById<SwitchCompat>(R.id.main_switch).isChecked
                     mAdapter.setItem(item, index)
                     if (!findViewById<SwitchCompat>(R.id.main_switch).isChecked) {
@@ -111,7 +111,7 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
             }
         })
 
-        presenter.attachView(this)
+        presenter.attachContext(this)
         // Reads the "key#packageName" entries; only the part before '#' is kept as the key.
         var byPassPkg = AppPrefs.getInstance(applicationContext)
             .getString(AppPrefs.bypassPackageKey, "")
@@ -122,9 +122,9 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
             }
 
         }
-        // mApps is lateinit and set only in loadApps, so the click handlers must not run before
+        // mApps is lateinit and set only in onAppsLoaded, so the click handlers must not run before
         // this query delivers apps.
-        presenter.queryApps(true, packageManager)
+        presenter.loadApps(true, packageManager)
         // Turning off change animations stops rows from flashing when setItem rebinds them.
         val animator = applist.getItemAnimator()
         (animator as SimpleItemAnimator).setSupportsChangeAnimations(false)
@@ -146,9 +146,9 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
                 applistHeader.setTitle(R.string.show_tunnel)
                 displayedApps.clear()
                 for ((index, item) in mApps) {
-                    // Only apps with isChecked set are shown; isPinned plays no part in this
+                    // Only apps with checked set are shown; pinned plays no part in this
                     // filter.
-                    if (!item.isChecked)
+                    if (!item.checked)
                         continue
                     displayedApps.add(item)
                 }
@@ -158,10 +158,10 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
         return true
     }
 
-    override fun loadApps(apps: LinkedHashMap<String, AppInfo>?) {
+    override fun onAppsLoaded(apps: LinkedHashMap<String, AppInfo>?) {
         if (apps != null) {
             this.mApps = apps
-            // displayedApps is not cleared here, so a second loadApps call appends every app
+            // displayedApps is not cleared here, so a second onAppsLoaded call appends every app
             // again.
             for ((index, item) in this.mApps) {
                 displayedApps.add(item)
@@ -174,7 +174,7 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
                 if (this.mApps[pkg] == null) {
                     iterator.remove()
                 } else {
-                    this.mApps[pkg]!!.isPinned = false
+                    this.mApps[pkg]!!.pinned = false
                 }
             }
             // This snapshot is what finish() compares against to decide whether to post a Marker.
@@ -187,7 +187,7 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
                 mAdapter = AppsListAdapter(this)
                 applistHeader = ApplistHeader(this)
                 // The header shows "working" only while no app is bypassed.
-                applistHeader.setIsWorking(bypassPackages.isEmpty())
+                applistHeader.setMainSwitchChecked(bypassPackages.isEmpty())
                 applistHeader.setOnMenuClickListener(this)
                 mAdapter.setItems(displayedApps)
                 mAdapter.setHeaderView(applistHeader)
@@ -200,15 +200,15 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
     }
 
     override fun onItemClick(position: Int, data: AppInfo) {
-        data.isPinned = !data.isPinned
+        data.pinned = !data.pinned
         for ((index, app) in displayedApps.withIndex()) {
             // Matching on packageName updates every displayed row that shares the package, not
             // just the clicked position.
             if (app.packageName.equals(data.packageName)) {
-                app.isPinned = data.isPinned
-                mApps[app.className]!!.isPinned = data.isPinned
+                app.pinned = data.pinned
+                mApps[app.className]!!.pinned = data.pinned
                 mAdapter.setItem(app, index)
-                if (!data.isPinned) {
+                if (!data.pinned) {
                     bypassPackages.add(app.className)
                 } else {
                     bypassPackages.remove(app.className)
@@ -217,7 +217,7 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
 
 
         }
-        applistHeader.setIsWorking(if (bypassPackages.size == 0) true else false)
+        applistHeader.setMainSwitchChecked(if (bypassPackages.size == 0) true else false)
 
         saveByPassPackages()
     }

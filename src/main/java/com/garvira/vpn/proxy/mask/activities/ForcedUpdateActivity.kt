@@ -41,7 +41,7 @@ class ForcedUpdateActivity : CompatStatusBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forced_update)
-        val updateVersionInfo = AppConfig.updateVersionInfo
+        val updateVersionInfo = AppConfig.getUpdateVersionInfo()
         if (updateVersionInfo == null) {
             finish()
             return
@@ -55,9 +55,9 @@ class ForcedUpdateActivity : CompatStatusBarActivity() {
         builder.setPositiveListener(object : ActionListener<MessageDialog> {
             override fun onClick(dialog: MessageDialog, view: View) {
                 if (updateVersionInfo.isGpLink) {
-                    BrowserLauncher.openInPlayStore(this@ForcedUpdateActivity, updateVersionInfo.updateUrl)
+                    BrowserLauncher.openGooglePlay(this@ForcedUpdateActivity, updateVersionInfo.updateUrl)
                 } else {
-                    BrowserLauncher.openInBrowser(this@ForcedUpdateActivity, updateVersionInfo.updateUrl)
+                    BrowserLauncher.openUrl(this@ForcedUpdateActivity, updateVersionInfo.updateUrl)
                 }
                 // Safe non-null assertion: the listener can only fire after build() has assigned
                 // messageDialog.

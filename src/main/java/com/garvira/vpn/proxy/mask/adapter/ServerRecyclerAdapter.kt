@@ -28,11 +28,9 @@ class ServerRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         return ServerHolder(view)
     }
 
-    /**
-     * Does not notify the adapter; the caller must refresh the view after replacing the list.
-     */
     fun setItems(list: List<RegionEntry>) {
         this.items = list
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
@@ -48,7 +46,7 @@ class ServerRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             listener?.onServerClick(region)
         }
         holder as ServerHolder
-        holder.flagView.setImageDrawable(FlagDrawables.getFlagDrawable(BaseApplication.getInstance(), region.countryCode))
+        holder.flagView.setImageDrawable(FlagDrawables.getFlagDrawable(BaseApplication.getInstance(), region.country))
         holder.regionView.text = region.regionName
         // Matches by regionId, not identity; with selected null only regions whose regionId is
         // null would be ticked.

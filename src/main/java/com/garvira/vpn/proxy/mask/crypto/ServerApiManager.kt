@@ -30,11 +30,11 @@ class ServerApiManager {
             get() = DeviceInfo.language.toUpperCase(Locale.ENGLISH)
 
         fun getSignature2(context: Context): String {
-            val sig = MD5Utils.getSignMd5Str(context).toUpperCase(Locale.ENGLISH)
-            val app = MD5Utils.md5("com.garvira.vpn.proxy.mask")
+            val sig = DigestUtils.getSignatureMd5(context).toUpperCase(Locale.ENGLISH)
+            val app = DigestUtils.md5("com.garvira.vpn.proxy.mask")
             val body = "{\"VERSION\":\"108000304\",\"APP\":\"" + app + "\"}"
 
-            val hmacSha1WithBase64 = MD5Utils.hmacSha1(body, sig)
+            val hmacSha1WithBase64 = DigestUtils.hmacSha1(body, sig)
             AppLogger.debug(TAG, "getSignature() called with: app = [$app]")
             AppLogger.debug(TAG, "getSignature() called with: key = [$sig]")
             AppLogger.debug(TAG, "getSignature() called with: hmacSha1WithBase64 = [$hmacSha1WithBase64]")
@@ -43,7 +43,7 @@ class ServerApiManager {
         }
 
         private fun getMaskSignature2(context: Context): String {
-            val app = MD5Utils.md5("com.garvira.vpn.proxy.mask")
+            val app = DigestUtils.md5("com.garvira.vpn.proxy.mask")
             val result = app + getSignature2(context)
             AppLogger.debug(TAG, "getMaskSignature() called with: app = [$app] " + "mask_signature = [$result]")
             return result
@@ -136,7 +136,8 @@ class ServerApiManager {
             //若取得的数据无效再请求
             if (retResponseJsonObject == null && CountReEnter > 0) {
                 AppLogger.debug(TAG, "requestServerData: result Null retry count=[$CountReEnter]")
-                retResponseJsonObject = requestServerData(context, CountReEnter - 1)
+                retResponseJsonObject = requestServerData(context, CountReEnter - 1, b_app_id, b_version, b_country, b_language,
+                    b_token, b_sku_id, b_protocal, b_deviceId, h_MASK_SIGNATURE)
             }
             return retResponseJsonObject
         }
@@ -152,14 +153,18 @@ class ServerApiManager {
         private val CLIENT_ERROR_CODE = -1002
         private val JSON_ERROR_CODE = -1001
 
-        val signatureHeader = PayloadDecoder.decodePayload("")
+        // The setting "config.server.signature.header" (a system property) names the header; the hidden name is the default.
+        val signatureHeader: String
+            get() = System.getProperty("config.server.signature.header", PayloadDecoder.decodePayload(""))
 
         init {
             // decoded, but the value is not kept
             PayloadDecoder.decodePayload("")
         }
 
-        val apiUrl = PayloadDecoder.decodePayload("")
+        // The setting "config.server.url" (a system property) gives the address; the hidden address is the default.
+        val apiUrl: String
+            get() = System.getProperty("config.server.url", PayloadDecoder.decodePayload(""))
         private val SUCCESS = 0
         var lastError = ""
             private set

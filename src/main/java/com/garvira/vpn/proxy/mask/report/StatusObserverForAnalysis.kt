@@ -8,7 +8,7 @@ import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.report.ReportFactory
 import com.garvira.vpn.proxy.mask.analytics.BypassEvent
 import com.garvira.vpn.proxy.mask.analytics.DisconnectCompleteEvent
-import com.garvira.vpn.proxy.mask.utils.ChannelUtil
+import com.garvira.commonlibrary.util.DeviceInfo
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -56,7 +56,7 @@ class StatusObserverForAnalysis : StatusObserver {
          * Read once when the companion is first touched; later reads of channel return this cached
          * value.
          */
-        private var appChannel: String = ChannelUtil.readChannel(AppContext.application)
+        private var appChannel: String = DeviceInfo.installer
         val channel: String
             get() = appChannel
 
@@ -90,7 +90,9 @@ class StatusObserverForAnalysis : StatusObserver {
                 // enqueue makes the call asynchronous, so this thread ends right away and the
                 // callback runs on the client's dispatcher thread.
                 val okHttpClient: OkHttpClient = OkHttpClient()
-                val request: Request = Request.Builder().url("https://www.facebook.com/").build()
+                // The address checked is a setting (README, "Settings"); runs point it at this machine.
+                val url = System.getProperty("bypass.check.url", "https://www.facebook.com/")
+                val request: Request = Request.Builder().url(url).build()
                 okHttpClient.newCall(request).enqueue(PingCallback())
             }
 
@@ -113,7 +115,7 @@ class StatusObserverForAnalysis : StatusObserver {
                 // 转发成功走这里
                 override fun onResponse(call: Call, response: Response) {
                     // ping成功事件
-                    AppLogger.log(TAG, "onStatusChanged", "$channel--code = ${response.code()} ${ChannelUtil.readChannel(AppContext.application)}")
+                    AppLogger.log(TAG, "onStatusChanged", "$channel--code = ${response.code()} ${DeviceInfo.installer}")
                     val event: BypassEvent = ReportFactory.create(BypassEvent::class.java)
                     event.withResponseAndIp(response.code().toString(), channel);
                     event.report()

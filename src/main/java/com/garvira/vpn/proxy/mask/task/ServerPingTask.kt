@@ -33,17 +33,17 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
 
     override fun doInBackground(vararg params: ArrayList<RegionEntry>): ArrayList<RegionEntry> {
 
-        // params[0] must exist; the list items are updated in place by the ping tasks.
-        var result: ArrayList<RegionEntry> = pingServers(params[0])
+        // params[0] must exist; the list items are updated in place by the ping tasks. A fastest
+        // entry from an earlier round is left out, so each round puts exactly one first.
+        var result: ArrayList<RegionEntry> = pingServers(params[0].filter { !it.isFastServer })
 
         if (result.size > 0) {
 
             var regionTmp: RegionEntry? = null
 
             for ((index, e) in result.withIndex()) {
-                // Only the first five entries are candidates; delay strings compare
-                // lexicographically, so "90" ranks above "100".
-                if (index < 5 && (regionTmp == null || regionTmp.delay.compareTo(e.delay) > 0 && regionTmp.reConnect < 50)) {
+                // Only the first five entries are candidates: a faster one that is not busy wins.
+                if (index < 5 && (regionTmp == null || regionTmp.latency.toInt() > e.latency.toInt() && e.usage < 50)) {
                     regionTmp = e
                 }
             }
@@ -53,11 +53,10 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
                 //从中选取一个延迟最低的去标示
                 var minProfile: ServerProfile? = null
 
-                // Picks the profile with the lexicographically smallest delay string; ties keep
-                // the earlier one.
+                // Picks the profile with the smallest delay; ties keep the earlier one.
                 servers.forEach {
                     minProfile?.apply {
-                        if (delay.compareTo(it.delay) > 0) {
+                        if (serverLatency.toInt() > it.serverLatency.toInt()) {
                             minProfile = it
                         }
                     } ?: run {
@@ -77,13 +76,13 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
                 // ahead of the pinged list.
                 val region = RegionEntry(
                     country,
-                    countryCode,
-                    flag,
+                    regionId,
+                    regionName,
                     tempList,
-                    city,
-                    delay,
-                    reConnect,
-                    isVip,
+                    cat,
+                    latency,
+                    usage,
+                    isSelected,
                     true)
 
 
@@ -125,7 +124,7 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
             if (context is ServerListActivity) {
                 val activity =  context
                 if (!activity.isFinishing) {
-                    activity.updateServerList(result)
+                    activity.onItemsLoaded(result)
                 }
             }
         }
@@ -164,7 +163,7 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
         val current = System.currentTimeMillis()
 
         // invokeAll blocks until every batch has finished.
-        val futureList = ThreadPoolManager.instance.invokeAll(batchList)
+        val futureList = ThreadPoolManager.invokeAll2(batchList)
 
         SecureLogger.logWithTag("PingAsyncTask", "执行结束。。。${System.currentTimeMillis() - current}")
 
@@ -201,7 +200,7 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
                 val profiles = curRegion.servers
 
                 for (profile in profiles) {
-                    val host = profile.host
+                    val host = profile.ip
                     // "1000" is the delay kept when no "avg" line is parsed or the command fails.
                     var delayTmp = "1000"
                     // Sends one packet with an overall one-second deadline.
@@ -246,26 +245,26 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
                         e.printStackTrace()
                     }
 
-                    profile.delay = delayTmp
+                    profile.serverLatency = delayTmp
 
                     if (minDelay.isEmpty()) {
                         minDelay = delayTmp
                     } else {
-                        // Like the region choice, this is a string comparison, not numeric.
-                        if (minDelay.isNotEmpty() && delayTmp.isNotEmpty() && minDelay.compareTo(delayTmp) >= 0) {
+                        // Delays are whole milliseconds, compared as numbers.
+                        if (minDelay.isNotEmpty() && delayTmp.isNotEmpty() && minDelay.toInt() >= delayTmp.toInt()) {
                             minDelay = delayTmp
                         }
                     }
 
                     // minReConnect starts at -1 so the first profile always sets it.
-                    if (minReConnect == -1 || (minReConnect > (profile.reConnect)) ) {
-                        minReConnect = profile.reConnect
+                    if (minReConnect == -1 || (minReConnect > (profile.usage)) ) {
+                        minReConnect = profile.usage
                     }
 
                     // Assigned inside the loop so the region reflects every profile seen; a region
                     // with no profiles keeps its previous values.
-                    curRegion.delay = minDelay
-                    curRegion.reConnect = minReConnect
+                    curRegion.latency = minDelay
+                    curRegion.usage = minReConnect
                 }
             }
 

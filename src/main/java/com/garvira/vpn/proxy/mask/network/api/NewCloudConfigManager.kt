@@ -44,21 +44,21 @@ class NewCloudConfigManager {
      */
     fun isRequestDue(): Boolean {
         val currentTime = System.currentTimeMillis()
-        val distance = currentTime - AppConfig.lastUpdateTime
+        val distance = currentTime - AppConfig.getLastUpdateTime()
 
         return distance >= lastRequestTime
     }
 
     fun markRequestTime() {
         val currentTime = System.currentTimeMillis()
-        AppConfig.lastUpdateTime = currentTime
+        AppConfig.setLastUpdateTime(currentTime)
     }
 
     /**
      * Fetches version-update info without the interval checks that requestCloudConfig applies.
      */
     fun requestUpdateConfig() {
-        val cloudZeroApiService = RetrofitHolder.getInstance().getService(ConfigApi::class.java)
+        val cloudZeroApiService = RetrofitHolder.createDefault().create(ConfigApi::class.java)
         var country: String
         var countryFromManualSelection: String? = null
         // Country order: SIM ISO, then CountryResolver, then the literal "default". The result
@@ -92,7 +92,7 @@ class NewCloudConfigManager {
                 // stays unchanged.
                 val updateBean = response.body()
                 updateBean?.let {
-                    saveToLocal(it)
+                    it.saveToLocal()
                 }
             }
 
@@ -122,11 +122,11 @@ class NewCloudConfigManager {
         // - Region
         val ak = AppPrefs.getInstance(AppContext.application)
         val country = ak.serverConfigInfoCountry
-        // When CountryResolver gives a country, it fills both country and language. Otherwise
-        // language comes from the locale.
+        // The language is the device's; the country comes from CountryResolver, else telephony or
+        // the locale.
+        device.language = DeviceInfo.language
         if (!TextUtils.isEmpty(country)) {
             device.country = country
-            device.language= country
         } else {
             // fallback 自动检测
             val simCountry = telephonyManager.simCountryIso
@@ -141,22 +141,21 @@ class NewCloudConfigManager {
             } else {
                 device.country = localeCountry
             }
-            device.language= localeCountry
         }
 
         // - Memory
         device.memory.ram = (SystemResources.getTotalMemory(context) / (1024 * 1024)).toInt()
         device.memory.inStorageSize = (SystemResources.getTotalStorage() / (1024 * 1024)).toInt()
         val rawCpuInfo = CpuInfoReader.readCpuInfo()
-        val archStr = CpuInfoReader.getCpuInfoValue(rawCpuInfo, "CPU architecture")
+        val coreStr = CpuInfoReader.getCpuInfoValue(rawCpuInfo, "Processor")
         try {
-            // A missing "CPU architecture" entry becomes 0, and a non-numeric value lands in the
+            // A missing "Processor" entry becomes 0, and a non-numeric value lands in the
             // catch, which also gives 0.
-            device.cpu.core = (archStr?.trim { it <= ' ' } ?: "0").toInt()
+            device.cpu.core = (coreStr?.trim { it <= ' ' } ?: "0").toInt()
         } catch (e: Exception) {
             device.cpu.core = 0
         }
-        device.cpu.arch = CpuInfoReader.getCpuInfoValue(rawCpuInfo, "Processor") ?: ""
+        device.cpu.arch = CpuInfoReader.getCpuInfoValue(rawCpuInfo, "CPU architecture") ?: ""
         device.cpu.model = CpuInfoReader.getCpuInfoValue(rawCpuInfo, "Hardware") ?: ""
 
 
@@ -178,8 +177,8 @@ class NewCloudConfigManager {
 
         val details = report.details
         // Whole days from AppConfig.appInstallTime to now, as DateUtils.daysBetween computes them.
-        val daysSinceInstall = DateUtils.daysBetween(AppConfig.appInstallTime, System.currentTimeMillis())
-        details.installDays = daysSinceInstall
+        val daysSinceInstall = DateUtils.daysBetween(AppConfig.getAppInstallTime(), System.currentTimeMillis())
+        details.retention = daysSinceInstall
 
         return report
     }
@@ -195,7 +194,7 @@ class NewCloudConfigManager {
         // lastUpdateTime.
         val interval = AppConfig.getCloudConfigIntervalTime()
         val entTime: Long = System.currentTimeMillis()
-        val distance: Long = entTime - AppConfig.lastUpdateTime
+        val distance: Long = entTime - AppConfig.getLastUpdateTime()
 
         if (distance < interval * 60 * 1000) {
             SecureLogger.log("距离上次云控请求时间小于 ${interval} 分钟，不需要重新请求")
@@ -203,7 +202,7 @@ class NewCloudConfigManager {
         }
         SecureLogger.log("距离上次云控请求时间大于 ${interval} 分钟，需要重新请求")
 
-        val cloudZeroApiService = RetrofitHolder.getInstance().getService(ConfigApi::class.java)
+        val cloudZeroApiService = RetrofitHolder.createDefault().create(ConfigApi::class.java)
         var country: String
         var countryFromManualSelection: String? = null
         if (!TextUtils.isEmpty(DeviceInfo.simCountry)) {
@@ -314,7 +313,7 @@ class NewCloudConfigManager {
     private fun applyVpnRule(policies: PoliciesModel) {
         try {
             AppConfig.setCnIpEnabled(policies.cnIpEnable)
-            AppConfig.setCnLangEnabled(policies.cnLangEnable)
+            AppConfig.setCnLangEnable(policies.cnLangEnable)
             AppConfig.setAutoProtocol(policies.autoProtocol)
             AppConfig.setProxySelf(policies.proxySelf)
         } catch (e: Exception) {

@@ -90,7 +90,7 @@ class ConnStateView : RelativeLayout {
     fun setConnecting() {
         Logger.errorTagged(LOG_TAG, "setConnecting")
 
-        TimeStore.setStartTime(SystemClock.elapsedRealtime())
+        TimeStore.startTime = SystemClock.elapsedRealtime()
 
         val tipsView = findCachedView(R.id.connect_tips) as TextView
         tipsView.text = AppContext.getStringResource(R.string.connect_tips_connecting)
@@ -141,7 +141,7 @@ class ConnStateView : RelativeLayout {
     fun getConnectDuration(): Long = SystemClock.elapsedRealtime() - connectStartTime
 
     fun setReconnecting() {
-        TimeStore.setStartTime(SystemClock.elapsedRealtime())
+        TimeStore.startTime = SystemClock.elapsedRealtime()
         val tipsView = findCachedView(R.id.connect_tips) as TextView
         tipsView.text = AppContext.getStringResource(R.string.connect_tips_reconnecting)
 
@@ -251,6 +251,10 @@ class ConnStateView : RelativeLayout {
         val msg: Message = Message.obtain(AppContext.mainHandler, resetTask)
         msg.what = STATE_MSG
         AppContext.mainHandler.sendMessageDelayed(msg, delayInMillis)
+    }
+
+    fun hideConnectTimeout() {
+        AppContext.mainHandler.removeMessages(STATE_MSG)
     }
 
     // Clears pending state messages and shows the connected tips text.
