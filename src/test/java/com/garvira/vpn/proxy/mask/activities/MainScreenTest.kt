@@ -22,11 +22,13 @@ import com.valdetor.lib.ShadowTunBuilder
 import com.valdetor.lib.server.ServerProfile
 import com.valdetor.lib.vpn.VpnService
 import com.valdetor.lib.vpn.VpnState
+import com.valdetor.lib.vpn.events.VpnStateManager
 import com.valdetor.lib.vpn.ss.VpnController
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 import java.util.concurrent.TimeUnit
@@ -44,6 +47,7 @@ import java.util.concurrent.TimeUnit
 @Config(application = StandInApp::class, shadows = [ShadowLocalSocket::class, ShadowLocalServerSocket::class, ShadowTunBuilder::class])
 class MainScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var screen: ActivityController<VpnMainActivity>
     private lateinit var main: VpnMainActivity
     private fun view(id: Int): View = main.findViewById(id)
     private fun tips() = (view(R.id.connect_tips) as TextView).text.toString()
@@ -55,7 +59,8 @@ class MainScreenTest {
         AppConfig.setPrivacyPolicy(true)
         VpnProtocolPrefs.setRecommended(false)
         VpnProtocolPrefs.setProtocol(1) // IKEv2, on the strongSwan stand-in
-        main = Robolectric.buildActivity(VpnMainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(VpnMainActivity::class.java).setup()
+        main = screen.get()
         await("the servers") {
             runCatching { main.presenter.serverList.isNotEmpty() }.getOrDefault(false) && tips() != app.getString(R.string.connect_tips_loading)
         }
@@ -66,6 +71,12 @@ class MainScreenTest {
         ShadowVpnService.setPrepareResult(null)
         shadowOf(app).clearStartedServices()
         while (shadowOf(app).nextStartedActivity != null) Unit
+    }
+
+    @After
+    fun tearDown() {
+        screen.pause().stop().destroy()
+        VpnState.state = 0 // the ping rounds still running report to the closed screen
     }
 
     /** The host's part: the VPN service the app binds to. */
@@ -193,8 +204,9 @@ class MainScreenTest {
     fun timeoutShowsReconnectingAndTheConnectingViewCancels() {
         shadowOf(app).declareComponentUnbindable(ComponentName(app, VpnService::class.java)) // the attempt stays pending
         view(R.id.connect_btn).performClick()
+        VpnStateManager.instance.updateStatus(1) // the engine's WAIT, and nothing after it
         assertTrue(view(R.id.connectting_view).isShown)
-        idleFor(15_000)
+        idleFor(16_000)
         assertEquals(app.getString(R.string.connect_tips_reconnecting), tips())
         view(R.id.connectting_view).performClick()
         assertFalse(main.presenter.isConnectingState)
