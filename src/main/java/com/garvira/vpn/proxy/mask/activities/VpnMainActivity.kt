@@ -618,13 +618,15 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     }
 
     /**
-     * An empty or null list is only logged. Otherwise, if no region is selected yet, the first
-     * region and its first profile become current; this assumes that region has at least one
+     * An empty or null list is only logged. Otherwise, if no region is selected yet, the saved one
+     * is restored, or else the first region and its first profile become current; this assumes that region has at least one
      * profile.
      */
     fun onServerListLoaded(regions: ArrayList<RegionEntry>?) {
         if (!regions.isNullOrEmpty()) {
-            presenter.startRegionTask(regions)
+            // A ping round's own result (its fastest entry first) is not pinged again.
+            if (!regions[0].isFastServer) presenter.startRegionTask(regions)
+            if (presenter.getCurrentRegion() == null) presenter.restoreCurrentRegion(regions)
             if (presenter.getCurrentRegion() == null) {
                 presenter.setCurrentRegionFromServer(ServerWrapper(true, false, 0L, false, regions[0]))
                 presenter.setCurrentVpnServer(regions[0].servers[0])

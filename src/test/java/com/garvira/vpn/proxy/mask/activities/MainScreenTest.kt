@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /** The main screen's jobs, through its own views, with the VPN engines, ads and servers on their stand-ins. */
@@ -171,6 +172,33 @@ class MainScreenTest {
         idleFor(200)
         await("connected to the picked server") { VpnState.isConnected && main.presenter.isConnectedState }
         assertEquals(other.servers[0].ip, main.presenter.currentVpnServer!!.ip)
+    }
+
+    @Test
+    fun reopenedWhileConnectedShowsTheSavedRegionConnected() {
+        bindVpnService()
+        val region = main.presenter.serverList.values.last().region
+        EventBus.getDefault().post(ItemClickEvent(region, region.servers[0]))
+        idleFor(500)
+        await("connected") { VpnState.isConnected && main.presenter.isConnectedState }
+        idleFor(6000)
+        screen.pause().stop().destroy()
+        screen = Robolectric.buildActivity(VpnMainActivity::class.java).setup()
+        main = screen.get()
+        await("the saved region") { main.presenter.isConnectedState && main.presenter.getCurrentRegion()?.region?.regionId == region.regionId }
+        assertEquals(region.regionName, (view(R.id.server_name) as TextView).text)
+        assertTrue(view(R.id.connected_btn).isShown)
+    }
+
+    @Test
+    fun pingRoundStopsAtItsResult() {
+        val cache = File(app.cacheDir, ".local_1")
+        await("the ranked list") { cache.exists() }
+        idleFor(100)
+        Thread.sleep(3000)
+        cache.delete()
+        repeat(100) { idleFor(20); Thread.sleep(20) }
+        assertFalse(cache.exists())
     }
 
     @Test

@@ -278,8 +278,10 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
 
     override fun onConnectSuccess() {
         // The region is saved as JSON of the whole ServerWrapper, and restoreCurrentRegion reads
-        // it back with the same type when the VPN is found connected.
+        // it back with the same type when the VPN is found connected; its id is what the config
+        // load (applyServerConfig, checkVpnIsConnect2) looks up.
         AppConfig.setCurrentRegion(Gson().toJson(currentRegion))
+        currentRegion?.let { preferences.putString3(AppPrefs.currentRegionKey, it.region.regionId) }
         AppConfig.setCurrentFastServerIp(currentServer?.ip ?: "")
         mainView.updateServerInfo(false, currentRegion)
         isConnecting = false
