@@ -1,6 +1,7 @@
 package com.garvira.vpn.proxy.mask
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -36,6 +37,10 @@ class AppStartTest {
         assertEquals(View.GONE, states.findViewById<StateConnectedView>(R.id.connected_btn).visibility)
         assertTrue(states.findViewById<View>(R.id.server_layout).isShown)
         assertTrue(states.findViewById<TextView>(R.id.server_name).text.isNotEmpty())
+        // the banner at the bottom, its unit from the ad config (the cloud config's)
+        val banner = main.findViewById<ViewGroup>(R.id.ad_view_container).getChildAt(0) as ViewGroup
+        assertEquals("Ad banner-unit-1", (banner.getChildAt(0) as TextView).text)
+        assertTrue(banner.isShown)
 
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
