@@ -189,6 +189,9 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
                 // The header shows "working" only while no app is bypassed.
                 applistHeader.setMainSwitchChecked(bypassPackages.isEmpty())
                 applistHeader.setOnMenuClickListener(this)
+                // A tap on the master switch is the header's click (the rest of the header opens
+                // the menu); onClick flips the switch itself, so the switch's own toggle is undone.
+                applistHeader.findViewById<SwitchCompat>(R.id.main_switch).setOnClickListener { (it as SwitchCompat).toggle(); onClick(applistHeader) }
                 mAdapter.setItems(displayedApps)
                 mAdapter.setHeaderView(applistHeader)
                 mAdapter.setOnItemClickListener(this)

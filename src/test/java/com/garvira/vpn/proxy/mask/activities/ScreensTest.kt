@@ -304,6 +304,16 @@ class ScreensTest {
         idle()
         assertEquals(3, names().size)
 
+        // the master switch: on puts every app back in the tunnel, off takes them all out
+        mainSwitch.performClick()
+        idle()
+        assertTrue(mainSwitch.isChecked && rows().all { it.findViewById<CompoundButton>(R.id.item_switch).isChecked })
+        assertFalse(ConfigWriter.readSettingList().contains("com.example.maps"))
+        mainSwitch.performClick()
+        idle()
+        assertFalse(mainSwitch.isChecked || rows().any { it.findViewById<CompoundButton>(R.id.item_switch).isChecked })
+        assertTrue(ConfigWriter.readSettingList().containsAll(listOf("com.example.maps", "com.example.books", "com.android.clock")))
+
         page.finish()
         assertTrue(posted.any { it is Marker })
         // the next visit shows the saved choice
