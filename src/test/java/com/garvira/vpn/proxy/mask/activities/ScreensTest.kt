@@ -21,6 +21,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ExpandableListView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -52,6 +53,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -194,6 +196,7 @@ class ScreensTest {
         idle()
         assertTrue(listView.isGroupExpanded(de))
         assertEquals("Germany 1", texts(listView.getChildAt(de + 1))[0])
+        assertNotNull(listView.getChildAt(de + 1).findViewById<ImageView>(R.id.iv_country_flag).drawable)
         shadowOf(listView).performItemClick(de + 1)
         assertEquals("Germany", posted.filterIsInstance<ItemClickEvent>().single().clickedRegion.regionName)
         assertTrue(list.isFinishing)
