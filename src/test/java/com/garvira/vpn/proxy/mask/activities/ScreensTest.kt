@@ -159,7 +159,10 @@ class ScreensTest {
         assertEquals(ALSplashActivity::class.java.name, splashIntent.component!!.className)
         assertTrue(splashIntent.getBooleanExtra("ad_only", false))
         val splash = open<ALSplashActivity>(splashIntent)
-        idle(11)
+        // its ad shows, and skipping it returns to the screen
+        await { splash.findViewById<View>(R.id.fl_ad_view).isShown }
+        assertTrue(splash.findViewById<ViewGroup>(R.id.ad_container).childCount > 0)
+        splash.findViewById<View>(R.id.shooter).performClick()
         assertTrue(splash.isFinishing)
         assertNull(nextStarted()?.toString())
     }
