@@ -29,6 +29,7 @@ public class AdView extends FrameLayout {
             if (TextUtils.isEmpty(adUnitId)) return;
             TextView text = new TextView(getContext());
             text.setText("Ad " + adUnitId);
+            text.setBackgroundColor(0xFFEEEEEE); // readable on any screen
             removeAllViews();
             addView(text);
         });

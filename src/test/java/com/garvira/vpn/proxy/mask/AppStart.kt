@@ -22,9 +22,9 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Starts the app as a user does: the launcher activity, privacy consent when asked, on to the
- * main screen. Robolectric runs the activities another one starts only when asked, so each
- * started activity is built here, as the system would.
+ * Starts the app as a user does: the launcher activity, privacy consent when asked, the splash
+ * ad skipped when it shows, on to the main screen. Robolectric runs the activities another one
+ * starts only when asked, so each started activity is built here, as the system would.
  */
 fun startApp(maxSeconds: Int = 30): VpnMainActivity {
     val launcher = RuntimeEnvironment.getApplication().packageManager
@@ -33,6 +33,7 @@ fun startApp(maxSeconds: Int = 30): VpnMainActivity {
     repeat(maxSeconds) {
         if (activity is VpnMainActivity) return activity as VpnMainActivity
         if (activity is PrivacyActivity) activity.findViewById<View>(R.id.btn_agree).performClick()
+        if (activity is ALSplashActivity) activity.findViewById<View>(R.id.shooter)?.takeIf { it.isShown }?.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return@repeat
         @Suppress("UNCHECKED_CAST")
