@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.garvira.vpn.proxy.mask.R
 import com.garvira.vpn.proxy.mask.StandInApp
@@ -133,6 +134,8 @@ class MainScreenTest {
         val before = time.text.toString()
         idleFor(2000)
         assertTrue(before != time.text.toString())
+        // its ad (page 1)
+        await("the result ad") { screen.findViewById<ViewGroup>(R.id.ad_container).childCount > 0 }
     }
 
     @Test
@@ -159,7 +162,11 @@ class MainScreenTest {
         dialog.findViewById<View>(R.id.tv_disconnect).performClick()
         idleFor(6000) // the disconnect interstitial's wait
         await("disconnected") { VpnState.state == 9L && view(R.id.connect_btn).isShown }
-        nextStarted(DisconnectResultActivity::class.java)
+        val result = Robolectric.buildActivity(DisconnectResultActivity::class.java, nextStarted(DisconnectResultActivity::class.java)).setup().get()
+        // the session's duration, and the page's ad (page 5)
+        val duration = result.findViewById<TextView>(R.id.tv_connect_time).text.toString()
+        assertTrue(duration, duration.matches(Regex("Duration: 00:00:\\d\\d")) && !duration.endsWith("00:00:00"))
+        await("the result ad") { result.findViewById<ViewGroup>(R.id.ad_container).childCount > 0 }
     }
 
     @Test
