@@ -78,7 +78,7 @@ class MainScreenTest {
     @After
     fun tearDown() {
         screen.pause().stop().destroy()
-        VpnState.state = 0 // the ping rounds still running report to the closed screen
+        VpnState.state = 0 // a ping round still running reports to the closed screen
     }
 
     /** The host's part: the VPN service the app binds to. */
