@@ -619,8 +619,8 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
 
     /**
      * An empty or null list is only logged. Otherwise, if no region is selected yet, the saved one
-     * is restored, or else the first region and its first profile become current; this assumes that region has at least one
-     * profile.
+     * is restored, or else the first region and its first profile become current; this assumes
+     * that region has at least one profile.
      */
     fun onServerListLoaded(regions: ArrayList<RegionEntry>?) {
         if (!regions.isNullOrEmpty()) {
