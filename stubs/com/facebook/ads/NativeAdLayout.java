@@ -6,9 +6,5 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class NativeAdLayout extends FrameLayout {
-    public NativeAdLayout(Context context) { super(context); }
-
     public NativeAdLayout(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public NativeAdLayout(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
 }

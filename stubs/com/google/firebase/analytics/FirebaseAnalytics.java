@@ -1,18 +1,15 @@
-// Stand-in for Firebase Analytics (not served): nothing is sent anywhere; logged events and user
-// properties are kept in memory so tests can read them (getLoggedEvents, getUserProperties, reset).
+// Stand-in for Firebase Analytics (not served): nothing is sent anywhere; logged events are kept in
+// memory so tests can read them (getLoggedEvents, reset); user properties are dropped.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public final class FirebaseAnalytics {
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
     private static final List<Event> events = new ArrayList<>();
-    private static final Map<String, String> userProperties = new LinkedHashMap<>();
 
     private FirebaseAnalytics() {}
 
@@ -22,24 +19,16 @@ public final class FirebaseAnalytics {
         synchronized (events) { events.add(new Event(name, params == null ? null : new Bundle(params))); }
     }
 
-    public void setUserProperty(String name, String value) {
-        synchronized (userProperties) { userProperties.put(name, value); }
-    }
+    public void setUserProperty(String name, String value) {}
 
     /** Events logged so far, oldest first (a copy). */
     public static List<Event> getLoggedEvents() {
         synchronized (events) { return new ArrayList<>(events); }
     }
 
-    /** User properties set so far (a copy). */
-    public static Map<String, String> getUserProperties() {
-        synchronized (userProperties) { return new LinkedHashMap<>(userProperties); }
-    }
-
-    /** Forgets the recorded events and user properties. */
+    /** Forgets the recorded events. */
     public static void reset() {
         synchronized (events) { events.clear(); }
-        synchronized (userProperties) { userProperties.clear(); }
     }
 
     public static final class Event {

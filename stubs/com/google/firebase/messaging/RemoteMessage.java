@@ -13,9 +13,5 @@ public final class RemoteMessage {
         this.data = data == null ? Collections.emptyMap() : data;
     }
 
-    public String getFrom() { return from; }
-
-    public Map<String, String> getData() { return data; }
-
     @Override public String toString() { return "RemoteMessage{from=" + from + ", data=" + data + "}"; }
 }

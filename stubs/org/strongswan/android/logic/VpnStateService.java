@@ -2,5 +2,5 @@
 package org.strongswan.android.logic;
 
 public class VpnStateService {
-    public enum ErrorState { NO_ERROR, AUTH_FAILED, LOOKUP_FAILED, GENERIC_ERROR }
+    public enum ErrorState { AUTH_FAILED, LOOKUP_FAILED, GENERIC_ERROR }
 }

@@ -1,10 +1,12 @@
 package com.valdetor.lib
 
+import android.app.Application
 import android.net.LocalServerSocket
 import android.net.LocalSocket
 import android.net.LocalSocketAddress
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
+import com.valdetor.lib.vpn.config.ConfigWriter
 import java.io.File
 import java.io.FileDescriptor
 import java.io.IOException
@@ -25,7 +27,28 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
 
 // The host's part that Robolectric lacks: filesystem unix sockets (backed by java.nio; no
-// descriptor passing) and a VpnService.Builder that records what the tunnel is built from.
+// descriptor passing), a VpnService.Builder that records what the tunnel is built from (all three
+// named in robolectric.properties), and the OpenVPN engine where Android keeps it.
+
+/**
+ * The engine in the app's native library folder (the stand-in's launcher, stubs/net/openvpn) and
+ * the settings that name it and its socket. On a device one process has one cache folder, while
+ * Robolectric gives each test its own: ConfigWriter keeps the config path of the JVM's first app,
+ * so that folder is made again and its socket linked to this app's.
+ */
+fun hostOpenVpnEngine(app: Application) {
+    app.applicationInfo.nativeLibraryDir = File("stubs/net/openvpn").absolutePath
+    System.setProperty("openvpn.binary.format", "%s/%s")
+    System.setProperty("openvpn.binary", "openvpn")
+    System.setProperty("openvpn.socket", "mgmtsocket")
+    val configFolder = File(ConfigWriter.configPath).parentFile!!
+    if (configFolder != app.cacheDir) {
+        configFolder.mkdirs()
+        val link = File(configFolder, "mgmtsocket").toPath()
+        Files.deleteIfExists(link)
+        Files.createSymbolicLink(link, File(app.cacheDir, "mgmtsocket").toPath())
+    }
+}
 
 @Implements(LocalSocket::class)
 class ShadowLocalSocket {
@@ -34,12 +57,16 @@ class ShadowLocalSocket {
     /** Set by a test to read what the app sends. */
     var output: OutputStream? = null
 
-    /** Binds in a short temporary folder, linked from the path asked for (Robolectric's data folder is longer than a socket path may be). */
+    /**
+     * Binds in a short temporary folder, linked from the path asked for (Robolectric's data folder is
+     * longer than a socket path may be); as on Android, the bind replaces an old socket file there.
+     */
     @Implementation
     fun bind(address: LocalSocketAddress) {
         if (server != null) throw IOException("already bound")
         val socket = Files.createTempDirectory("sock").resolve("s")
         server = ServerSocketChannel.open(StandardProtocolFamily.UNIX).bind(UnixDomainSocketAddress.of(socket))
+        Files.deleteIfExists(Path.of(address.name))
         Files.createSymbolicLink(Path.of(address.name), socket)
     }
 

@@ -24,7 +24,6 @@ import com.valdetor.lib.vpn.ss.vpn.StrongSwanVpnHandler
 import com.valdetor.lib.utils.AppPrefs
 import com.valdetor.lib.vpn.ss.profile.ConnectionProfile
 import java.io.File
-import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -44,7 +43,7 @@ import org.strongswan.android.data.VpnProfile
 import org.strongswan.android.data.VpnType
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ShadowLocalSocket::class, ShadowLocalServerSocket::class, ShadowTunBuilder::class])
+@Config(application = Application::class)
 class VpnJobsTest {
     private lateinit var service: VpnService
     private val seen = mutableListOf<Long>()
@@ -77,10 +76,7 @@ class VpnJobsTest {
             ComponentName(app, VpnService::class.java), service.onBind(Intent())
         )
         VpnController::class.java.getDeclaredField("service").apply { isAccessible = true }.set(VpnController, null)
-        app.applicationInfo.nativeLibraryDir = File("stubs/net/openvpn").absolutePath
-        System.setProperty("openvpn.binary.format", "%s/%s")
-        System.setProperty("openvpn.binary", "openvpn")
-        System.setProperty("openvpn.socket", "mgmtsocket")
+        hostOpenVpnEngine(app)
         AppPrefs.getInstance(app).putString3(AppPrefs.bypassPackageKey, "Maps#com.example.maps")
         VpnStateManager.instance.addObserver(observer)
         EventBus.getDefault().register(subscriber)
@@ -140,15 +136,7 @@ class VpnJobsTest {
 
     @Test
     fun openVpnConnectsThroughTheManagementConversation() {
-        // ConfigWriter keeps the path of the first data folder it saw (one per test here): the
-        // engine, which looks for the socket beside the config, is led from there to this one.
         val configFile = File(ConfigWriter.configPath)
-        val socket = File(RuntimeEnvironment.getApplication().cacheDir, "mgmtsocket")
-        if (configFile.parentFile != socket.parentFile) {
-            configFile.parentFile!!.mkdirs()
-            Files.deleteIfExists(configFile.resolveSibling("mgmtsocket").toPath())
-            Files.createSymbolicLink(configFile.resolveSibling("mgmtsocket").toPath(), socket.toPath())
-        }
         val server = ServerProfile(ip = "127.0.0.1", portString = "1194", userName = "u1", password = "p1", protocolType = 3)
         VpnManager.connect(RuntimeEnvironment.getApplication(), server, null, null, false)
         awaitState(7)

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -15,8 +14,6 @@ public class AdView extends FrameLayout {
     private AdSize adSize;
 
     public AdView(Context context) { super(context); }
-
-    public AdView(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public String getAdUnitId() { return adUnitId; }
 

@@ -12,11 +12,7 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View headlineView, bodyView, callToActionView, iconView;
     private UnifiedNativeAd nativeAd;
 
-    public UnifiedNativeAdView(Context context) { super(context); }
-
     public UnifiedNativeAdView(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public UnifiedNativeAdView(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
 
     public MediaView getMediaView() { return mediaView; }
     public void setMediaView(MediaView v) { mediaView = v; }

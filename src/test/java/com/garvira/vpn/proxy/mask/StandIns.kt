@@ -2,6 +2,7 @@ package com.garvira.vpn.proxy.mask
 
 import android.content.pm.Signature
 import com.garvira.vpn.proxy.mask.base.BaseApplication
+import com.valdetor.lib.hostOpenVpnEngine
 import org.robolectric.Shadows.shadowOf
 import server.CloudConfigServer
 import server.ConfigServer
@@ -9,12 +10,14 @@ import server.ConfigServer
 /**
  * The app as the tests and the start launcher run it (`@Config(application = StandInApp::class)`):
  * before BaseApplication starts, the state of earlier tests is cleared, the stand-in servers run
- * and the settings point at them, and the host gives the app its signing certificate, as Android does.
+ * and the settings point at them, and the host gives the app its OpenVPN engine and its signing
+ * certificate, as Android does.
  */
 class StandInApp : BaseApplication() {
     override fun onCreate() {
         resetSharedState()
         StandIns.start()
+        hostOpenVpnEngine(this)
         shadowOf(packageManager).getInternalMutablePackageInfo(packageName).signatures =
             arrayOf(Signature(StandIns.CERTIFICATE))
         super.onCreate()

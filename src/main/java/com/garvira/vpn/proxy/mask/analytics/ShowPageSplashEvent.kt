@@ -8,8 +8,8 @@ import com.garvira.vpn.proxy.mask.flags.FeatureFlags
  */
 class ShowPageSplashEvent : Event("show_page_splash") {
     fun withVip(): ShowPageSplashEvent {
-        // Sends the flag's raw toString(), so the value is "true", "false" or "null" rather than
-        // vip or not_vip.
+        // Sends the flag's raw toString(), so the value is "true" or "false" rather than vip or
+        // not_vip.
         addParam("isVip", FeatureFlags.FEATURE_LIVE_ENABLED.toString())
         return this
     }

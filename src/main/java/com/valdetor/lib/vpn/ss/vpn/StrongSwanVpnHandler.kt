@@ -10,9 +10,11 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ThreadPoolExecutor
 
 /**
- * Despite its name, the Shadowsocks engine: it opens the tunnel for a ConnectionConfig through the
- * service, keeping this app (whose socket reaches the server) and the listed apps out of it.
- * Tunnels are kept by name so a profile can be stopped or restarted.
+ * Stand-in for the Shadowsocks engine (not available here), under the name its callers use: it
+ * builds the tunnel for a ConnectionConfig through the service, keeping this app (whose socket
+ * reaches the server) and the listed apps out of it, and reports success, but forwards no packets:
+ * nothing reads the tunnel, encrypts or reaches the server. Tunnels are kept by name so a profile
+ * can be stopped or restarted.
  */
 class StrongSwanVpnHandler(
     private val vpnService: VpnService,

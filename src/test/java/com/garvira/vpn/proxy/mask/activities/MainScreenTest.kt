@@ -17,8 +17,6 @@ import com.garvira.vpn.proxy.mask.db.pojo.ServerWrapper
 import com.garvira.vpn.proxy.mask.service.NotificationService
 import com.garvira.vpn.proxy.mask.utils.AppConfig
 import com.garvira.vpn.proxy.mask.config.VpnProtocolPrefs
-import com.valdetor.lib.ShadowLocalServerSocket
-import com.valdetor.lib.ShadowLocalSocket
 import com.valdetor.lib.ShadowTunBuilder
 import com.valdetor.lib.server.ServerProfile
 import com.valdetor.lib.vpn.VpnService
@@ -46,7 +44,7 @@ import java.util.concurrent.TimeUnit
 
 /** The main screen's jobs, through its own views, with the VPN engines, ads and servers on their stand-ins. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApp::class, shadows = [ShadowLocalSocket::class, ShadowLocalServerSocket::class, ShadowTunBuilder::class])
+@Config(application = StandInApp::class)
 class MainScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: ActivityController<VpnMainActivity>
@@ -157,16 +155,50 @@ class MainScreenTest {
     fun disconnectsAfterTheConfirmDialogAndOpensTheResultScreen() {
         connect()
         idleFor(6000)
-        view(R.id.connected_btn).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<View>(R.id.tv_disconnect).performClick()
-        idleFor(6000) // the disconnect interstitial's wait
-        await("disconnected") { VpnState.state == 9L && view(R.id.connect_btn).isShown }
+        disconnect()
         val result = Robolectric.buildActivity(DisconnectResultActivity::class.java, nextStarted(DisconnectResultActivity::class.java)).setup().get()
         // the session's duration, and the page's ad (page 5)
         val duration = result.findViewById<TextView>(R.id.tv_connect_time).text.toString()
         assertTrue(duration, duration.matches(Regex("Duration: 00:00:\\d\\d")) && !duration.endsWith("00:00:00"))
         await("the result ad") { result.findViewById<ViewGroup>(R.id.ad_container).childCount > 0 }
+    }
+
+    private fun disconnect() {
+        view(R.id.connected_btn).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_disconnect).performClick()
+        idleFor(6000) // the disconnect interstitial's wait
+        await("disconnected") { VpnState.state == 9L && view(R.id.connect_btn).isShown }
+    }
+
+    @Test
+    fun autoConnectsWithOpenVpnAgainAfterADisconnect() {
+        // a new user's Auto: the cloud config's autoProtocol, OpenVPN
+        screen.pause().stop().destroy()
+        VpnProtocolPrefs.setRecommended(true)
+        screen = Robolectric.buildActivity(VpnMainActivity::class.java).setup()
+        main = screen.get()
+        await("the OpenVPN server") { main.presenter.currentVpnServer?.protocolType == 3 }
+        repeat(2) {
+            ShadowTunBuilder.built.clear()
+            connect()
+            assertTrue(ShadowTunBuilder.built.contains("address 10.8.0.6/24")) // from the engine's IFCONFIG
+            idleFor(6000)
+            disconnect()
+        }
+    }
+
+    @Test
+    fun protocolChosenOnItsScreenReachesTheNextConnect() {
+        bindVpnService()
+        view(R.id.protocol).performClick()
+        val forResult = shadowOf(main).nextStartedActivityForResult
+        val page = Robolectric.buildActivity(ProtocolActivity::class.java, forResult.intent).setup().get()
+        page.findViewById<View>(R.id.ssItem).performClick()
+        shadowOf(main).receiveResult(forResult.intent, shadowOf(page).resultCode, null)
+        await("a Shadowsocks server") { main.presenter.currentVpnServer?.protocolType == 2 }
+        ShadowTunBuilder.built.clear()
+        connect()
+        assertTrue(ShadowTunBuilder.built.contains("address 172.19.0.1/30"))
     }
 
     @Test

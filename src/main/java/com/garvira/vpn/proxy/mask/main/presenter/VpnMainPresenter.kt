@@ -168,7 +168,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         `is`.read(buffer)
         val json = String(buffer, Charsets.UTF_8)
         // The raw HashMap class erases the value type, so values are whatever Gson builds for the
-        // JSON, not guaranteed h_2 instances.
+        // JSON, not guaranteed LinkedTreeMap instances.
         val talkList = Gson().fromJson(json, HashMap<String, LinkedTreeMap<String, String>>().javaClass)
         regionThemes = talkList
         Logger.errorTagged(logTag,json)
@@ -378,6 +378,9 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
 
     fun stopSsVpn() {
         VpnController.stop()
+        // The protocol changed: the next list sets the region and server again, as at start.
+        currentRegion = null
+        currentServer = null
         // The fetch is repeated after stopping so the config listener can update the UI with a
         // fresh config.
         adManager.fetchServerConfig(VpnProtocolPrefs.getProtocol(), false, true, false)
@@ -465,7 +468,13 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             for (region in regions) {
                 // Duplicate region ids keep the last entry, but the map keeps the position where
                 // the id first appeared.
-                map[region.regionId] = ServerWrapper(false, false, -2, false, region)
+                map[region.regionId] = ServerWrapper(
+                    isEnabled = false,
+                    isSelected = false,
+                    pingTime = -2,
+                    isAvailable = false,
+                    region = region
+                )
             }
         }
         val fastest = preferences.getBoolean(AppPrefs.fastestRegionKey, false)
@@ -549,7 +558,13 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         }
 
         val fastest = preferences.getBoolean(AppPrefs.fastestRegionKey, false)
-        currentRegion = ServerWrapper(true, false, 0L, false, region)
+        currentRegion = ServerWrapper(
+            isEnabled = true,
+            isSelected = false,
+            pingTime = 0L,
+            isAvailable = false,
+            region = region
+        )
         mainView.updateServerInfo(fastest,currentRegion)
         // An existing server is reused, so a server chosen earlier (for example by
         // restoreCurrentRegion) is kept even when the region changes.
@@ -790,7 +805,13 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
                 if (regionToSave != null) {
                     SecureLogger.log("匹配到的Region: --> $regionToSave")
                     setCurrentRegionFromServer(
-                        ServerWrapper(true, false, 0, false, regionToSave)
+                        ServerWrapper(
+                            isEnabled = true,
+                            isSelected = false,
+                            pingTime = 0,
+                            isAvailable = false,
+                            region = regionToSave
+                        )
                     )
                     // Unlike onConnectSuccess, this saves the RegionEntry rather than a
                     // ServerWrapper, so the two writers store different shapes under the same key.
