@@ -1,9 +1,13 @@
 package com.valdetor.lib;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.VpnService;
 import android.os.Build;
 
@@ -45,6 +49,7 @@ public class VpnServiceBACK extends VpnService {
         startForegroundChannel();
         networkInitialized = false;
         networkReceiver = new VpnServiceBACK.NetworkSateReceiver();
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -62,7 +67,7 @@ public class VpnServiceBACK extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        vpnController.stop();
+        if (vpnController != null) vpnController.stop();
         return START_NOT_STICKY;
     }
 
@@ -71,7 +76,10 @@ public class VpnServiceBACK extends VpnService {
             String ContentTitle="";
             String ContentText="";
             String channelId = "Channel1";
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_LOW));
             NotificationCompat.Builder builder = new NotificationCompat.Builder(VpnServiceBACK.this,channelId);
+            builder.setSmallIcon(R.drawable.ic_vpn_icon_notification);
             builder.setContentTitle(ContentTitle);
             builder.setContentText(ContentText);
             Notification notification = builder.build();
@@ -93,7 +101,7 @@ public class VpnServiceBACK extends VpnService {
             timer.cancel();
             timer = null;
         }
-        vpnController.stop();
+        if (vpnController != null) vpnController.stop();
         vpnState.updateStatus(9L);
         stopSelf();
         stopForeground(true);

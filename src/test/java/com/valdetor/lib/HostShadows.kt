@@ -21,6 +21,7 @@ import java.nio.channels.SocketChannel
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.ConcurrentHashMap
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -145,7 +146,12 @@ class ShadowTunBuilder {
     @Implementation fun addRoute(address: InetAddress, prefix: Int) = add("route ${address.hostAddress}/$prefix")
     @Implementation fun addDnsServer(address: String) = add("dns $address")
     @Implementation fun addSearchDomain(domain: String) = add("domain $domain")
-    @Implementation fun addDisallowedApplication(pkg: String) = add("disallow $pkg")
+    @Implementation
+    fun addDisallowedApplication(pkg: String): VpnService.Builder {
+        // As on Android, a package that isn't installed is refused.
+        RuntimeEnvironment.getApplication().packageManager.getApplicationInfo(pkg, 0)
+        return add("disallow $pkg")
+    }
 
     @Implementation
     fun establish(): ParcelFileDescriptor {

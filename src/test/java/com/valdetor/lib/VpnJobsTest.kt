@@ -1,8 +1,11 @@
 package com.valdetor.lib
 
 import android.app.Application
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Looper
 import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.util.TimestampHolder
@@ -30,6 +33,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -77,7 +81,9 @@ class VpnJobsTest {
         )
         VpnController::class.java.getDeclaredField("service").apply { isAccessible = true }.set(VpnController, null)
         hostOpenVpnEngine(app)
-        AppPrefs.getInstance(app).putString3(AppPrefs.bypassPackageKey, "Maps#com.example.maps")
+        // The first app kept out of the tunnel is no longer installed.
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.maps"; applicationInfo = ApplicationInfo() })
+        AppPrefs.getInstance(app).putString3(AppPrefs.bypassPackageKey, "Gone#com.example.gone;Maps#com.example.maps")
         VpnStateManager.instance.addObserver(observer)
         EventBus.getDefault().register(subscriber)
     }
@@ -137,14 +143,18 @@ class VpnJobsTest {
     @Test
     fun openVpnConnectsThroughTheManagementConversation() {
         val configFile = File(ConfigWriter.configPath)
-        val server = ServerProfile(ip = "127.0.0.1", portString = "1194", userName = "u1", password = "p1", protocolType = 3)
+        val app = RuntimeEnvironment.getApplication()
+        val serverConfig = app.assets.open("android.conf").reader().readText() + "remote 10.0.0.1 443\nremote-cert-tls server\n"
+        File(app.filesDir, "srv.conf").writeText(serverConfig)
+        val server = ServerProfile(ip = "127.0.0.1", portString = "1194", userName = "u1", password = "p1", protocolType = 3, configure = "srv.conf")
         VpnManager.connect(RuntimeEnvironment.getApplication(), server, null, null, false)
         awaitState(7)
 
         val config = configFile.readLines()
         assertTrue(config[0].startsWith("management /data/data/") && config[0].endsWith("/cache/mgmtsocket unix"))
         assertEquals("remote 127.0.0.1 1194 udp", config.last())
-        assertEquals(1, config.count { it.startsWith("remote") })
+        assertEquals(1, config.count { it.startsWith("remote ") })
+        assertTrue(config.contains("remote-cert-tls server"))
         val pkg = RuntimeEnvironment.getApplication().packageName
         assertEquals(
             listOf("mtu 1500", "disallow $pkg", "disallow com.example.maps", "address 10.8.0.6/24", "dns 10.8.0.1", "route 0.0.0.0/1", "route 128.0.0.0/1"),
@@ -158,6 +168,18 @@ class VpnJobsTest {
         VpnManager.disconnect()
         awaitState(9)
         assertTrue(engine.waitFor(10, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun backupServiceRunsInTheForegroundWatchesTheNetworkAndStops() {
+        val app = RuntimeEnvironment.getApplication()
+        val backup = Robolectric.buildService(VpnServiceBACK::class.java).create()
+        assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("Channel1"))
+        assertTrue(shadowOf(app).registeredReceivers.any { it.broadcastReceiver is VpnServiceBACK.NetworkSateReceiver })
+        backup.startCommand(0, 1)
+        VpnServiceBACK.shutdownInstance()
+        assertFalse(shadowOf(app).registeredReceivers.any { it.broadcastReceiver is VpnServiceBACK.NetworkSateReceiver })
+        awaitState(9)
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.valdetor.lib
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.net.LocalServerSocket
 import android.net.LocalSocket
 import android.os.Looper
@@ -44,6 +46,7 @@ class VpnRulesTest {
         AppContext.application = RuntimeEnvironment.getApplication()
         VpnState.state = 0
         ShadowTunBuilder.built.clear()
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "a.b"; applicationInfo = ApplicationInfo() })
         val service = Robolectric.buildService(VpnService::class.java).create().get()
         val socket = LocalSocket().also { Shadow.extract<ShadowLocalSocket>(it).output = sent }
         val listener = CommandListener(service, StringConfig(listOf("a.b"), "x.conf", true), LocalServerSocket(FileDescriptor()))

@@ -79,6 +79,7 @@ class VpnService : android.net.VpnService() {
     override fun onDestroy() {
         super.onDestroy()
         stopVpn()
+        executorService.shutdown()
         stateTracker.updateStatus(9)
     }
 

@@ -32,7 +32,7 @@ class ConfigWriter {
     }
 
     private fun isRemoteLine(line: String): Boolean {
-        return line.startsWith("remote")
+        return line.trim().split(Regex("\\s+"))[0] == "remote"
     }
 
     @Throws(IOException::class)
@@ -53,7 +53,7 @@ class ConfigWriter {
             BufferedReader(InputStreamReader(openServerStream(server))).use { br ->
                 var line = br.readLine()
                 // Every server "remote" line is dropped so the single line built from the profile
-                // is the only endpoint; any line merely starting with "remote" is also dropped.
+                // is the only endpoint; other directives such as "remote-cert-tls" are kept.
                 while (line != null) {
                     if (!isRemoteLine(line)) {
                         bw.write(line)

@@ -134,7 +134,12 @@ class TunnelBuilder(
 
             val names = config.names
             names?.forEach { s ->
-                builder.addDisallowedApplication(s)
+                // A package that isn't installed is skipped, so the later ones are still kept out.
+                try {
+                    builder.addDisallowedApplication(s)
+                } catch (e: PackageManager.NameNotFoundException) {
+                    e.printStackTrace()
+                }
             }
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()

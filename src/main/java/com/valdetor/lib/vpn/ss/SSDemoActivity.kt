@@ -34,8 +34,9 @@ class SSDemoActivity : Activity() {
         }
     }
 
+    private val receiver = StatusReceiver()
+
     private fun registerStatusReceiver() {
-        val receiver = StatusReceiver()
         val filter = android.content.IntentFilter()
         filter.addAction(ServiceAction.START.value)
         filter.addAction(ServiceAction.STOP.value)
@@ -72,6 +73,11 @@ class SSDemoActivity : Activity() {
         VpnController.startDefault()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
     private fun stopVpn() {
         VpnController.stop()
     }
@@ -92,7 +98,13 @@ class SSDemoActivity : Activity() {
     }
 
     private fun connectFromEditText() {
-        val profile = SsUriParser.parse(findViewById<EditText>(R.id.editText).text.toString())
+        // Text that isn't an ss link is shown as the status instead of connecting.
+        val profile = try {
+            SsUriParser.parse(findViewById<EditText>(R.id.editText).text.toString())
+        } catch (e: IllegalArgumentException) {
+            findViewById<TextView>(R.id.statusText).text = e.message
+            return
+        }
         VpnController.start(ConnectionConfigRequest(ConnectionConfig(ConfigWriter.readSettingList(), profile, true)))
     }
 }

@@ -37,8 +37,10 @@ object SsUriParser {
             val qValue = uri.getQueryParameter(qName) ?: ""
             map[qName] = qValue
         }
-        // Everything before the first "/" is the user info, host and port.
-        val addrPart = input.split("/")[0]
+        // Everything before the first "/" is the user info, host and port; a remark after the
+        // path or query is kept.
+        val remark = input.substringAfter("/", "").substringAfter("#", "")
+        val addrPart = input.split("/")[0] + if (remark.isEmpty()) "" else "#$remark"
         return Pair(addrPart, map)
     }
 

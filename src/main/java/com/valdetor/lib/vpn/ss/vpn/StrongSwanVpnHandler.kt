@@ -1,5 +1,6 @@
 package com.valdetor.lib.vpn.ss.vpn
 
+import android.content.pm.PackageManager
 import android.os.ParcelFileDescriptor
 import com.valdetor.lib.vpn.ConnectionConfig
 import com.valdetor.lib.vpn.VpnService
@@ -38,7 +39,9 @@ class StrongSwanVpnHandler(
                     .addAddress(TUN_ADDRESS, 30)
                     .addRoute("0.0.0.0", 0)
                     .addDisallowedApplication(vpnService.packageName)
-                config.names?.forEach { builder.addDisallowedApplication(it) }
+                config.names?.forEach {
+                    try { builder.addDisallowedApplication(it) } catch (e: PackageManager.NameNotFoundException) {}
+                }
                 builder.establish()
             } catch (e: Exception) {
                 Logger.warnTagged("ss", "open tunnel failed ${e.message}")

@@ -477,6 +477,11 @@ class ScreensTest {
             demo.findViewById<View>(com.valdetor.lib.R.id.disconnectBtn).performClick()
             await { VpnState.state == 9L }
             assertTrue(asked.toString(), asked.none { it.host == "203.0.113.10" })
+            // a tap on connect with no link shows why instead of connecting
+            demo.findViewById<EditText>(com.valdetor.lib.R.id.editText).setText("")
+            demo.findViewById<View>(com.valdetor.lib.R.id.connectBtn).performClick()
+            shadowOf(demo).nextStartedActivityForResult?.let { shadowOf(demo).receiveResult(it.intent, Activity.RESULT_OK, null) }
+            assertEquals("not ss uri", demo.findViewById<TextView>(com.valdetor.lib.R.id.statusText).text.toString())
         } finally {
             ProxySelector.setDefault(default)
         }
