@@ -45,7 +45,7 @@ object NativeAdCache {
         builder.forUnifiedNativeAd { unifiedNativeAd ->
             val adInfo = NativeAdInfo(unifiedNativeAd, adId, source.style);
             // Each loaded ad replaces any earlier one cached for the same page type.
-            adCache[pageType.toString()] = adInfo
+            adCache.put(pageType.toString(), adInfo)?.destroy()
             listener?.onAdLoaded(pageType, adInfo)
         }
         val googleAdListener = object : AdListener() {
@@ -130,7 +130,7 @@ object NativeAdCache {
         val adInfo = adCache[pageType.toString()]
         val adView = adInfo?.createView(adContainer.context)
         if (adView == null){
-            adCache.remove(pageType.toString())
+            adCache.remove(pageType.toString())?.destroy()
             return
         }
         adContainer.visibility = View.VISIBLE

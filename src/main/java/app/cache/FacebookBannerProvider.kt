@@ -75,10 +75,12 @@ object FacebookBannerProvider {
 
         override fun onError(p0: Ad?, p1: AdError?) {
             this.listener.onAdFailedToLoad(pageType, p1!!.errorCode, p1.errorMessage)
+            interstitialAd.destroy()
         }
 
         override fun onInterstitialDismissed(p0: Ad?) {
             interactionListener?.onAdClosed(pageType)
+            interstitialAd.destroy()
         }
 
         override fun onInterstitialDisplayed(p0: Ad?) {

@@ -57,7 +57,7 @@ object FacebookInterstitialProvider {
 
         override fun onAdLoaded(p0: Ad?) {
             val cachedAd = FacebookInterstitialAd(nativeAd, placementId, resolveStyle(pageType))
-            adCache[pageType.toString()] = cachedAd
+            adCache.put(pageType.toString(), cachedAd)?.destroy()
             this.listener?.onAdLoaded(pageType, cachedAd)
         }
 

@@ -28,6 +28,7 @@ class AdSkipView(context: Context,
                        countDownInterval: Long = 1000,
                        onFinished: (() -> Unit)? = null) {
 
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(millisInFuture, countDownInterval) {
             override fun onFinish() {
                 canSkip = true

@@ -104,12 +104,15 @@ class ALSplashActivity : CompatStatusBarActivity() {
     }
 
 
+    private var progressAnimator: ObjectAnimator? = null
+
     private fun animateProgress() {
         val rotate = ObjectAnimator.ofFloat(findViewById<AppCompatImageView>(R.id.iv_progress), "rotation", 0f, 360f)
         rotate.duration = 1000
         rotate.repeatCount = ObjectAnimator.INFINITE
         rotate.repeatMode = ObjectAnimator.RESTART
         rotate.start()
+        progressAnimator = rotate
     }
 
 
@@ -176,10 +179,11 @@ class ALSplashActivity : CompatStatusBarActivity() {
         span.setSpan(ForegroundColorSpan(Color.parseColor("#4A9BFF")), 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         (findViewById<View>(R.id.tv_splash_app_name) as TextView).text = span
 
-        // Navigation here does not return, so the rest of onCreate still runs on a finishing
-        // activity.
+        adOnly = intent.getBooleanExtra("ad_only", false)
+        // Navigation here ends onCreate, so nothing more starts on a finishing activity.
         if (FeatureFlags.FEATURE_LIVE_ENABLED) {
             navigateToMain()
+            return
         }
 
         var action = intent.getStringExtra("action")
@@ -225,19 +229,16 @@ class ALSplashActivity : CompatStatusBarActivity() {
             }
         }
 
-        // Read after the ad logic; a ready ad shown above cannot navigate before this is set,
-        // since navigation waits for a tap or timer.
-        adOnly = intent.getBooleanExtra("ad_only", false)
-
         NotificationService.start(this, "disconnected")
     }
 
     /**
      * Drops the pending timer and the outstanding ad request so neither acts on a destroyed
-     * activity.
+     * activity, and stops the spinner.
      */
     override fun onDestroy() {
         AppContext.mainHandler.removeCallbacks(timeoutRunnable)
+        progressAnimator?.cancel()
         super.onDestroy()
         AdManager.cancelRequest(0)
     }

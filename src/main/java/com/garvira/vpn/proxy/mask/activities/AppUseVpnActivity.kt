@@ -85,9 +85,9 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
                         findViewById<SwitchCompat>(R.id.main_switch).isChecked
                     mAdapter.setItem(item, index)
                     if (!findViewById<SwitchCompat>(R.id.main_switch).isChecked) {
-                        // Turning the switch off can add a key that is already in the list, so
-                        // duplicates are possible and are written to prefs as separate entries.
-                        bypassPackages.add(item.className)
+                        // A key already in the list (an app hidden by the filter when the switch
+                        // went on) is not added twice.
+                        if (item.className !in bypassPackages) bypassPackages.add(item.className)
                     } else {
                         bypassPackages.remove(item.className)
                     }

@@ -254,8 +254,8 @@ class ConnectedResultActivity : AppCompatActivity() {
     }
 
     /**
-     * This only registers the listener for slot 2. When closeOnAdClosed is true, closing the ad
-     * finishes the activity; otherwise the result-page ad is retried.
+     * This shows the slot 2 interstitial with this listener. When closeOnAdClosed is true,
+     * closing the ad finishes the activity; otherwise the result-page ad is retried.
      */
     private fun loadAd(closeOnAdClosed: Boolean) {
         AdManager.setInteractionListener(2, object : InteractionListener {

@@ -156,6 +156,7 @@ class DisconnectResultActivity : BaseActivity() {
         val splashView = findViewById<ImageView>(R.id.splash_view)
         AdViews.stopLoading(splashView)
         EventBus.getDefault().unregister(this)
+        AppContext.mainHandler.removeCallbacks(adTimeoutTask)
         // Pending slot 5 and slot 3 requests are cancelled so their callbacks do not reach a
         // destroyed activity.
         AdManager.cancelRequest(5)
@@ -232,8 +233,8 @@ class DisconnectResultActivity : BaseActivity() {
 
     private fun requestExitAd(isBackDisconnect: Boolean) {
         if (AdManager.isInteractionReady(3)) {
-            // Registers a listener only; isBackDisconnect decides whether closing the interstitial
-            // finishes the screen or continues to the slot 5 ad.
+            // Shows the interstitial with this listener; isBackDisconnect decides whether closing
+            // it finishes the screen or continues to the slot 5 ad.
             AdManager.setInteractionListener(
                 3,
                 object : InteractionListener {

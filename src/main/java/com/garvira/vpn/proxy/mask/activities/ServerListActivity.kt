@@ -201,6 +201,8 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
                     b.dismiss()
                     swipeRefreshLayout.isRefreshing = false
                 }
+                // Back or a tap outside cancels the dialog as the cancel button does.
+                b.setOnCancelListener { swipeRefreshLayout.isRefreshing = false }
 
                 okButton.setOnClickListener {
                     b.dismiss()

@@ -874,7 +874,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
 
     /**
      * Back closes an open drawer first and consumes the key; otherwise onBackPressed runs and the
-     * key still goes on to super.onKeyDown.
+     * key is consumed too, so the key up does not run it again.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -883,6 +883,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
                 return true
             } else {
                 super.onBackPressed()
+                return true
             }
         }
         return super.onKeyDown(keyCode, event)

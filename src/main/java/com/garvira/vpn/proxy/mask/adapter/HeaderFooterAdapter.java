@@ -120,7 +120,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
         // Header rows take the full width in staggered grids.
         if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
-            p.setFullSpan(holder.getLayoutPosition() == TYPE_HEADER);
+            p.setFullSpan(holder.getItemViewType() == TYPE_HEADER);
         }
     }
 

@@ -35,12 +35,13 @@ public class GuidePointView extends FrameLayout implements ViewPager.OnPageChang
     }
 
     /**
-     * Never assigned here, so it stays 0 and the cursor does not move until it is set.
+     * The distance from one dot to the next, read from the laid-out dots on each scroll.
      */
     private int pageWidth;
 
     @Override
     public void onPageScrolled(int i, float v, int position) {
+        pageWidth = dotContainer.getChildAt(1).getLeft() - dotContainer.getChildAt(0).getLeft();
         // The cursor's left margin is page index times pageWidth plus the fraction scrolled; e.g.
         // with width 40, page 1 at 0.5 gives 60.
         int startLeft = pageWidth * i;

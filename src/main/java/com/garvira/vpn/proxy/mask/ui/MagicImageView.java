@@ -98,6 +98,7 @@ public class MagicImageView extends ImageView {
                 downX = ev.getX();
                 downY = ev.getY();
                 dragStarted = false;
+                moved = false;
                 postInvalidate();
                 if (listener != null) {
                     listener.onPress();

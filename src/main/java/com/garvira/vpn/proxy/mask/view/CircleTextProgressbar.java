@@ -243,6 +243,19 @@ public class CircleTextProgressbar extends AppCompatTextView {
         invalidate();
     }
 
+    /**
+     * Restarts the arc from its start point and posts the ticker, which steps it over timeMillis.
+     */
+    public void start() {
+        resetProgress();
+        post(ticker);
+    }
+
+    public void setProgressListener(int progressIndex, ProgressListener progressListener) {
+        this.progressIndex = progressIndex;
+        this.progressListener = progressListener;
+    }
+
     public enum ProgressType {
         COUNT,
         COUNT_BACK

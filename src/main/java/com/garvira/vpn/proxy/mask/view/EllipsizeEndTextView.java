@@ -141,12 +141,12 @@ public class EllipsizeEndTextView extends View {
     private int measureDimension(int heightMode, int heightSize, boolean isWidth) {
         switch (heightMode) {
             case MeasureSpec.UNSPECIFIED:
-                // UNSPECIFIED and AT_MOST both use the text bounds scaled by 1.1; e.g. text 200 px
-                // wide measures 220.
+                // UNSPECIFIED and AT_MOST both use the text bounds scaled by 1.1, e.g. text 200 px
+                // wide measures 220; AT_MOST keeps it within the bound.
                 heightSize = isWidth ? (int)(textBounds.width() * widthScale) : (int)(textBounds.height() * widthScale);
                 break;
             case MeasureSpec.AT_MOST:
-                heightSize = isWidth ? (int)(textBounds.width() * widthScale) : (int)(textBounds.height() * widthScale);
+                heightSize = Math.min(heightSize, isWidth ? (int)(textBounds.width() * widthScale) : (int)(textBounds.height() * widthScale));
                 break;
             case MeasureSpec.EXACTLY:
                 break;

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PointF
-import android.util.ArrayMap
+import java.util.concurrent.ConcurrentHashMap
 import android.util.AttributeSet
 import android.view.View
 import com.valdetor.lib.utils.RxTaskRunner
@@ -39,8 +39,8 @@ class PremiumCard @JvmOverloads constructor(
      */
     private var expiryDate = "0000"
     private val backgroundResId = R.drawable.al_premium
-    private val idBitmapCache = ArrayMap<Char, Bitmap?>()
-    private val dateBitmapCache = ArrayMap<Char, Bitmap?>()
+    private val idBitmapCache = ConcurrentHashMap<Char, Bitmap?>()
+    private val dateBitmapCache = ConcurrentHashMap<Char, Bitmap?>()
     private var cardBitmap: Bitmap? = null
     private val idNumSize = Size()
     private var dateNumSize = Size()
@@ -135,7 +135,7 @@ class PremiumCard @JvmOverloads constructor(
      * A character with no matching al_num drawable fails in the lookup, which loadCard catches and
      * logs.
      */
-    private fun getNumberBitmap(char: Char, cache: ArrayMap<Char, Bitmap?>, size: Size): Bitmap {
+    private fun getNumberBitmap(char: Char, cache: ConcurrentHashMap<Char, Bitmap?>, size: Size): Bitmap {
         return cache[char] ?: createBitmap(AppContext.getDrawableId("al_num$char"),
             size.width.toInt(), size.height.toInt()).also {
             cache[char] = it

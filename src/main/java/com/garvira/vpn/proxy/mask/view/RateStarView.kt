@@ -203,7 +203,16 @@ class RateStarView @JvmOverloads constructor(
         }
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        resetAnimations()
+    }
+
     private fun resetAnimations() {
+        // The sweep and the hint's fade-in end here too, so neither goes on after a tap.
+        starList.forEach { it.animation?.setAnimationListener(null) }
+        alphaAnimator?.removeAllListeners()
+        alphaAnimator?.cancel()
         translateXAnimator?.cancel()
         translateYAnimator?.cancel()
         redPoint.visibility = View.GONE

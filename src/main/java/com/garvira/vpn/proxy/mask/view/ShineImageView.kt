@@ -54,6 +54,8 @@ class ShineImageView @JvmOverloads constructor(context: Context, attrs: Attribut
         // DST_ATOP with both bitmaps drawn through the same paint keeps the source image only
         // where the mask was drawn first.
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_ATOP)
+        // Each step of the sweep redraws the mask at its new place.
+        animator.addUpdateListener { invalidate() }
         // Software layer so the xfermode composites against this view's own pixels only.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null)
     }

@@ -215,6 +215,12 @@ class ScreensTest {
         assertEquals(app.getString(R.string.ser_disconn), dialogTexts().last())
         shownDialog()!!.findViewById<View>(R.id.dlg_cancel).performClick()
         assertFalse(refreshing.isRefreshing || posted.contains("disconnect_to_refresh"))
+        // a pull, whose spinner is already on, backed out of with the back key
+        refreshing.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refreshing) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        shownDialog()!!.onBackPressed()
+        idle()
+        assertFalse(refreshing.isRefreshing)
         list.findViewById<View>(R.id.refresh_img).performClick()
         shownDialog()!!.findViewById<View>(R.id.dlg_ok).performClick()
         assertTrue(refreshing.isRefreshing && posted.contains("disconnect_to_refresh"))
@@ -319,6 +325,14 @@ class ScreensTest {
         idle()
         assertFalse(mainSwitch.isChecked || rows().any { it.findViewById<CompoundButton>(R.id.item_switch).isChecked })
         assertTrue(ConfigWriter.readSettingList().containsAll(listOf("com.example.maps", "com.example.books", "com.android.clock")))
+        // on under the filter leaves the hidden clock out; shown again, off then on puts it back in
+        for (step in listOf(R.id.showTunnel, 0, R.id.showAll, 0, 0)) {
+            if (step == 0) mainSwitch.performClick() else shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(step))
+            idle()
+        }
+        assertFalse(ConfigWriter.readSettingList().contains("com.android.clock"))
+        mainSwitch.performClick()
+        idle()
 
         page.finish()
         assertTrue(posted.any { it is Marker })

@@ -5,6 +5,7 @@ import android.app.Application
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,6 +15,9 @@ import com.garvira.vpn.proxy.mask.R
 import com.garvira.vpn.proxy.mask.adapter.AppsListAdapter
 import com.garvira.vpn.proxy.mask.adapter.HeaderFooterAdapter
 import com.garvira.vpn.proxy.mask.db.pojo.AppInfo
+import com.garvira.vpn.proxy.mask.ui.GuidePointView
+import com.garvira.vpn.proxy.mask.view.CircleTextProgressbar
+import com.garvira.vpn.proxy.mask.view.ShineImageView
 import com.garvira.vpn.proxy.mask.widget.conn2.ConnStateView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -99,6 +103,33 @@ class ConnViewsTest {
         layout()
         assertTrue(row(1).findViewById<SwitchCompat>(R.id.item_switch).isChecked)
         assertTrue(row(0).findViewById<SwitchCompat>(R.id.item_switch).isChecked)
+    }
+
+    @Test
+    fun progressShineAndGuideCursorMoveOnTheirOwn() {
+        val bar = CircleTextProgressbar(context, null)
+        context.setContentView(bar)
+        val steps = mutableListOf<Int>()
+        bar.setTimeMillis(1_000)
+        bar.setProgressListener(0) { _, progress -> steps += progress }
+        bar.start()
+        idle(500)
+        assertTrue("${bar.progress}", bar.progress in 40..60)
+        assertEquals(bar.progress, steps.last())
+
+        val shine = ShineImageView(context)
+        shine.run()
+        shadowOf(shine).clearWasInvalidated()
+        idle(100)
+        assertTrue(shadowOf(shine).wasInvalidated())
+
+        val guide = GuidePointView(context, null)
+        guide.run { measure(0, 0); layout(0, 0, measuredWidth, measuredHeight) }
+        val dots = guide.findViewById<ViewGroup>(R.id.ll_guide_point_container)
+        guide.onPageScrolled(1, 0.5f, 0)
+        val step = dots.getChildAt(1).left - dots.getChildAt(0).left
+        assertTrue(step > 0)
+        assertEquals(step * 3 / 2, (guide.findViewById<View>(R.id.iv_guide_point).layoutParams as ViewGroup.MarginLayoutParams).leftMargin)
     }
 
     private fun appInfo(cls: String, name: String, pinned: Boolean) =

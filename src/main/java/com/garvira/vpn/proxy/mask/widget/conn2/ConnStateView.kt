@@ -87,8 +87,11 @@ class ConnStateView : RelativeLayout {
         AppPrefs.getInstance(context).putLong3("connect_start_time", 0L)
     }
 
+    private val failedResetTask = Runnable { setDisConnected() }
+
     fun setConnecting() {
         Logger.errorTagged(LOG_TAG, "setConnecting")
+        removeCallbacks(failedResetTask)
 
         TimeStore.startTime = SystemClock.elapsedRealtime()
 
@@ -232,9 +235,9 @@ class ConnStateView : RelativeLayout {
 
         // The button switches to disconnected at once, but the failure text stays for 1.5 s before
         // setDisConnected replaces it. This runnable is posted on the view, not under STATE_MSG,
-        // so the removeMessages calls never cancel it.
+        // so only a new connect (setConnecting) cancels it.
         postDelayed(
-            { this.setDisConnected() },
+            failedResetTask,
             1500L
         )
     }
