@@ -15,6 +15,7 @@ import com.garvira.commonlibrary.util.DeviceInfo
 import com.garvira.commonlibrary.util.Logger
 import com.garvira.vpn.proxy.mask.analytics.ConnectingOutEvent
 import com.garvira.vpn.proxy.mask.analytics.VpnAnalytics
+import com.garvira.vpn.proxy.mask.base.BaseApplication
 import com.garvira.vpn.proxy.mask.cache.AgeTracker
 import com.garvira.vpn.proxy.mask.config.ServerConfigManager
 import com.garvira.vpn.proxy.mask.config.VpnProtocolPrefs
@@ -92,6 +93,8 @@ class BackgroundJobsTest {
         FirebaseAnalytics.reset()
         looper.idleFor(12, TimeUnit.HOURS)
         assertEquals(1, events("background_dau").size)
+        // a process whose name can't be read keeps WebView's default directory
+        (app as BaseApplication).setWebViewDataDirectorySuffix(app, null)
     }
 
     @Test

@@ -35,8 +35,7 @@ open class AnalyticsEvent(name: String) : Event(name) {
          */
         init {
             val deviceParams = DeviceInfo.model + "," + DeviceInfo.versionCode + "," + DeviceInfo.sdkVersion
-            commonParams = "L=" + DeviceInfo.locale + "," +
-                    DeviceInfo.versionCode + "," + DeviceInfo.sdkVersion
+            commonParams = "L=" + DeviceInfo.locale + "," + deviceParams
         }
     }
 }

@@ -190,7 +190,8 @@ public class BaseApplication extends MultiDexApplication{
      * The main process keeps the default directory; any other process name becomes the suffix.
      */
     public void setWebViewDataDirectorySuffix(Context context, String processName) {
-        if (!getPackageName().equals(processName)) {
+        // An unknown (null) process name keeps the default directory too.
+        if (processName != null && !getPackageName().equals(processName)) {
             WebView.setDataDirectorySuffix(processName);
         }
     }

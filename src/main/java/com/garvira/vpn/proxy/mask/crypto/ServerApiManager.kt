@@ -113,6 +113,7 @@ class ServerApiManager {
 
                 } else {
                     AppLogger.debug(TAG, "requestServerData: failed code=$failCode")
+                    response.close()
                     lastCode = failCode
                     lastError = LOCAL_ERROR_IS_FAI
                     lastResult = LOCAL_ERROR_IS_FAI

@@ -119,6 +119,7 @@ class StatusObserverForAnalysis : StatusObserver {
                     val event: BypassEvent = ReportFactory.create(BypassEvent::class.java)
                     event.withResponseAndIp(response.code().toString(), channel);
                     event.report()
+                    response.close()
                 }
             }
         }

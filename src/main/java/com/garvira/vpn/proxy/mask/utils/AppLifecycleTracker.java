@@ -59,8 +59,9 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
     public void onActivityStopped(Activity activity) {
         activityCount--;
 
-        // Uses <= 0 so an unmatched stop still marks the app as backgrounded.
-        if (activityCount <= 0) {
+        // Uses <= 0 so an unmatched stop still marks the app as backgrounded; a stop for a
+        // rotation (the activity comes back at once) does not.
+        if (activityCount <= 0 && !activity.isChangingConfigurations()) {
             isForeground = false;
             SecureLogger.log("app into background ");
 

@@ -94,6 +94,6 @@ public class ConfigCursor extends AbstractCursor {
 
     @Override
     public boolean isNull(int column) {
-        return false;
+        return getString(column) == null;
     }
 }

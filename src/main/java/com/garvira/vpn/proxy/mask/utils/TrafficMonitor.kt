@@ -105,7 +105,7 @@ class TrafficMonitor {
             speed = if (value < 100) {
                 unit.substring(0, 4) + " KB/s"
             } else {
-                unit.substring(0, 3) + " KB/s"
+                unit.substring(0, if (value < 1000) 3 else 4) + " KB/s"
             }
         }
         return BaseApplication.getInstance().getString(R.string.speed_str_length, speed)

@@ -153,6 +153,9 @@ class ScreensTest {
     @Test
     fun returnFromBackgroundShowsTheAdOnlySplash() {
         val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        // a rotation is no return from the background
+        controller.recreate()
+        assertNull(nextStarted()?.toString())
         controller.pause().stop()
         controller.start().resume()
         val splashIntent = nextStarted()!!

@@ -12,8 +12,9 @@ class AppInfo(
 ){
 
     /**
-     * Equality compares only packageName; a non-AppInfo argument throws ClassCastException and
-     * null throws NullPointerException.
+     * Equality and the hash use only packageName; null or another type is never equal.
      */
-    override fun equals(other: Any?): Boolean = packageName == (other as AppInfo).packageName
+    override fun equals(other: Any?): Boolean = other is AppInfo && packageName == other.packageName
+
+    override fun hashCode(): Int = packageName.hashCode()
 }

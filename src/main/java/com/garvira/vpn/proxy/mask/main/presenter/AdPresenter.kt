@@ -33,8 +33,8 @@ class AdPresenter(val view:AdStateCallback) {
      * Loads an ad according to requested type.
      */
     fun loadAd(context: Context, adType: Int) {
-        // The load result posts the same runnable as the timeout below, so either may run first
-        // and both can run.
+        // The load result posts the same runnable as the timeout below, so either may run first;
+        // the interstitial is shown by the first only.
         AdManager.loadAdWithCallback(context, adType, object :AdLoadListener{
             override fun onAdLoaded(adType: Int, adInfo: Any?) {
                 SecureLogger.log("插屏广告加载成功:$adType")
@@ -101,6 +101,7 @@ class AdPresenter(val view:AdStateCallback) {
     private val interstitialRunnable:Runnable = Runnable {
         if (interstitialShown) {
             view.showAd()
+            interstitialShown = false
         }
     }
 

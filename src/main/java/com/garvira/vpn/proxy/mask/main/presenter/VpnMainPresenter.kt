@@ -166,6 +166,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         // rely on the asset stream returning the whole file at once.
         val buffer = ByteArray(`is`.available())
         `is`.read(buffer)
+        `is`.close()
         val json = String(buffer, Charsets.UTF_8)
         // The raw HashMap class erases the value type, so values are whatever Gson builds for the
         // JSON, not guaranteed LinkedTreeMap instances.
@@ -331,8 +332,9 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         // backgroundCount is raised once per connectVpn2 call, so clearing it here makes
         // connection_times the number of attempts up to this success.
         BackHandler.backgroundCount = 0
-        // A new Timer is created on every success; onVpnDisconnected cancels only the one held in
-        // connectionTimer, so an earlier timer that was not cancelled keeps reporting.
+        // A new Timer is created on every success, and an earlier one still held is cancelled
+        // first, so only one reports.
+        connectionTimer?.cancel()
         connectionTimer = Timer()
         // reports the connected time every five minutes
         connectionTimer?.schedule(object : TimerTask() {

@@ -132,11 +132,10 @@ class NewCloudConfigManager {
             val simCountry = telephonyManager.simCountryIso
             val networkCountry = telephonyManager.networkCountryIso
             val localeCountry = BaseApplication.getInstance().resources.configuration.locale.country
-            // Only null is checked. An empty simCountryIso is still chosen over the network and
-            // locale values.
-            if (simCountry != null) {
+            // An empty value (no SIM, no network) falls through to the next source.
+            if (!simCountry.isNullOrEmpty()) {
                 device.country = simCountry
-            } else if (networkCountry != null) {
+            } else if (!networkCountry.isNullOrEmpty()) {
                 device.country = networkCountry
             } else {
                 device.country = localeCountry
