@@ -6,6 +6,7 @@ import com.garvira.commonlibrary.util.Logger as AppLogger
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.garvira.commonlibrary.AppContext
 import ext.async.lib.BackgroundExecutor
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
 class ServerConfigManager {
@@ -47,7 +48,7 @@ class ServerConfigManager {
         private var TAG = "ServerConfigManager"
 
         // 缓存内存的服务器配置
-        val memoryServers = mutableMapOf<Int, ServerConfigEntry?>()
+        val memoryServers: MutableMap<Int, ServerConfigEntry?> = Collections.synchronizedMap(mutableMapOf())
 
         val listeners = ArrayList<ConfigListener>()
 

@@ -243,6 +243,9 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                    } finally {
+                        // Also closes the process's streams.
+                        process?.destroy()
                     }
 
                     profile.serverLatency = delayTmp
