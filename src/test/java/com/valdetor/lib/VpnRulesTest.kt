@@ -109,6 +109,9 @@ class VpnRulesTest {
         )
         val legacy = "ss://${b64("aes-256-gcm:pw2@127.0.0.2:8388")}#Home"
         assertEquals(ConnectionProfile("127.0.0.2", "8388", "aes-256-gcm", "pw2", "Home", legacy, emptyMap()), SsUriParser.parse(legacy))
+        // a URL-safe link whose password holds a colon
+        val urlSafe = "ss://${Base64.getUrlEncoder().withoutPadding().encodeToString("aes-128-gcm:p?>:w".toByteArray())}@127.0.0.3:8388"
+        assertEquals(ConnectionProfile("127.0.0.3", "8388", "aes-128-gcm", "p?>:w", "", urlSafe, emptyMap()), SsUriParser.parse(urlSafe))
         assertThrows(IllegalArgumentException::class.java) { SsUriParser.parse("http://127.0.0.1") }
     }
 

@@ -12,8 +12,10 @@ object SsUriParser {
         val input = uri.substring(5, uri.length)
         val elements: Pair<String, Map<String, String>> = parseUriParts(input)
         val userInfoEntry: Triple<String, String, String> = splitUserInfo(elements.first)
-        // The user info is Base64 without padding and may itself carry the address and remark
-        val decodedUserInfo = Base64.decode(userInfoEntry.first, Base64.NO_PADDING).toString(Charsets.UTF_8)
+        // The user info is Base64 (standard or URL-safe) without padding and may itself carry the
+        // address and remark
+        val userInfoBase64 = userInfoEntry.first.replace('-', '+').replace('_', '/')
+        val decodedUserInfo = Base64.decode(userInfoBase64, Base64.NO_PADDING).toString(Charsets.UTF_8)
         val innerUserInfo: Triple<String, String, String> = splitUserInfo(decodedUserInfo)
         // Values found inside the decoded user info take priority over the ones outside it.
         val address = if (TextUtils.isEmpty(innerUserInfo.second)) userInfoEntry.second else innerUserInfo.second
@@ -55,9 +57,9 @@ object SsUriParser {
     }
 
     private fun splitEntry(input: String, separator: String): Pair<String, String> {
-        // Only the first two pieces are kept; "host:8388" gives ("host", "8388"), and input with
-        // no separator gives an empty second part.
-        val split = input.split(separator)
+        // Splits at the first separator only; "host:8388" gives ("host", "8388"), "m:pass:word"
+        // gives ("m", "pass:word"), and input with no separator gives an empty second part.
+        val split = input.split(separator, limit = 2)
         return if (split.size > 1) {
             Pair(split[0], split[1])
         } else {
