@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PointF
-import java.util.concurrent.ConcurrentHashMap
 import android.util.AttributeSet
 import android.view.View
 import com.valdetor.lib.utils.RxTaskRunner
@@ -17,6 +16,7 @@ import com.garvira.vpn.proxy.mask.utils.Size
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.Callable
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Draws a card image with its id digits and expiry digits, each digit a cached bitmap, rotated
