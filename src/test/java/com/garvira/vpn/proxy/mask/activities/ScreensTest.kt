@@ -77,7 +77,7 @@ import java.net.URI
 import java.security.Permission
 import java.util.concurrent.TimeUnit
 
-/** The screens besides the main one (issue 8), each driven through its own views as a user does. */
+/** The screens besides the main one, each driven through its own views as a user does. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class, shadows = [ShadowTunBuilder::class])
 class ScreensTest {
