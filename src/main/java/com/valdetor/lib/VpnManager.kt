@@ -9,9 +9,9 @@ import com.valdetor.lib.vpn.ConnectionConfig
 import com.valdetor.lib.vpn.ConnectionConfigRequest
 import com.valdetor.lib.vpn.ProfileConfig
 import com.valdetor.lib.vpn.ProfileConfigRequest
-import com.valdetor.lib.vpn.Request2
 import com.valdetor.lib.vpn.StringConfig
 import com.valdetor.lib.vpn.StringConfigRequest
+import com.valdetor.lib.vpn.VpnRequest
 import com.valdetor.lib.vpn.config.ConfigWriter
 import com.valdetor.lib.vpn.config.UserAuth
 import com.valdetor.lib.vpn.ss.VpnController
@@ -59,7 +59,7 @@ object VpnManager {
      * Checks the config kinds in order string, connection, profile; the first match wins if a
      * server reports more than one.
      */
-    private fun createConnection(server: ServerProfile, debug: Boolean): Request2<*>? {
+    private fun createConnection(server: ServerProfile, debug: Boolean): VpnRequest<*>? {
         return if (server.isOvpn) {
             // The file must be written before the request is built, since the request points at
             // ConfigWriter.configPath.

@@ -5,4 +5,4 @@ package com.valdetor.lib.vpn
  */
 class ConnectionConfigRequest(
     config: ConnectionConfig
-) : Request2<ConnectionConfig>(1, config)
+) : VpnRequest<ConnectionConfig>(1, config)

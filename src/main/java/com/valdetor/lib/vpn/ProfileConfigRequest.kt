@@ -5,4 +5,4 @@ package com.valdetor.lib.vpn
  */
 class ProfileConfigRequest(
     config: ProfileConfig
-) : Request2<ProfileConfig>(2, config)
+) : VpnRequest<ProfileConfig>(2, config)

@@ -108,9 +108,9 @@ class VpnService : android.net.VpnService() {
 
     /**
      * State 1 is published before dispatch, so observers see connecting even if the chosen engine
-     * fails at once. A Request2 of another subclass only sets state 1.
+     * fails at once. A VpnRequest of another subclass only sets state 1.
      */
-    fun connect(config: Request2<*>, force: Boolean = false) {
+    fun connect(config: VpnRequest<*>, force: Boolean = false) {
         Logger.info("VpnServiceBACK", "Starting connection $profileName.")
         stateTracker.updateStatus(1)
 

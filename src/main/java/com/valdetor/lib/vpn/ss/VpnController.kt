@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import com.valdetor.lib.vpn.Request2
+import com.valdetor.lib.vpn.VpnRequest
 import com.valdetor.lib.vpn.VpnService
 import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.util.Logger
@@ -29,7 +29,7 @@ object VpnController {
         }
     }
 
-    private fun applyConfig(config: Request2<*>) {
+    private fun applyConfig(config: VpnRequest<*>) {
         service?.connect(config)
     }
 
@@ -38,7 +38,7 @@ object VpnController {
         AppContext.application.bindService(Intent(AppContext.application, VpnService::class.java), conn, Context.BIND_AUTO_CREATE)
     }
 
-    fun start(config: Request2<*>) {
+    fun start(config: VpnRequest<*>) {
         if (service == null) {
             // Binding is asynchronous, so the config is applied from the connection callback
             // rather than here.
