@@ -173,12 +173,12 @@ class VpnJobsTest {
     @Test
     fun backupServiceRunsInTheForegroundWatchesTheNetworkAndStops() {
         val app = RuntimeEnvironment.getApplication()
-        val backup = Robolectric.buildService(VpnServiceBACK::class.java).create()
+        val backup = Robolectric.buildService(BackupVpnService::class.java).create()
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("Channel1"))
-        assertTrue(shadowOf(app).registeredReceivers.any { it.broadcastReceiver is VpnServiceBACK.NetworkSateReceiver })
+        assertTrue(shadowOf(app).registeredReceivers.any { it.broadcastReceiver is BackupVpnService.NetworkStateReceiver })
         backup.startCommand(0, 1)
-        VpnServiceBACK.shutdownInstance()
-        assertFalse(shadowOf(app).registeredReceivers.any { it.broadcastReceiver is VpnServiceBACK.NetworkSateReceiver })
+        BackupVpnService.shutdownInstance()
+        assertFalse(shadowOf(app).registeredReceivers.any { it.broadcastReceiver is BackupVpnService.NetworkStateReceiver })
         awaitState(9)
     }
 

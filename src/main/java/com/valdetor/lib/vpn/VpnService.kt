@@ -93,7 +93,7 @@ class VpnService : android.net.VpnService() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        Logger.info("VpnServiceBACK", "Starting VPN service: $intent")
+        Logger.info("VpnService", "Starting VPN service: $intent")
         val restart: Int = super.onStartCommand(intent, flags, startId)
         intent?.apply {
             getBooleanExtra("autostart", false)
@@ -111,7 +111,7 @@ class VpnService : android.net.VpnService() {
      * fails at once. A VpnRequest of another subclass only sets state 1.
      */
     fun connect(config: VpnRequest<*>, force: Boolean = false) {
-        Logger.info("VpnServiceBACK", "Starting connection $profileName.")
+        Logger.info("VpnService", "Starting connection $profileName.")
         stateTracker.updateStatus(1)
 
         when (config) {
@@ -226,7 +226,7 @@ class VpnService : android.net.VpnService() {
 
         override fun onAvailable(network: Network) {
             val netInfo = connectivityManager.getNetworkInfo(network)
-            Logger.info("VpnServiceBACK", "Network available: $netInfo")
+            Logger.info("VpnService", "Network available: $netInfo")
 
             // Only a fully connected network is reported as 7 and handed to the platform as the
             // tunnel's underlying network.
@@ -239,7 +239,7 @@ class VpnService : android.net.VpnService() {
         }
 
         override fun onLost(network: Network) {
-            Logger.info("VpnServiceBACK", "Network lost: ${connectivityManager.getNetworkInfo(network)}")
+            Logger.info("VpnService", "Network lost: ${connectivityManager.getNetworkInfo(network)}")
             val currentNet = connectivityManager.activeNetworkInfo
 
             // Checks the active network, not the lost one, so losing a secondary network while

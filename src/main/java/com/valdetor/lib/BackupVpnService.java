@@ -22,9 +22,9 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class VpnServiceBACK extends VpnService {
+public class BackupVpnService extends VpnService {
 
-    private static VpnServiceBACK instance = null;
+    private static BackupVpnService instance = null;
 
     public static void shutdownInstance() {
         if(instance != null) {
@@ -36,7 +36,7 @@ public class VpnServiceBACK extends VpnService {
 
     private ConnectionManager vpnController;
 
-    private VpnServiceBACK.NetworkSateReceiver networkReceiver = null;
+    private BackupVpnService.NetworkStateReceiver networkReceiver = null;
     private Timer timer = null;
 
     private boolean networkInitialized = false;
@@ -48,7 +48,7 @@ public class VpnServiceBACK extends VpnService {
         instance = this;
         startForegroundChannel();
         networkInitialized = false;
-        networkReceiver = new VpnServiceBACK.NetworkSateReceiver();
+        networkReceiver = new BackupVpnService.NetworkStateReceiver();
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -78,7 +78,7 @@ public class VpnServiceBACK extends VpnService {
             String channelId = "Channel1";
             getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_LOW));
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(VpnServiceBACK.this,channelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(BackupVpnService.this,channelId);
             builder.setSmallIcon(R.drawable.ic_vpn_icon_notification);
             builder.setContentTitle(ContentTitle);
             builder.setContentText(ContentText);
@@ -109,8 +109,8 @@ public class VpnServiceBACK extends VpnService {
     }
 
 
-    public class NetworkSateReceiver extends BroadcastReceiver {
-        public NetworkSateReceiver() {
+    public class NetworkStateReceiver extends BroadcastReceiver {
+        public NetworkStateReceiver() {
         }
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -134,7 +134,7 @@ public class VpnServiceBACK extends VpnService {
                 public void run() {
                     if (!SystemUtils.isNetworkAvailable(instance)){
                         shutdownInstance();
-                    }else if(!SystemUtils.isInternetReachable(VpnServiceBACK.this.getApplicationContext()) ){
+                    }else if(!SystemUtils.isInternetReachable(BackupVpnService.this.getApplicationContext()) ){
                         shutdownInstance();
                     }
 
