@@ -34,7 +34,7 @@ public class BackupVpnService extends VpnService {
     }
 
 
-    private ConnectionManager vpnController;
+    private ConnectionManager connectionManager;
 
     private BackupVpnService.NetworkStateReceiver networkReceiver = null;
     private Timer timer = null;
@@ -67,12 +67,12 @@ public class BackupVpnService extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (vpnController != null) vpnController.stop();
+        if (connectionManager != null) connectionManager.stop();
         return START_NOT_STICKY;
     }
 
     private void startForegroundChannel(){
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String ContentTitle="";
             String ContentText="";
             String channelId = "Channel1";
@@ -101,7 +101,7 @@ public class BackupVpnService extends VpnService {
             timer.cancel();
             timer = null;
         }
-        if (vpnController != null) vpnController.stop();
+        if (connectionManager != null) connectionManager.stop();
         vpnState.updateStatus(9L);
         stopSelf();
         stopForeground(true);
@@ -128,7 +128,7 @@ public class BackupVpnService extends VpnService {
         if(timer==null){
             timer = new Timer();
             int time = 3*60*1000;
-            if(Build.VERSION.SDK_INT < 21 ) time = 6*1000;
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) time = 6*1000;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
