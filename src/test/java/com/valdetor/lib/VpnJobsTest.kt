@@ -83,7 +83,7 @@ class VpnJobsTest {
         hostOpenVpnEngine(app)
         // The first app kept out of the tunnel is no longer installed.
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.maps"; applicationInfo = ApplicationInfo() })
-        AppPrefs.getInstance(app).putString3(AppPrefs.bypassPackageKey, "Gone#com.example.gone;Maps#com.example.maps")
+        AppPrefs.getInstance(app).putString(AppPrefs.bypassPackageKey, "Gone#com.example.gone;Maps#com.example.maps")
         VpnStateManager.instance.addObserver(observer)
         EventBus.getDefault().register(subscriber)
     }

@@ -8,7 +8,7 @@ var AppPrefs.serverConfigInfoCountry: String?
     set(value) {
         // empty values never overwrite a stored country
         if (!TextUtils.isEmpty(value)) {
-            putString3("server_config_info_country", value)
+            putString("server_config_info_country", value)
         }
     }
 
@@ -18,7 +18,7 @@ var AppPrefs.serverConfigInfoCountry: String?
  */
 fun AppPrefs.setServerConfigValidTime(time: Long, configLevel: Int) {
     val key = java.lang.String.format(java.util.Locale.US, "last_valid_%d", configLevel)
-    putLong3(key, time)
+    putLong(key, time)
 }
 
 val AppPrefs.crChooseCountry: String?
@@ -26,7 +26,7 @@ val AppPrefs.crChooseCountry: String?
 
 fun AppPrefs.setServerConfigLastUpdateTime(time: Long, configLevel: Int) {
     val key = java.lang.String.format(java.util.Locale.US, "last_update_%d", configLevel)
-    putLong3(key, time)
+    putLong(key, time)
 }
 
 /**

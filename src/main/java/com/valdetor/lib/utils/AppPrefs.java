@@ -44,24 +44,24 @@ public class AppPrefs {
 
     }
 
-    public void putString3(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 
-    public void putBoolean2(String key, Boolean value) {
+    public void putBoolean(String key, Boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 
-    public void putLong3(String key, long value) {
-        prefs.edit().putLong((key), value).commit();
+    public void putLong(String key, long value) {
+        prefs.edit().putLong(key, value).commit();
     }
 
     public String getString(String key, String defaultValue) {
         return prefs.getString(key, defaultValue);
     }
 
-    public void putInt3(String key, int value) {
-        prefs.edit().putInt((key), value).commit();
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).commit();
     }
 
     public Boolean getBoolean(String key, Boolean defaultValue) {

@@ -35,11 +35,11 @@ public class ConfigNetRequester {
 
 		boolean dnsLeaked = dnsLeakCheck();
 
-		appPrefs.putBoolean2("DNSLeaked", dnsLeaked);
-		appPrefs.putLong3("CheckLeakTime", System.currentTimeMillis());
+		appPrefs.putBoolean("DNSLeaked", dnsLeaked);
+		appPrefs.putLong("CheckLeakTime", System.currentTimeMillis());
 
 		if (dnsLeaked) {
-			appPrefs.putString3("GoogleDNSCache", "");
+			appPrefs.putString("GoogleDNSCache", "");
 		}
 		return dnsLeaked;
 	}

@@ -52,7 +52,7 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
                 }
             }
         }
-        AppPrefs.getInstance(applicationContext).putString3(AppPrefs.bypassPackageKey, byPassPkg)
+        AppPrefs.getInstance(applicationContext).putString(AppPrefs.bypassPackageKey, byPassPkg)
     }
 
     override fun finish() {

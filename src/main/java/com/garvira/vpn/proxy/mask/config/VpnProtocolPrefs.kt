@@ -22,11 +22,11 @@ object VpnProtocolPrefs {
     }
 
     fun setRecommended(recommended: Boolean) {
-        AppPrefs.getInstance(AppContext.application).putBoolean2("is_recommend", recommended)
+        AppPrefs.getInstance(AppContext.application).putBoolean("is_recommend", recommended)
    }
 
     fun setProtocol(protocol: Int) {
-        AppPrefs.getInstance(AppContext.application).putInt3("current_vpn_protocol", protocol)
+        AppPrefs.getInstance(AppContext.application).putInt("current_vpn_protocol", protocol)
     }
 
     fun isRecommended(): Boolean {

@@ -92,7 +92,7 @@ class ConfigJobsTest {
         assertEquals(requests, StandIns.config.requests.get())
 
         // Stored an hour (the list's age) ago: stale.
-        AppPrefs.getInstance(app).putLong3("last_update_3", System.currentTimeMillis() - 3_600_000)
+        AppPrefs.getInstance(app).putLong("last_update_3", System.currentTimeMillis() - 3_600_000)
         assertEquals(setOf(3), protocols(fetch(3, skipCheckLocal = false)))
         assertEquals(requests + 1, StandIns.config.requests.get())
     }

@@ -282,7 +282,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         // it back with the same type when the VPN is found connected; its id is what the config
         // load (applyServerConfig, checkVpnIsConnect2) looks up.
         AppConfig.setCurrentRegion(Gson().toJson(currentRegion))
-        currentRegion?.let { preferences.putString3(AppPrefs.currentRegionKey, it.region.regionId) }
+        currentRegion?.let { preferences.putString(AppPrefs.currentRegionKey, it.region.regionId) }
         AppConfig.setCurrentFastServerIp(currentServer?.ip ?: "")
         mainView.updateServerInfo(false, currentRegion)
         isConnecting = false
@@ -487,7 +487,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
                 map[regionKey]!!.isEnabled = true
                 mainView.updateServerInfo(fastest,map[regionKey]!!)
             } else {
-                preferences.putBoolean2(AppPrefs.fastestRegionKey, true)
+                preferences.putBoolean(AppPrefs.fastestRegionKey, true)
                 mainView.updateServerInfo(true,selectedRegion)
             }
         }

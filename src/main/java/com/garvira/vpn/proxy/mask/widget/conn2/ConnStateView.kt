@@ -84,7 +84,7 @@ class ConnStateView : RelativeLayout {
         val connectedView = findCachedView(R.id.connected_btn) as StateConnectedView
         connectedView.visibility = View.GONE
 
-        AppPrefs.getInstance(context).putLong3("connect_start_time", 0L)
+        AppPrefs.getInstance(context).putLong("connect_start_time", 0L)
     }
 
     private val failedResetTask = Runnable { setDisConnected() }
@@ -194,7 +194,7 @@ class ConnStateView : RelativeLayout {
         // elapsedRealtime counts from boot, so the stored start only means something until the
         // device reboots. restoreConnected reads it back, and setDisConnected resets it to 0.
         connectStartTime = SystemClock.elapsedRealtime()
-        AppPrefs.getInstance(context).putLong3("connect_start_time", connectStartTime)
+        AppPrefs.getInstance(context).putLong("connect_start_time", connectStartTime)
         showConnected()
     }
 
