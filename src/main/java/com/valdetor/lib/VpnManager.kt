@@ -39,8 +39,8 @@ object VpnManager {
        // first.
        RxTaskRunner.runAsync(Callable {
            createConnection(server,debug)
-        }, { g ->
-           g?.let {
+        }, { request ->
+           request?.let {
              try {
                  // prepare only reports whether user consent is needed; its result is ignored and
                  // any exception is logged, so start runs regardless.

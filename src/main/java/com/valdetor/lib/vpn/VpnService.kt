@@ -139,7 +139,7 @@ class VpnService : android.net.VpnService() {
     ) {
         // A start failure maps to UNEXPECTED whatever the reported error state is.
         charonService?.start(profile, reconnect, allowedApp, object : Ikev2Callback {
-            override fun onFailed(staet: VpnStateService.ErrorState) {
+            override fun onFailed(state: VpnStateService.ErrorState) {
                 handleError(ErrorCode.UNEXPECTED)
             }
 

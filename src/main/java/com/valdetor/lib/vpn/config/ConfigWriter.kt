@@ -20,11 +20,10 @@ class ConfigWriter {
 
     @Throws(IOException::class)
     private fun openServerStream(profile: ServerProfile): InputStream {
-        val configInputStream = if (profile.isConfigureEmpty)
+        return if (profile.isConfigureEmpty)
             AppContext.application.assets.open("android.conf")
         else
             FileInputStream(File(AppContext.application.filesDir, profile.configure!!))
-        return configInputStream
     }
 
     private fun formatRemoteLine(server: ServerProfile): String {
@@ -39,7 +38,7 @@ class ConfigWriter {
     fun writeConfig(server: ServerProfile) {
         // The management line is written first so the generated file always starts with a
         // unix-socket management directive; the file is fully overwritten on each call.
-        BufferedWriter(OutputStreamWriter((FileOutputStream(configPath)))).use { bw ->
+        BufferedWriter(OutputStreamWriter(FileOutputStream(configPath))).use { bw ->
 
             bw.write(
                 String.format(
@@ -92,9 +91,9 @@ class ConfigWriter {
                 // Entries are ";"-separated and each must hold a "#"; the part after the first "#"
                 // is the package name, and an entry without "#" throws out of bounds.
                 val arr = tempStr.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                for (s_ in arr) {
-                    val arr1 = s_.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    res.add(arr1[1])
+                for (entry in arr) {
+                    val parts = entry.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    res.add(parts[1])
                 }
             }
 

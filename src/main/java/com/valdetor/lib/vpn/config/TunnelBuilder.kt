@@ -132,8 +132,7 @@ class TunnelBuilder(
             if (!config.enabled)
                 builder.addDisallowedApplication(vpnService.packageName)
 
-            val names = config.names
-            names?.forEach { s ->
+            config.names?.forEach { s ->
                 // A package that isn't installed is skipped, so the later ones are still kept out.
                 try {
                     builder.addDisallowedApplication(s)

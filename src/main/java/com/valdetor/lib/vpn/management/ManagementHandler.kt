@@ -73,9 +73,9 @@ class ManagementHandler(
             .toTypedArray()
         Logger.debugTagged("OpenVpn", command)
         if (args.size > 1) {
-            val isStatus = VpnState.getCommandValue(args[1])
-            if (isStatus != -1L) vpnService.stateTracker.updateStatus(isStatus)
-            Logger.debugTagged("OpenVpn", args[1] + "  status -> " + isStatus)
+            val status = VpnState.getCommandValue(args[1])
+            if (status != -1L) vpnService.stateTracker.updateStatus(status)
+            Logger.debugTagged("OpenVpn", args[1] + "  status -> " + status)
         }
     }
 
@@ -113,13 +113,13 @@ class ManagementHandler(
             if (!cmd.startsWith("Verification Failed")) {
                 // Only the "Auth" type is answered, with a username line and then a password line.
                 if (type == "Auth") {
-                    var username = String.format(
+                    var reply = String.format(
                         "username '%s' %s\n", type, UserAuth.getInstance().username
                     )
-                    commandSender.send(username)
-                    username =
+                    commandSender.send(reply)
+                    reply =
                         String.format("password '%s' %s\n", type, UserAuth.getInstance().password)
-                    commandSender.send(username)
+                    commandSender.send(reply)
                 } else {
                     Logger.warnTagged(
                         "OpenVpn",

@@ -74,8 +74,8 @@ object SsUriParser {
         remark: String,
         extras: Map<String, String>,
     ): ConnectionProfile {
-        val ad = splitEntry(addr, ":")
-        val userInfo1 = splitEntry(userInfo, ":")
-        return ConnectionProfile(ad.first, ad.second, userInfo1.first, userInfo1.second, remark, uri, extras)
+        val hostPort = splitEntry(addr, ":")
+        val credentials = splitEntry(userInfo, ":")
+        return ConnectionProfile(hostPort.first, hostPort.second, credentials.first, credentials.second, remark, uri, extras)
     }
 }
