@@ -7,8 +7,8 @@ public class DnsLookupThread extends Thread {
     private String host;
     private volatile InetAddress resolvedAddress;
 
-    public DnsLookupThread(String h){
-        host = h;
+    public DnsLookupThread(String host){
+        this.host = host;
         resolvedAddress = null;
         setName("NetCheck");
     }

@@ -91,23 +91,23 @@ public class SystemUtils {
         InetSocketAddress address = new InetSocketAddress("", port);
         try {
             sock.connect(address, 3000);
-            Bundle params1 = new Bundle();
-            params1.putBoolean("result", true);
+            Bundle params = new Bundle();
+            params.putBoolean("result", true);
             if (!TextUtils.isEmpty(country)) {
-                params1.putString("country", country);
+                params.putString("country", country);
             }
             if (!TextUtils.isEmpty(host)) {
-                params1.putString("", host);
+                params.putString("", host);
             }
             return true;
         } catch (Exception e) {
-            Bundle params2 = new Bundle();
-            params2.putBoolean("result", false);
+            Bundle params = new Bundle();
+            params.putBoolean("result", false);
             if (!TextUtils.isEmpty(country)) {
-                params2.putString("country", country);
+                params.putString("country", country);
             }
             if (!TextUtils.isEmpty(host)) {
-                params2.putString("", host);
+                params.putString("", host);
             }
             return false;
         } finally {
