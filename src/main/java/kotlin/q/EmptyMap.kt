@@ -3,7 +3,7 @@ package kotlin.q
 import java.io.Serializable
 
 /** Shared empty read-only map. */
-internal object t : Map<Any?, Nothing>, Serializable {
+internal object EmptyMap : Map<Any?, Nothing>, Serializable {
     override val size: Int get() = 0
     override fun isEmpty(): Boolean = true
     override fun containsKey(key: Any?): Boolean = false
@@ -12,9 +12,9 @@ internal object t : Map<Any?, Nothing>, Serializable {
      */
     override fun containsValue(value: Nothing): Boolean = false
     override fun get(key: Any?): Nothing? = null
-    override val keys: Set<Any?> get() = u
-    override val values: Collection<Nothing> get() = s
-    override val entries: Set<Map.Entry<Any?, Nothing>> get() = u
+    override val keys: Set<Any?> get() = EmptySet
+    override val values: Collection<Nothing> get() = EmptyList
+    override val entries: Set<Map.Entry<Any?, Nothing>> get() = EmptySet
 
     /**
      * This equals any empty map of any type. Hash 0 matches the empty sum of entry hashes.

@@ -1,6 +1,6 @@
 package kotlin.q
 
 /**
- * Adds no members; z reaches x through it.
+ * Adds no members; MapUtils reaches MapUtilsRoot through it.
  */
-internal open class y : x()
+internal open class MapUtilsBase : MapUtilsRoot()

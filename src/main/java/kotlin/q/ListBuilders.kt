@@ -1,28 +1,28 @@
 package kotlin.q
 
-internal open class i_2 : h_2() {
+internal open class ListBuilders : SingleLists() {
     companion object {
         @JvmStatic
-        fun <T> a(): List<T> = s
+        fun <T> emptyList(): List<T> = EmptyList
 
         @JvmStatic
-        fun b(): Nothing {
+        fun throwIndexOverflow(): Nothing {
             throw ArithmeticException("Index overflow has happened.")
         }
 
         @JvmStatic
-        fun <T> a(vararg elements: T): List<T> {
-            // With no arguments, the list comes from g_2 instead of being built over the array.
-            return if (elements.size > 0) a_2.a(elements) else g_2.a()
+        fun <T> listOf(vararg elements: T): List<T> {
+            // With no arguments, the list comes from Lists instead of being built over the array.
+            return if (elements.size > 0) ArrayLists.asList(elements) else Lists.emptyList()
         }
 
         @JvmStatic
-        fun <T> List<T>.a(): List<T> {
-            // Sizes 0 and 1 are rebuilt through g_2. Larger lists come back as the same instance,
+        fun <T> List<T>.optimizeReadOnlyList(): List<T> {
+            // Sizes 0 and 1 are rebuilt through Lists. Larger lists come back as the same instance,
             // not a copy.
             return when (size) {
-                0 -> g_2.a()
-                1 -> g_2.a(this[0])
+                0 -> Lists.emptyList()
+                1 -> Lists.listOf(this[0])
                 else -> this
             }
         }

@@ -2,11 +2,11 @@ package kotlin.q
 
 import java.util.LinkedHashMap
 
-internal open class z : y() {
+internal open class MapUtils : MapUtilsBase() {
     companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmStatic
-        fun <K, V> a(): Map<K, V> = t as Map<K, V>
+        fun <K, V> emptyMap(): Map<K, V> = EmptyMap as Map<K, V>
 
         /**
          * Returns a read-only map with the specified contents, given as a list of pairs
@@ -17,16 +17,16 @@ internal open class z : y() {
          * Entries of the map are iterated in the order they were specified.
          */
         @JvmStatic
-        fun <K, V> a(vararg pairs: Pair<K, V>): Map<K, V> {
-            // An empty argument list returns the shared map t without allocating.
-            return if (pairs.size > 0) pairs.a(LinkedHashMap<K, V>(a(pairs.size))) else a()
+        fun <K, V> mapOf(vararg pairs: Pair<K, V>): Map<K, V> {
+            // An empty argument list returns the shared EmptyMap without allocating.
+            return if (pairs.size > 0) pairs.toMap(LinkedHashMap<K, V>(mapCapacity(pairs.size))) else emptyMap()
         }
 
         /**
          * Initial capacity of a hash map expected to hold [expectedSize] entries.
          */
         @JvmStatic
-        fun a(expectedSize: Int): Int {
+        fun mapCapacity(expectedSize: Int): Int {
             return when {
                 // Small sizes get one spare slot: 0 gives 1 and 2 gives 3.
                 expectedSize < 3 -> expectedSize + 1
@@ -40,7 +40,7 @@ internal open class z : y() {
 
         /** Puts all the given [pairs] into this [MutableMap]. */
         @JvmStatic
-        fun <K, V> MutableMap<in K, in V>.a(pairs: Array<out Pair<K, V>>) {
+        fun <K, V> MutableMap<in K, in V>.putAll(pairs: Array<out Pair<K, V>>) {
             // Later pairs overwrite earlier ones with the same key, so the last value wins.
             pairs.forEach { pair ->
                 put(pair.first, pair.second)
@@ -49,8 +49,8 @@ internal open class z : y() {
 
         /** Puts all pairs of this array into [destination] and returns it. */
         @JvmStatic
-        fun <K, V, M : MutableMap<in K, in V>> Array<out Pair<K, V>>.a(destination: M): M {
-            destination.a(this)
+        fun <K, V, M : MutableMap<in K, in V>> Array<out Pair<K, V>>.toMap(destination: M): M {
+            destination.putAll(this)
             return destination
         }
     }

@@ -3,14 +3,14 @@ package kotlin.q
 import java.io.Serializable
 import java.util.RandomAccess
 
-/** Parent of y; adds no members. */
-internal open class x
+/** Parent of MapUtilsBase; adds no members. */
+internal open class MapUtilsRoot
 
-/** Parent of d0; adds no members. */
-internal open class c0
+/** Parent of OrderedSets; adds no members. */
+internal open class OrderedSetsBase
 
 /** Shared empty read-only list. */
-internal object s : List<Nothing>, RandomAccess, Serializable {
+internal object EmptyList : List<Nothing>, RandomAccess, Serializable {
     override val size: Int get() = 0
     override fun isEmpty(): Boolean = true
     override fun contains(element: Nothing): Boolean = false
@@ -34,7 +34,7 @@ internal object s : List<Nothing>, RandomAccess, Serializable {
 }
 
 /** Shared empty read-only set. */
-internal object u : Set<Nothing>, Serializable {
+internal object EmptySet : Set<Nothing>, Serializable {
     override val size: Int get() = 0
     override fun isEmpty(): Boolean = true
     override fun contains(element: Nothing): Boolean = false
@@ -45,29 +45,29 @@ internal object u : Set<Nothing>, Serializable {
     override fun toString(): String = "[]"
 }
 
-internal open class a_2 {
+internal open class ArrayLists {
     companion object {
         /** A fixed-size list view of the array. */
         @JvmStatic
-        fun <T> a(array: Array<out T>): List<T> = c_2.asList(array)
+        fun <T> asList(array: Array<out T>): List<T> = ArraysUtilJVM.asList(array)
     }
 }
 
-internal open class g_2 {
+internal open class Lists {
     companion object {
         @JvmStatic
-        fun <T> a(): List<T> = s
+        fun <T> emptyList(): List<T> = EmptyList
 
         @JvmStatic
-        fun <T> a(element: T): List<T> = h_2.a(element)
+        fun <T> listOf(element: T): List<T> = SingleLists.listOf(element)
     }
 }
 
-internal open class e_2 {
+internal open class ArrayCollections {
     companion object {
         /** Adds every element of the array to the collection. */
         @JvmStatic
-        fun <T> a(elements: Array<out T>, destination: MutableCollection<in T>): Boolean {
+        fun <T> toCollection(elements: Array<out T>, destination: MutableCollection<in T>): Boolean {
             var changed = false
             for (element in elements) if (destination.add(element)) changed = true
             return changed

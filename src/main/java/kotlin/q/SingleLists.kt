@@ -1,9 +1,9 @@
 package kotlin.q
 
-internal open class h_2 {
+internal open class SingleLists {
     companion object {
         @JvmStatic
-        fun <T> a(element: T): List<T> {
+        fun <T> listOf(element: T): List<T> {
             // The result is immutable, and add, remove or set throws
             // UnsupportedOperationException.
             return java.util.Collections.singletonList(element)

@@ -4,9 +4,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Parent of d_2. From Java, Arrays.asList wraps the array itself, where a Kotlin spread would copy it.
+ * Parent of ArrayViews. From Java, Arrays.asList wraps the array itself, where a Kotlin spread would copy it.
  */
-public class c_2 {
+public class ArraysUtilJVM {
     static <T> List<T> asList(T[] array) {
         return Arrays.asList(array);
     }
