@@ -8,7 +8,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import com.garvira.commonlibrary.AppContext
-import com.garvira.commonlibrary.util.TimestampHolder
+import com.garvira.commonlibrary.util.VpnStateEvent
 import com.valdetor.lib.server.ServerProfile
 import com.valdetor.lib.vpn.ConnectionConfig
 import com.valdetor.lib.vpn.ConnectionConfigRequest
@@ -61,8 +61,8 @@ class VpnJobsTest {
 
     class Subscriber(private val into: MutableList<Long>) {
         @Subscribe
-        fun onState(holder: TimestampHolder) {
-            into.add(holder.millis)
+        fun onState(holder: VpnStateEvent) {
+            into.add(holder.state)
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.util.ArrayMap
 import com.valdetor.lib.vpn.VpnState
 import com.garvira.commonlibrary.util.Logger
-import com.garvira.commonlibrary.util.TimestampHolder
+import com.garvira.commonlibrary.util.VpnStateEvent
 import org.greenrobot.eventbus.EventBus
 
 class VpnStateManager private constructor() {
@@ -25,7 +25,7 @@ class VpnStateManager private constructor() {
             for (item in observers.entries) {
                 item.value.onStatusChanged(status)
             }
-            EventBus.getDefault().post(TimestampHolder(status))
+            EventBus.getDefault().post(VpnStateEvent(status))
         }
     }
 

@@ -32,7 +32,7 @@ import com.garvira.commonlibrary.report.ReportFactory
 import com.garvira.commonlibrary.util.DeviceInfo
 import com.garvira.commonlibrary.util.Logger
 import com.garvira.commonlibrary.util.SecureLogger
-import com.garvira.commonlibrary.util.TimestampHolder
+import com.garvira.commonlibrary.util.VpnStateEvent
 import com.garvira.vpn.proxy.mask.BackHandler
 import com.garvira.vpn.proxy.mask.R
 import com.garvira.vpn.proxy.mask.VpnConnector
@@ -237,12 +237,12 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVpnStateChanged(vpnStateEvent: TimestampHolder) {
-        Logger.error("vpnStateEvent = " + vpnStateEvent.millis)
+    fun onVpnStateChanged(vpnStateEvent: VpnStateEvent) {
+        Logger.error("vpnStateEvent = " + vpnStateEvent.state)
         // The state codes match checkVpnIsConnect2 and showConfirmDialog: 7 is treated as
         // connected, 1 restarts the connect timeout, 9 as disconnected and 8 as a failure reported
         // with reason 0, which the failure report labels "timeout". Other codes are ignored.
-        when (vpnStateEvent.millis) {
+        when (vpnStateEvent.state) {
             1L -> mainView.startConnectTimeout()
             7L -> onConnectSuccess()
             9L -> onVpnDisconnected()
@@ -452,7 +452,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         preferences = AppPrefs.getInstance(context)
         restoreRegionTheme()
         startVpnConnectionGuard()
-        ThreadPoolManager.execute2(LocalCacheLoader(
+        ThreadPoolManager.execute(LocalCacheLoader(
             this.context
         ) { list -> AppContext.mainHandler.post { view.onServerListLoaded(list) } })
     }

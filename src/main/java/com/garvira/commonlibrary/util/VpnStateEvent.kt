@@ -1,4 +1,4 @@
 package com.garvira.commonlibrary.util
 
 /** The EventBus message that carries a VPN state change. */
-data class TimestampHolder(val millis: Long)
+data class VpnStateEvent(val state: Long)
