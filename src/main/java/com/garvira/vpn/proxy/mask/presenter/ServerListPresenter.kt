@@ -47,7 +47,7 @@ class ServerListPresenter(val context: Context, val view: ServerListView) {
             showErrorDialog()
             return
         }
-        ThreadPoolManager.execute2(LocalCacheLoader(context) { regionEntries ->
+        ThreadPoolManager.execute(LocalCacheLoader(context) { regionEntries ->
             AppContext.mainHandler.post {
                 view.onItemsLoaded(regionEntries)
             }

@@ -9,7 +9,6 @@ import com.garvira.commonlibrary.util.SecureLogger
 import com.garvira.vpn.proxy.mask.activities.ServerListActivity
 import com.garvira.vpn.proxy.mask.activities.VpnMainActivity
 import com.garvira.vpn.proxy.mask.config.LocalConfigFetcher
-import com.garvira.vpn.proxy.mask.utils.BrowserLauncher
 import com.garvira.vpn.proxy.mask.utils.ThreadPoolManager
 import java.io.BufferedReader
 import java.io.IOException
@@ -21,7 +20,7 @@ import java.util.concurrent.Callable
  *
  * AsyncTask方式执行，获取各服务器的延迟
  */
-class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, BrowserLauncher, ArrayList<RegionEntry>>() {
+class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Void, ArrayList<RegionEntry>>() {
 
     private val contextRef: WeakReference<Context> = WeakReference(context)
 
@@ -39,16 +38,16 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
 
         if (result.size > 0) {
 
-            var regionTmp: RegionEntry? = null
+            var fastestRegion: RegionEntry? = null
 
             for ((index, e) in result.withIndex()) {
                 // Only the first five entries are candidates: a faster one that is not busy wins.
-                if (index < 5 && (regionTmp == null || regionTmp.latency.toInt() > e.latency.toInt() && e.usage < 50)) {
-                    regionTmp = e
+                if (index < 5 && (fastestRegion == null || fastestRegion.latency.toInt() > e.latency.toInt() && e.usage < 50)) {
+                    fastestRegion = e
                 }
             }
 
-            regionTmp?.apply {
+            fastestRegion?.apply {
 
                 //从中选取一个延迟最低的去标示
                 var minProfile: ServerProfile? = null
@@ -114,17 +113,15 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
 
             // The return stops a main activity from also being treated as a server list screen.
             if (context is VpnMainActivity) {
-                val activity: VpnMainActivity = context
-                if (!activity.isFinishing) {
-                    activity.onServerListLoaded(result)
+                if (!context.isFinishing) {
+                    context.onServerListLoaded(result)
                     return
                 }
             }
 
             if (context is ServerListActivity) {
-                val activity =  context
-                if (!activity.isFinishing) {
-                    activity.onItemsLoaded(result)
+                if (!context.isFinishing) {
+                    context.onItemsLoaded(result)
                 }
             }
         }
@@ -163,7 +160,7 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
         val current = System.currentTimeMillis()
 
         // invokeAll blocks until every batch has finished.
-        val futureList = ThreadPoolManager.invokeAll2(batchList)
+        val futureList = ThreadPoolManager.invokeAll(batchList)
 
         SecureLogger.logWithTag("PingAsyncTask", "执行结束。。。${System.currentTimeMillis() - current}")
 
@@ -186,7 +183,6 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
      */
     class PingBatchTask(private val curList: List<RegionEntry>) : Callable<List<RegionEntry>> {
 
-        private val servers: List<RegionEntry> = curList
 
         override fun call(): List<RegionEntry> {
 
@@ -195,46 +191,46 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
             for (i in 0 until length) {
                 val curRegion = curList[i]
                 var minDelay: String = ""
-                var minReConnect: Int = -1
+                var minUsage: Int = -1
 
                 val profiles = curRegion.servers
 
                 for (profile in profiles) {
                     val host = profile.ip
                     // "1000" is the delay kept when no "avg" line is parsed or the command fails.
-                    var delayTmp = "1000"
+                    var delay = "1000"
                     // Sends one packet with an overall one-second deadline.
-                    val ip = "ping -c 1 -i 0.2 -w 1 $host"
+                    val command = "ping -c 1 -i 0.2 -w 1 $host"
 
 
                     var process: Process? = null
 
                     try {
-                        process = Runtime.getRuntime().exec(ip)
+                        process = Runtime.getRuntime().exec(command)
                         if (process != null) {
 
                             val bufferReader = BufferedReader(InputStreamReader(process.inputStream))
 
-                            var tempStr: String? = bufferReader.readLine()
+                            var line: String? = bufferReader.readLine()
 
-                            while (tempStr != null) {
+                            while (line != null) {
 
                                 val currentThread = Thread.currentThread()
-                                SecureLogger.logWithTag("PingAsyncTask", "Thread:${currentThread.name} --- String: $tempStr")
+                                SecureLogger.logWithTag("PingAsyncTask", "Thread:${currentThread.name} --- String: $line")
 
-                                if (tempStr.contains("avg")) {
+                                if (line.contains("avg")) {
                                     // Searching from index 20 skips the slashes in the
                                     // "min/avg/max" label, so the slice between the next '/' and
                                     // '.' is the integer part of the first value.
-                                    val start = tempStr.indexOf("/", 20)
-                                    val end = tempStr.indexOf(".", start)
-                                    delayTmp = tempStr.substring(start + 1, end)
+                                    val start = line.indexOf("/", 20)
+                                    val end = line.indexOf(".", start)
+                                    delay = line.substring(start + 1, end)
                                 }
 
-                                tempStr = bufferReader.readLine()
+                                line = bufferReader.readLine()
                             }
 
-                            SecureLogger.logWithTag("PingAsyncTask", "delay: $delayTmp")
+                            SecureLogger.logWithTag("PingAsyncTask", "delay: $delay")
 
                         } else {
                             // Not an IOException, so this would escape the catch and fail the
@@ -248,30 +244,30 @@ class ServerPingTask(context: Context) : AsyncTask<ArrayList<RegionEntry>, Brows
                         process?.destroy()
                     }
 
-                    profile.serverLatency = delayTmp
+                    profile.serverLatency = delay
 
                     if (minDelay.isEmpty()) {
-                        minDelay = delayTmp
+                        minDelay = delay
                     } else {
                         // Delays are whole milliseconds, compared as numbers.
-                        if (minDelay.isNotEmpty() && delayTmp.isNotEmpty() && minDelay.toInt() >= delayTmp.toInt()) {
-                            minDelay = delayTmp
+                        if (minDelay.isNotEmpty() && delay.isNotEmpty() && minDelay.toInt() >= delay.toInt()) {
+                            minDelay = delay
                         }
                     }
 
-                    // minReConnect starts at -1 so the first profile always sets it.
-                    if (minReConnect == -1 || (minReConnect > (profile.usage)) ) {
-                        minReConnect = profile.usage
+                    // minUsage starts at -1 so the first profile always sets it.
+                    if (minUsage == -1 || (minUsage > (profile.usage)) ) {
+                        minUsage = profile.usage
                     }
 
                     // Assigned inside the loop so the region reflects every profile seen; a region
                     // with no profiles keeps its previous values.
                     curRegion.latency = minDelay
-                    curRegion.usage = minReConnect
+                    curRegion.usage = minUsage
                 }
             }
 
-            return servers
+            return curList
         }
     }
 

@@ -41,12 +41,12 @@ class ThreadPoolManager {
             threadFactory
         )
 
-        fun execute2(runnable: Runnable) {
+        fun execute(runnable: Runnable) {
             executor.execute(runnable)
         }
 
         @Throws(InterruptedException::class)
-        fun <T> invokeAll2(tasks: List<Callable<T>>): List<Future<T>> {
+        fun <T> invokeAll(tasks: List<Callable<T>>): List<Future<T>> {
             return executor.invokeAll(tasks)
         }
     }
