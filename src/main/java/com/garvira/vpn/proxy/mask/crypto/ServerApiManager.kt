@@ -29,7 +29,7 @@ class ServerApiManager {
         val language: String
             get() = DeviceInfo.language.toUpperCase(Locale.ENGLISH)
 
-        fun getSignature2(context: Context): String {
+        fun getSignature(context: Context): String {
             val sig = DigestUtils.getSignatureMd5(context).toUpperCase(Locale.ENGLISH)
             val app = DigestUtils.md5("com.garvira.vpn.proxy.mask")
             val body = "{\"VERSION\":\"108000304\",\"APP\":\"" + app + "\"}"
@@ -42,9 +42,9 @@ class ServerApiManager {
             return hmacSha1WithBase64
         }
 
-        private fun getMaskSignature2(context: Context): String {
+        private fun getMaskSignature(context: Context): String {
             val app = DigestUtils.md5("com.garvira.vpn.proxy.mask")
-            val result = app + getSignature2(context)
+            val result = app + getSignature(context)
             AppLogger.debug(TAG, "getMaskSignature() called with: app = [$app] " + "mask_signature = [$result]")
             return result
         }
@@ -59,11 +59,11 @@ class ServerApiManager {
             context: Context, CountReEnter: Int = 1, b_app_id: String = "1", b_version: String = 108000304.toString(),
             b_country: String = simCountryIso, b_language: String = language, b_token: String = "",
             b_sku_id: String = "", b_protocal: String = VpnProtocolPrefs.getProtocol().toString(),
-            b_deviceId: String = DeviceInfo.deviceId, h_MASK_SIGNATURE: String = getMaskSignature2(context)
+            b_deviceId: String = DeviceInfo.deviceId, h_MASK_SIGNATURE: String = getMaskSignature(context)
         ): JSONObject? {
             init()
-            val mBuilder = OkHttpClient.Builder()
-            SslHelper.setMaskSsl(context, mBuilder)
+            val builder = OkHttpClient.Builder()
+            SslHelper.setMaskSsl(context, builder)
 
             val requestBody = FormBody.Builder()
                     .add("", b_app_id)
@@ -79,7 +79,7 @@ class ServerApiManager {
                     .url(apiUrl)
                     .post(requestBody)
                     .addHeader(signatureHeader, h_MASK_SIGNATURE).build()
-            val okHttpClient = mBuilder.build()
+            val okHttpClient = builder.build()
             var retResponseJsonObject: JSONObject? = null
             try {
                 val response = okHttpClient.newCall(request).execute()
