@@ -15,7 +15,7 @@ public class DeviceInfo extends BaseBean {
     @SerializedName("AndroidSDK")
     public int androidSdk;
     @SerializedName("Network")
-    public NetworkInfo2 network = new NetworkInfo2();
+    public NetworkInfo network = new NetworkInfo();
     @SerializedName("CPU")
     public CpuInfo cpu = new CpuInfo();
     @SerializedName("Language")
@@ -31,7 +31,7 @@ public class DeviceInfo extends BaseBean {
     /**
      * Network state: an int under "InUse" and the active network's type name under "Type".
      */
-    public static class NetworkInfo2 extends BaseBean {
+    public static class NetworkInfo extends BaseBean {
 
         @SerializedName("InUse")
         public int inUse;

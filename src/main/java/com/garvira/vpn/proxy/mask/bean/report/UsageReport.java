@@ -17,7 +17,7 @@ public class UsageReport extends BaseBean {
 
     @Expose
     @SerializedName("AS")
-    public AppInfo autonomousSystem = new AppInfo();
+    public AppInfo appInfo = new AppInfo();
 
     @Expose
     @SerializedName("Details")

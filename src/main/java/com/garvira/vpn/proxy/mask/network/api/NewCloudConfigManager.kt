@@ -120,8 +120,8 @@ class NewCloudConfigManager {
 
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // - Region
-        val ak = AppPrefs.getInstance(AppContext.application)
-        val country = ak.serverConfigInfoCountry
+        val appPrefs = AppPrefs.getInstance(AppContext.application)
+        val country = appPrefs.serverConfigInfoCountry
         // The language is the device's; the country comes from CountryResolver, else telephony or
         // the locale.
         device.language = DeviceInfo.language
@@ -167,12 +167,12 @@ class NewCloudConfigManager {
         device.display.macAddress = NetworkStateUtils.getMacAddress(context)
 
         // 应用信息
-        val autonomousSystem = report.autonomousSystem
-        autonomousSystem.packageName = context.packageName
-        autonomousSystem.source = "maskvpn"
+        val appInfo = report.appInfo
+        appInfo.packageName = context.packageName
+        appInfo.source = "maskvpn"
         // Version fields are fixed here rather than read from the package.
-        autonomousSystem.versionCode = 108000304
-        autonomousSystem.versionName = "1.8.0.304"
+        appInfo.versionCode = 108000304
+        appInfo.versionName = "1.8.0.304"
 
         val details = report.details
         // Whole days from AppConfig.appInstallTime to now, as DateUtils.daysBetween computes them.
