@@ -10,15 +10,13 @@ class BypassEvent : AnalyticsEvent("is_bypass") {
         // 国家信息
         val country = country
         // 返回节点的国家码
-        val afterIp: String = UptimeHelper.cachedData.let {
+        val afterIp: String = UptimeHelper.chosenCountry.let {
             // An empty or null cached node country is reported as "unkown" so the field is never
             // blank.
             if (it.isNullOrEmpty()) "unkown" else it
         }
         // 协议
         val protocol: String = VpnProtocolPrefs.getProtocol().toString();
-        // 返回码
-        val rs_c: String = response;
         // 是否是VIP用户，有标识的是vip用户
         val isVip: String = when {
             FeatureFlags.FEATURE_LIVE_ENABLED -> "vip"
@@ -30,7 +28,7 @@ class BypassEvent : AnalyticsEvent("is_bypass") {
         addParam("before_ip", beforeIp)
         addParam("country2", afterIp)
         addParam("protocol", protocol)
-        addParam("rs_code", rs_c)
+        addParam("rs_code", response)
         addParam("user_type", isVip)
         // 把上面的信息都组织进来
         addParam("mix", country + "/" + beforeIp + "/" + afterIp + "/" + protocol + "/" + response + "/" + isVip + "/" + commonParams)

@@ -14,7 +14,7 @@ class DisconnectCompleteEvent : AnalyticsEvent("discon_complete") {
         // 国家数据获取
         val country = country;
         // 返回节点的国家码
-        val country1: String = UptimeHelper.cachedData.let {
+        val nodeCountry: String = UptimeHelper.chosenCountry.let {
             // Empty or null cached node country becomes "unkown".
             if (it.isNullOrEmpty()) "unkown" else it
         }
@@ -44,7 +44,7 @@ class DisconnectCompleteEvent : AnalyticsEvent("discon_complete") {
 
         // 直接往数据上报的类上写东西
         addParam("country1", country)
-        addParam("country2", country1)
+        addParam("country2", nodeCountry)
         addParam("connecting_time", connectTime.toString())
         addParam("network_speed", networkSpeed)
         addParam("rxFlow", rxFlow)
@@ -56,7 +56,7 @@ class DisconnectCompleteEvent : AnalyticsEvent("discon_complete") {
         // Slash-separated in a fixed order; connecting time comes second to last, ahead of
         // commonParams.
         addParam("mix", country + "/" +
-                country1 + "/" +
+                nodeCountry + "/" +
                 networkSpeed + "/" +
                 rxFlow + "/" +
                 connectionTypes + "/" +

@@ -14,7 +14,7 @@ object UptimeHelper {
      */
     fun getUptime(): Long = SystemClock.elapsedRealtime() - TimeStore.startTime
 
-    val cachedData: String?
+    val chosenCountry: String?
         get() {
             val appPrefs = AppPrefs.getInstance(application)
             return appPrefs.crChooseCountry
