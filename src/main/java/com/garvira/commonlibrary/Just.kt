@@ -1,9 +1,6 @@
 package com.garvira.commonlibrary
 
 /**
- * Holds a present value; value1 is its only public read path.
+ * Holds a present value.
  */
-class Just<T>(private val value: T) : Maybe<T>() {
-    val value1: T
-        get() = value
-}
+class Just<T>(val value: T) : Maybe<T>()

@@ -221,7 +221,7 @@ class ALSplashActivity : CompatStatusBarActivity() {
 
         when (immediateAd) {
             is Just -> { /* 已直接显示广告 */
-                immediateAd.value1
+                immediateAd.value
             }
 
             is Nothing -> {

@@ -571,7 +571,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         // the ad load for slot 2.
         when (result) {
             is Nothing -> mPresenterAd.loadAd(this, 2)
-            is Just -> result.value1
+            is Just -> result.value
         }
         // Runs on both paths, after the ad decision.
         mPresenterAd.loadConnectAd(this)
