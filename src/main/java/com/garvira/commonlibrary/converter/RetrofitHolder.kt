@@ -16,12 +16,11 @@ class RetrofitHolder {
          */
         fun create(base: String): Retrofit {
             val builder = OkHttpClient.Builder()
-            val retra = Retrofit.Builder()
+            return Retrofit.Builder()
                 .baseUrl(base)
                 .addConverterFactory(JsonConverterFactory.createDefault())
                 .client(builder.build())
                 .build()
-            return retra
         }
     }
 }

@@ -57,7 +57,7 @@ public class VpnAnalytics {
         }else{
             // Looks up the entry for the current protocol; null or empty country info falls
             // through to the language.
-            ServerConfigEntry selected = (ServerConfigEntry) ServerConfigManager.Companion.getMemoryServers().get(VpnProtocolPrefs.INSTANCE.getProtocol());
+            ServerConfigEntry selected = ServerConfigManager.Companion.getMemoryServers().get(VpnProtocolPrefs.INSTANCE.getProtocol());
             if(selected!=null && selected.getInfo()!=null && !TextUtils.isEmpty(selected.getInfo().getCountry())){
                 country = selected.getInfo().getCountry();
             }else{

@@ -26,8 +26,7 @@ class OnlineConfigFetcher(private val context: Context) {
                 // The timestamp is taken at fetch time, and result.age becomes the TTL in seconds
                 // that isLocalCacheValid reads.
                 prefs.setServerConfigLastUpdateTime(System.currentTimeMillis(), serverType)
-                val prefs2 = AppPrefs.getInstance(context)
-                prefs2.setServerConfigValidTime(result.age, serverType)
+                prefs.setServerConfigValidTime(result.age, serverType)
 
                 AppLogger.debug(
                     "OnlineConfigFetcher",
@@ -48,8 +47,7 @@ class OnlineConfigFetcher(private val context: Context) {
                 // An empty country leaves both the stored country and the report language
                 // unchanged.
                 if (nation.isNotEmpty()) {
-                    val prefs3 = AppPrefs.getInstance(context)
-                    prefs3.serverConfigInfoCountry = nation
+                    prefs.serverConfigInfoCountry = nation
                     ReportEvent.customLanguage = nation
                 }
 

@@ -28,8 +28,7 @@ class ServerConfigLoader(private val context: Context) {
                null
             }
 
-        val finalEntry = cachedEntry ?: onlineFetcher.fetchConfig(serverType)
-        return finalEntry
+        return cachedEntry ?: onlineFetcher.fetchConfig(serverType)
     }
 
 

@@ -74,7 +74,7 @@ class ServerConfigManager {
 
         fun removeListener(listener: ConfigListener) {
             synchronized(listeners) {
-                listeners.remove((listener))
+                listeners.remove(listener)
             }
         }
 

@@ -49,8 +49,7 @@ public class DigestUtils {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             Signature signature = packageInfo.signatures[0];
             byte[] byteArray = signature.toByteArray();
-            String signatureMd5 = md5Hex(byteArray);
-            return signatureMd5;
+            return md5Hex(byteArray);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // A lookup failure yields an empty string, not null.

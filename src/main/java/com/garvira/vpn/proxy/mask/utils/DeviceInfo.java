@@ -34,13 +34,11 @@ public class DeviceInfo {
     }
 
     public static String getSystemLanguage() {
-        Locale[] locales = Locale.getAvailableLocales();
         return Locale.getDefault().getLanguage();
     }
 
     public static String getOsVersion() {
-        String osVersion = Build.VERSION.RELEASE;
-        return osVersion;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getCurrentHour() {

@@ -8,7 +8,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
-import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.garvira.commonlibrary.AppContext
@@ -44,14 +43,14 @@ class NotificationHelper {
                 }
 
                 val builder = NotificationCompat.Builder(context, "connection_status")
-                builder.setContentTitle(info.title as CharSequence)
-                builder.setContentText(info.content as CharSequence)
+                builder.setContentTitle(info.title)
+                builder.setContentText(info.content)
                 val intent = Intent(context, VpnMainActivity::class.java)
                 val pendingIntent =
                     PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 builder.setContentIntent(pendingIntent)
                 builder.setSmallIcon(R.drawable.ic_vpn_icon_notification)
-                builder.setSound(null as? Uri)
+                builder.setSound(null)
                 builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 builder.setColor(Color.parseColor("#006CAD"))
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -68,8 +67,8 @@ class NotificationHelper {
                 if (builder != null) {
                     // Title and content are set on every call because the cached builder keeps the
                     // earlier values.
-                    builder.setContentTitle(info.title as CharSequence)
-                    builder.setContentText(info.content as CharSequence)
+                    builder.setContentTitle(info.title)
+                    builder.setContentText(info.content)
                     return builder.build()
                 }
             } catch (e: Exception) {
