@@ -22,8 +22,8 @@ public class SystemResources {
         File path = Environment.getDataDirectory();
         StatFs stats = new StatFs(path.getPath());
         // The long getters exist from API 18; the int ones can overflow on large volumes.
-        long blockSize = Build.VERSION.SDK_INT >=18 ? stats.getBlockSizeLong() : stats.getBlockSize();
-        long totalBlocks = Build.VERSION.SDK_INT >=18 ? stats.getBlockCountLong() : stats.getBlockCount();
+        long blockSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? stats.getBlockSizeLong() : stats.getBlockSize();
+        long totalBlocks = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? stats.getBlockCountLong() : stats.getBlockCount();
         // Multiplied as longs, for example 4096-byte blocks times 15,000,000 blocks gives about 61
         // GB without overflow.
         return totalBlocks*blockSize;

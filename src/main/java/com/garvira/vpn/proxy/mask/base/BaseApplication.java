@@ -43,8 +43,6 @@ import com.garvira.vpn.proxy.mask.utils.BrowserLauncher;
 import com.garvira.vpn.proxy.mask.utils.DensityUtils;
 import com.garvira.vpn.proxy.mask.wifi.WifiConnectionReceiver;
 
-import com.garvira.commonlibrary.util.Logger;
-
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -58,12 +56,12 @@ public class BaseApplication extends MultiDexApplication{
      * Set only in the main process, so getInstance() returns null in other processes.
      */
     private static BaseApplication instance;
-    private BackHandler memoryCache = BackHandler.Companion.getINSTANCE();
+    private BackHandler backHandler = BackHandler.Companion.getINSTANCE();
 
     private ConnectedTaskRunner connectionListener;
 
     static {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }
@@ -116,7 +114,7 @@ public class BaseApplication extends MultiDexApplication{
             // through getInstance().
             instance = this;
 
-            ActivityTracker.checkDebuggable((Context) this);
+            ActivityTracker.checkDebuggable(this);
             DensityUtils.init(this);
             ActivityTracker.register(this);
             DeviceInfo.collectDeviceInfo(this);
@@ -203,7 +201,7 @@ public class BaseApplication extends MultiDexApplication{
         // UI_HIDDEN means all of the app's UI has just left the screen, which is taken as the app
         // going to the background.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            memoryCache.onAppBackground();
+            backHandler.onAppBackground();
         }
     }
 

@@ -34,7 +34,7 @@ public class RegionUtils {
         String country = "";
 
         // API 24 added the locale list; older versions expose only the single locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             country = BaseApplication.getInstance().getResources().getConfiguration().getLocales().get(0).getCountry();
         } else {
             country = BaseApplication.getInstance().getResources().getConfiguration().locale.getCountry();

@@ -67,23 +67,23 @@ class NotificationService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
-    // Flags value 2 keeps the status notification ongoing
+    // The notice level is used as the notification's flags and keeps it ongoing
     private fun buildNotice(status: String): Notice {
         return when (status) {
             "connected" -> {
                 // Element 0 is the received speed and element 1 the sent speed, both already
                 // formatted.
-                val rxSped = TrafficMonitor.obtain().sampleSpeeds()
+                val speeds = TrafficMonitor.obtain().sampleSpeeds()
                 val title = AppContext.getStringResource(R.string.vpn_state_on)
                 val content = AppContext.getStringResource(R.string.speed_ip_status)
-                    .format(rxSped[0], rxSped[1])
+                    .format(speeds[0], speeds[1])
                 // Both states share id 2097, so each notice replaces the previous one.
-                Notice(2097, title, content, 2)
+                Notice(2097, title, content, Notification.FLAG_ONGOING_EVENT)
             }
             else -> {
                 val title = AppContext.getStringResource(R.string.vpn_state_off)
                 val content = AppContext.getStringResource(R.string.vpn_msg_offline)
-                Notice(2097, title, content, 2)
+                Notice(2097, title, content, Notification.FLAG_ONGOING_EVENT)
             }
         }
     }
