@@ -7,18 +7,18 @@ import com.garvira.commonlibrary.util.Logger
 
 class MessagingService : FirebaseMessagingService() {
 
-    override fun onMessageReceived(p0: RemoteMessage) {
-        super.onMessageReceived(p0)
+    override fun onMessageReceived(message: RemoteMessage) {
+        super.onMessageReceived(message)
         // Received messages are only logged, not handled further.
-        Logger.errorTagged("onMessageReceived",p0.toString())
+        Logger.errorTagged("onMessageReceived",message.toString())
     }
 
     /**
      * Token callback; the new token is only logged after the superclass handles it.
      */
-    override fun onNewToken(p0: String) {
-        super.onNewToken(p0)
-        Logger.error("onNewToken === $p0")
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        Logger.error("onNewToken === $token")
     }
 
     override fun onCreate() {

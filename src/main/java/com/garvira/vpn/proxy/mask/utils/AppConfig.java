@@ -320,17 +320,14 @@ public class AppConfig {
         }
     }
 
-    /**
-     * The constant name mentions country but the key and accessors hold a server IP.
-     */
-    public static final String KEY_CURRENT_FAST_SERVER_COUNTRY = "current_fast_server_ip";
+    public static final String KEY_CURRENT_FAST_SERVER_IP = "current_fast_server_ip";
 
     public static void setCurrentFastServerIp(String serverIp) {
-        AppConfig.getInstance().putStringValue(KEY_CURRENT_FAST_SERVER_COUNTRY, serverIp);
+        AppConfig.getInstance().putStringValue(KEY_CURRENT_FAST_SERVER_IP, serverIp);
     }
 
     public static String getCurrentFastServerIp() {
-        return AppConfig.getInstance().getStringValue(KEY_CURRENT_FAST_SERVER_COUNTRY, "");
+        return AppConfig.getInstance().getStringValue(KEY_CURRENT_FAST_SERVER_IP, "");
     }
 
     /** 上次点击该服务器的国家 */

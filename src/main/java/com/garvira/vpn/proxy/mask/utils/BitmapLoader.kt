@@ -7,9 +7,9 @@ import com.garvira.commonlibrary.AppContext
 object BitmapLoader {
 
     fun loadScaled(id: Int, targetWidth: Int, targetHeight: Int): Bitmap {
-        val sampleSize = decodeSampled(id, targetWidth, targetHeight)
+        val sampled = decodeSampled(id, targetWidth, targetHeight)
         // Final size is exactly the target, so the aspect ratio may change.
-        return Bitmap.createScaledBitmap(sampleSize, targetWidth, targetHeight, true)
+        return Bitmap.createScaledBitmap(sampled, targetWidth, targetHeight, true)
     }
 
     fun decodeSampled(id: Int, targetWidth: Int, targetHeight: Int): Bitmap {

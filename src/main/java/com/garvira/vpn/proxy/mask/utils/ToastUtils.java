@@ -23,13 +23,13 @@ public class ToastUtils {
      * Always uses the application context and a long duration; accepts a String or a string
      * resource id.
      */
-    public static void showToast(final Object object) {
+    public static void showToast(final Object message) {
 
-        showToastOnMain(BaseApplication.getInstance(), object, Toast.LENGTH_LONG);
+        showToastOnMain(BaseApplication.getInstance(), message, Toast.LENGTH_LONG);
 
     }
 
-    private static void showToastOnMain(final Context context, final Object obj,
+    private static void showToastOnMain(final Context context, final Object message,
                                         final int duration) {
         mainHandler.post(new Runnable() {
             @Override
@@ -37,11 +37,11 @@ public class ToastUtils {
                 SoftReference<Context> contextSoftReference = new SoftReference<>(context);
                 String text = "";
                 // Any other type leaves the text empty, and nothing is shown.
-                if (obj instanceof String) {
-                    text = obj.toString();
-                } else if (obj instanceof Integer) {
+                if (message instanceof String) {
+                    text = message.toString();
+                } else if (message instanceof Integer) {
                     try {
-                        text = context.getResources().getString((int) obj);
+                        text = context.getResources().getString((int) message);
                     } catch (Resources.NotFoundException ex) {
                         ex.printStackTrace();
                     }

@@ -46,36 +46,36 @@ class TrafficMonitor {
     }
 
     fun sampleSpeeds(): Array<String> {
-        var txSped = 0f
-        var rxSped: Float
+        var txSpeed = 0f
+        var rxSpeed: Float
         try {
             val rxBytes = this.rxBytes
             val txBytes = this.txBytes
             val currentTimeMillis = System.currentTimeMillis()
             // Bytes per second since the last sample. Example: 51200 bytes over 500 ms gives
             // 102400.
-            rxSped =
+            rxSpeed =
                 (1000 * (rxBytes - lastRxBytes)).toFloat() / (currentTimeMillis - lastSampleTime).toFloat()
             try {
-                txSped =
+                txSpeed =
                     (1000 * (txBytes - lastTxBytes)).toFloat() / (currentTimeMillis - lastSampleTime).toFloat()
                 // The baselines move only after both speeds are computed.
                 lastSampleTime = currentTimeMillis
                 lastRxBytes = rxBytes
                 lastTxBytes = txBytes
-                if (rxSped > maxRxSpeed) {
-                    maxRxSpeed = rxSped
+                if (rxSpeed > maxRxSpeed) {
+                    maxRxSpeed = rxSpeed
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } catch (e: Exception) {
-            rxSped = 0f
+            rxSpeed = 0f
             e.printStackTrace()
         }
         // Sums every sample's speed; this is not a byte total.
-        totalSpeed += rxSped + txSped
-        return arrayOf(formatSpeed(null, rxSped), formatSpeed(null, txSped))
+        totalSpeed += rxSpeed + txSpeed
+        return arrayOf(formatSpeed(null, rxSpeed), formatSpeed(null, txSpeed))
     }
 
     fun formatBytes(context: Context, bytes: Long): String {
