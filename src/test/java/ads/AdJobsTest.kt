@@ -15,7 +15,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.widget.TextView
-import app.cache.FacebookInterstitialAd
+import app.cache.FacebookNativeAdInfo
 import app.layout.AdLayoutProvider
 import app.prefs.AdCache
 import com.facebook.ads.NativeAdLayout
@@ -155,7 +155,7 @@ class AdJobsTest {
         events.clear()
         AdManager.loadAd(app, 5, pageListener())
         idle()
-        assertEquals(listOf("loaded FacebookInterstitialAd"), events)
+        assertEquals(listOf("loaded FacebookNativeAdInfo"), events)
         val container = AdContainerLayout(app)
         AdManager.showAd(container, 5)
         val fbLayout = container.getAdContainer(1) as NativeAdLayout

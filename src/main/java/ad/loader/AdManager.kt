@@ -4,10 +4,10 @@ import android.content.Context
 import app.adconfig.AdIdBean
 import com.garvira.commonlibrary.util.SecureLogger
 import com.ui.AdContainerLayout
-import app.cache.FacebookBannerAd
-import app.cache.FacebookBannerProvider
-import app.cache.FacebookInterstitialAd
-import app.cache.FacebookInterstitialProvider
+import app.cache.FacebookInterstitialAdInfo
+import app.cache.FacebookInterstitialAdProvider
+import app.cache.FacebookNativeAdInfo
+import app.cache.FacebookNativeAdProvider
 import ads.manager.AdConfigManager
 import ads.manager.AdLoadListener
 import ads.manager.ExtendedLoadListener
@@ -33,14 +33,14 @@ object AdManager {
      * @param pageType 广告位
      */
     fun isInteractionReady(pageType: Int): Boolean {
-        // Only InterstitialAdInfo and FacebookBannerAd entries are checked with their provider;
-        // any other cached type counts as not ready.
+        // Only InterstitialAdInfo and FacebookInterstitialAdInfo entries are checked with their
+        // provider; any other cached type counts as not ready.
         return interactionAds.containsKey(pageType.toString()) && interactionAds[pageType.toString()] != null && when (interactionAds[pageType.toString()]) {
             is InterstitialAdInfo -> {
                 InterstitialAdManager.isReady(pageType)
             }
-            is FacebookBannerAd -> {
-                FacebookBannerProvider.isReady(pageType)
+            is FacebookInterstitialAdInfo -> {
+                FacebookInterstitialAdProvider.isReady(pageType)
             }
             else -> {
                 false
@@ -53,14 +53,14 @@ object AdManager {
      * @param pageType 广告位
      */
     fun isAdReady(pageType: Int): Boolean {
-        // A cached entry counts only if it is a NativeAdInfo or FacebookInterstitialAd and its
+        // A cached entry counts only if it is a NativeAdInfo or FacebookNativeAdInfo and its
         // provider also reports ready; otherwise the page is loaded again.
         return loadedAds.containsKey(pageType.toString()) && loadedAds[pageType.toString()] != null && when (loadedAds[pageType.toString()]) {
             is NativeAdInfo -> {
                 NativeAdCache.isAdReady(pageType)
             }
-            is FacebookInterstitialAd -> {
-                FacebookInterstitialProvider.isReady(pageType)
+            is FacebookNativeAdInfo -> {
+                FacebookNativeAdProvider.isReady(pageType)
             }
             else -> {
                 false
@@ -177,7 +177,7 @@ object AdManager {
                 platformName = "AdMob"
             }
             1, 2 -> {
-                FacebookInterstitialProvider.loadAd(context, pageType, adIdBean.placementId, loadListener)
+                FacebookNativeAdProvider.loadAd(context, pageType, adIdBean.placementId, loadListener)
                 platformName = "Facebook"
             }
             else -> {
@@ -204,8 +204,8 @@ object AdManager {
             is NativeAdInfo -> {
                 NativeAdCache.showAd(adContainer, pageType)
             }
-            is FacebookInterstitialAd -> {
-                FacebookInterstitialProvider.showInContainer(adContainer, pageType)
+            is FacebookNativeAdInfo -> {
+                FacebookNativeAdProvider.showInContainer(adContainer, pageType)
             }
         }
         // 移除缓存
@@ -293,7 +293,7 @@ object AdManager {
                 platformName = "AdMob"
             }
             1, 2 -> {
-                FacebookBannerProvider.loadAd(context, pageType, adIdBean.placementId, loadListener)
+                FacebookInterstitialAdProvider.loadAd(context, pageType, adIdBean.placementId, loadListener)
                 platformName = "Facebook"
             }
             else -> {
@@ -354,8 +354,8 @@ object AdManager {
             is InterstitialAdInfo -> {
                 InterstitialAdManager.showAd(pageType, listener)
             }
-            is FacebookBannerAd -> {
-                FacebookBannerProvider.show(pageType, listener)
+            is FacebookInterstitialAdInfo -> {
+                FacebookInterstitialAdProvider.show(pageType, listener)
             }
         }
         // 移除缓存

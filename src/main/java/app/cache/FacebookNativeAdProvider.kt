@@ -17,9 +17,9 @@ import com.ui.AdContainerLayout
 import app.layout.AdLayoutProvider
 import app.layout.ConnectedLayoutProvider
 
-object FacebookInterstitialProvider {
+object FacebookNativeAdProvider {
 
-    private val adCache = HashMap<String, FacebookInterstitialAd>()
+    private val adCache = HashMap<String, FacebookNativeAdInfo>()
 
     /**
      * Page types 1 and 5 use the connected layout. Every other value, including unknown ones, uses
@@ -56,7 +56,7 @@ object FacebookInterstitialProvider {
     ) : NativeAdListener {
 
         override fun onAdLoaded(p0: Ad?) {
-            val cachedAd = FacebookInterstitialAd(nativeAd, placementId, resolveStyle(pageType))
+            val cachedAd = FacebookNativeAdInfo(nativeAd, placementId, resolveStyle(pageType))
             adCache.put(pageType.toString(), cachedAd)?.destroy()
             this.listener?.onAdLoaded(pageType, cachedAd)
         }

@@ -14,7 +14,7 @@ import com.lanvarix.R
 /**
  * The style decides which layout is inflated for this ad.
  */
-class FacebookInterstitialAd(val nativeAd: NativeAd, adKey: String, private val style: AdStyle ) : AdInfo(adKey) {
+class FacebookNativeAdInfo(val nativeAd: NativeAd, adKey: String, private val style: AdStyle ) : AdInfo(adKey) {
 
     override fun destroy() {
         nativeAd.destroy()

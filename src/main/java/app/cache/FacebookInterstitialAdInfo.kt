@@ -6,7 +6,7 @@ import com.facebook.ads.InterstitialAd
 /**
  * The key given to AdInfo is the placement id the ad was loaded with.
  */
-class FacebookBannerAd(val interstitialAd: InterstitialAd, adKey: String) : AdInfo(adKey) {
+class FacebookInterstitialAdInfo(val interstitialAd: InterstitialAd, adKey: String) : AdInfo(adKey) {
 
     override fun destroy() {
         interstitialAd.destroy()

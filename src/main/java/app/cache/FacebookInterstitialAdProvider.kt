@@ -13,14 +13,14 @@ import com.garvira.commonlibrary.util.SecureLogger
  * Holds at most one loaded interstitial per page type, keyed by the page type as a string. An ad
  * leaves the cache once it is shown.
  */
-object FacebookBannerProvider {
+object FacebookInterstitialAdProvider {
 
     /**
      * Only the most recent show call sets this. Every listener reports to it, so an earlier caller
      * stops getting events once show runs again.
      */
     private var interactionListener: InteractionListener? = null
-    private val adCache = HashMap<String, FacebookBannerAd>()
+    private val adCache = HashMap<String, FacebookInterstitialAdInfo>()
 
     fun isReady(pageType: Int) : Boolean {
         if(!adCache.containsKey(pageType.toString())) return false
@@ -68,7 +68,7 @@ object FacebookBannerProvider {
 
         override fun onAdLoaded(p0: Ad?) {
             // Only a successful load writes the cache; an error leaves any existing entry alone.
-            val cachedAd = FacebookBannerAd(interstitialAd, placementId)
+            val cachedAd = FacebookInterstitialAdInfo(interstitialAd, placementId)
             adCache[pageType.toString()] = cachedAd
             this.listener.onAdLoaded(pageType, cachedAd)
         }
