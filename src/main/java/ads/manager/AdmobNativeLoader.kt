@@ -1,8 +1,8 @@
 package ads.manager
 
 import android.content.Context
-import ad.loader.AdRequest as AdRequest2
-import com.garvira.commonlibrary.util.Logger as AdDebugLogger
+import ad.loader.AdRequest as AdUnitRequest
+import com.garvira.commonlibrary.util.Logger
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -12,12 +12,12 @@ import java.util.HashMap
 /**
  * Loads one unified native ad per call and stores it in the shared data manager under the unit id.
  */
-public class AdmobNativeLoader(con: Context, val nativeLoadInfo: AdRequest2) : BaseLoader(con, nativeLoadInfo.unit.id) {
+public class AdmobNativeLoader(con: Context, val nativeLoadInfo: AdUnitRequest) : BaseLoader(con, nativeLoadInfo.unit.id) {
     private val adRequests = HashMap<String, Boolean>()
 
     @Synchronized
     override fun doLoad() {
-        AdDebugLogger.log(tag, "Native Load")
+        Logger.log(tag, "Native Load")
         // Without a unit id nothing is requested and the loading map is left untouched.
         val id = nativeLoadInfo.unit.id?: return
         val builder: AdLoader.Builder  = AdLoader.Builder(context, id)
@@ -30,7 +30,7 @@ public class AdmobNativeLoader(con: Context, val nativeLoadInfo: AdRequest2) : B
             adDataManager.putAdInfo(id, adInfo)
             removeFromLoadingMap()
             AdLoadNotifier.getInstance().notifyLoaded(id!!)
-            AdDebugLogger.log(tag, "load success" + id)
+            Logger.log(tag, "load success" + id)
         })
         val adLoader = builder.withAdListener(object : AdListener() {
             override fun onAdClicked() {
@@ -41,7 +41,7 @@ public class AdmobNativeLoader(con: Context, val nativeLoadInfo: AdRequest2) : B
             override fun onAdFailedToLoad(errorCode: Int) {
                 removeFromLoadingMap()
                 AdLoadNotifier.getInstance().notifyFailed(id!!, "" + errorCode)
-                AdDebugLogger.log(tag, "load fail   " + id + "  " + errorCode)
+                Logger.log(tag, "load fail   " + id + "  " + errorCode)
             }
         }).build()
         adLoader.loadAd(AdRequest.Builder().build())

@@ -2,7 +2,7 @@ package ads.manager
 
 import android.content.Context
 import android.text.TextUtils
-import com.garvira.commonlibrary.util.Logger as AdDebugLogger
+import com.garvira.commonlibrary.util.Logger
 
 /**
  * Loading state is shared across every loader through a static map keyed by ad unit id, guarded by
@@ -24,7 +24,7 @@ abstract class BaseLoader(val context: Context, private val id: String) {
 
     fun addToLoadingMap(){
         synchronized(lock) {
-            AdDebugLogger.log("BaseLoader", "addToLoaddingMap")
+            Logger.log("BaseLoader", "addToLoaddingMap")
             loadingMap.put(id, this)
         }
     }
@@ -35,10 +35,10 @@ abstract class BaseLoader(val context: Context, private val id: String) {
      */
     @Synchronized fun startLoad(){
         if (isLoading(id)) {
-            AdDebugLogger.log("BaseLoader", "inloading return : $id")
+            Logger.log("BaseLoader", "inloading return : $id")
             return
         }
-        AdDebugLogger.log("BaseLoader", "startLoad : $id")
+        Logger.log("BaseLoader", "startLoad : $id")
         doLoad()
         addToLoadingMap()
     }
@@ -48,7 +48,7 @@ abstract class BaseLoader(val context: Context, private val id: String) {
 
     fun removeFromLoadingMap(){
         synchronized(lock) {
-            AdDebugLogger.log("BaseLoader", "removeLoaddingMap")
+            Logger.log("BaseLoader", "removeLoaddingMap")
             loadingMap.remove(id)
         }
     }

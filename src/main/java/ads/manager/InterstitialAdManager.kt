@@ -2,7 +2,7 @@ package ads.manager
 
 import android.content.Context
 import app.prefs.AdCache
-import com.garvira.commonlibrary.util.Logger as AdLogger
+import com.garvira.commonlibrary.util.Logger
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
@@ -108,7 +108,7 @@ object InterstitialAdManager {
             context
         )
         // Logs the configured limits next to today's actual counts for this page.
-        AdLogger.log(
+        Logger.log(
             "SecureAdLog",
             AdConfigManager.getPageName(pageType) + " " + "云控广告点击次数: " + nAdClioeCount + " --"
                     + "实际广告点击次数: " + userTodayAdClick + " -- 云控广告展示次数: " + nAdShownCount + " -- 实际广告展示次数: " + userTodayAdShow
@@ -125,7 +125,7 @@ object InterstitialAdManager {
             val lastAdLoadDate = sdf.format(date)
             val nowDate = sdf.format(Date())
             //当天时间匹配
-            AdLogger.log("SecureAd", "是否是当天: " + (lastAdLoadDate == nowDate))
+            Logger.log("SecureAd", "是否是当天: " + (lastAdLoadDate == nowDate))
             // Counters reset when the last load happened on another day; the negative checks can
             // never be true inside this branch.
             if (lastAdLoadDate != nowDate || nAdClioeCount < 0 || nAdShownCount < 0) {

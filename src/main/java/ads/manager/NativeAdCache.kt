@@ -5,14 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import app.layout.AdLayoutProvider
 import app.layout.ConnectedLayoutProvider
-import com.garvira.commonlibrary.util.Logger as AdLogger
+import com.garvira.commonlibrary.util.Logger
 import app.prefs.AdCache
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.util.SecureLogger
-import ad.loader.AdRequest as AdRequest2
+import ad.loader.AdRequest as AdUnitRequest
 import ad.loader.AdUnit
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -69,7 +69,7 @@ object NativeAdCache {
 
         val adClickCount = AdCache.getAdClickCount(context)
         val adShowCount = AdCache.getAdShowCount(context)
-        AdLogger.log("SecureAdLog", AdConfigManager.getPageName(pageType)+" 云控广告点击次数: $adClickCount --实际广告点击次数: $realAdClick -- " +
+        Logger.log("SecureAdLog", AdConfigManager.getPageName(pageType)+" 云控广告点击次数: $adClickCount --实际广告点击次数: $realAdClick -- " +
                 "云控广告展示次数: $adShowCount -- 实际广告展示次数: $realAdShow")
         // A negative configured limit on either count turns the daily cap off entirely.
         if (adClickCount >= 0 && adShowCount >= 0) {
@@ -77,7 +77,7 @@ object NativeAdCache {
             val nativeAdFormat = SimpleDateFormat("yyy-MM-dd")
             val adAdLoad = nativeAdFormat.format(currentTime)
             val date = nativeAdFormat.format(Date())
-            AdLogger.log("SecureAd","是否是当天: ${(adAdLoad == date)}")
+            Logger.log("SecureAd","是否是当天: ${(adAdLoad == date)}")
             // The date is compared with day precision against the last load time, so the first
             // load on a new day resets both active counts to zero.
             if (adAdLoad != date || adClickCount < 0 || adShowCount < 0) {//是否是当天
@@ -101,7 +101,7 @@ object NativeAdCache {
         AdCache.setLastNativeAdLoadTime(context,System.currentTimeMillis())
     }
 
-    private fun buildAdSource(pageType: Int, adId: String): AdRequest2 {
+    private fun buildAdSource(pageType: Int, adId: String): AdUnitRequest {
         // result pages use the connected layout
         val layout = when (pageType){
             // Page types 1 and 5 get the connected layout; every other type gets the default one.
@@ -109,7 +109,7 @@ object NativeAdCache {
             else -> AdLayoutProvider()
         }
 
-        return AdRequest2(
+        return AdUnitRequest(
             AdUnit(adId),
             layout)
     }

@@ -1,6 +1,6 @@
 package com.lanvarix
 
-import ad.loader.AdRequest as AdRequest2
+import ad.loader.AdRequest
 import ad.loader.AdUnit
 import ads.manager.AdDataManager
 import ads.manager.AdmobNativeLoader
@@ -35,7 +35,7 @@ class AdManager(private val context: Context) {
         return adInfo
     }
 
-    fun loadAd(loadInfo: AdRequest2) {
+    fun loadAd(loadInfo: AdRequest) {
         val nativeLoader = AdmobNativeLoader(context, loadInfo)
         nativeLoader.load()
     }
@@ -51,7 +51,7 @@ class AdManager(private val context: Context) {
             // Taking a cached ad triggers a reload with the same style, but only for an enabled
             // unit, so the cache is refilled for the next show.
             if (uAdid.enabled) {
-                loadAd(AdRequest2(uAdid, cacheAd.style))
+                loadAd(AdRequest(uAdid, cacheAd.style))
             }
             return view
         }
