@@ -62,32 +62,32 @@ object FacebookInterstitialAdProvider {
         private val placementId: String
     ) : InterstitialAdListener {
 
-        override fun onAdClicked(p0: Ad?) {
+        override fun onAdClicked(ad: Ad?) {
             interactionListener?.onAdClicked(pageType)
         }
 
-        override fun onAdLoaded(p0: Ad?) {
+        override fun onAdLoaded(ad: Ad?) {
             // Only a successful load writes the cache; an error leaves any existing entry alone.
             val cachedAd = FacebookInterstitialAdInfo(interstitialAd, placementId)
             adCache[pageType.toString()] = cachedAd
             this.listener.onAdLoaded(pageType, cachedAd)
         }
 
-        override fun onError(p0: Ad?, p1: AdError?) {
-            this.listener.onAdFailedToLoad(pageType, p1!!.errorCode, p1.errorMessage)
+        override fun onError(ad: Ad?, adError: AdError?) {
+            this.listener.onAdFailedToLoad(pageType, adError!!.errorCode, adError.errorMessage)
             interstitialAd.destroy()
         }
 
-        override fun onInterstitialDismissed(p0: Ad?) {
+        override fun onInterstitialDismissed(ad: Ad?) {
             interactionListener?.onAdClosed(pageType)
             interstitialAd.destroy()
         }
 
-        override fun onInterstitialDisplayed(p0: Ad?) {
+        override fun onInterstitialDisplayed(ad: Ad?) {
             interactionListener?.onAdShown(pageType)
         }
 
-        override fun onLoggingImpression(p0: Ad?) {
+        override fun onLoggingImpression(ad: Ad?) {
         }
 
     }

@@ -55,23 +55,23 @@ object FacebookNativeAdProvider {
         private val placementId: String
     ) : NativeAdListener {
 
-        override fun onAdLoaded(p0: Ad?) {
+        override fun onAdLoaded(ad: Ad?) {
             val cachedAd = FacebookNativeAdInfo(nativeAd, placementId, resolveStyle(pageType))
             adCache.put(pageType.toString(), cachedAd)?.destroy()
             this.listener?.onAdLoaded(pageType, cachedAd)
         }
 
-        override fun onError(p0: Ad?, p1: AdError?) {
-            this.listener?.onAdFailedToLoad(pageType, p1!!.errorCode, p1.errorMessage.toString())
+        override fun onError(ad: Ad?, adError: AdError?) {
+            this.listener?.onAdFailedToLoad(pageType, adError!!.errorCode, adError.errorMessage.toString())
         }
 
-        override fun onAdClicked(p0: Ad?) {
+        override fun onAdClicked(ad: Ad?) {
         }
 
-        override fun onLoggingImpression(p0: Ad?) {
+        override fun onLoggingImpression(ad: Ad?) {
         }
 
-        override fun onMediaDownloaded(p0: Ad?) {
+        override fun onMediaDownloaded(ad: Ad?) {
         }
     }
 

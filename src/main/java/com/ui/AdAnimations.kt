@@ -41,11 +41,11 @@ fun View.startTranslation(onEnd: (() -> Unit)? = null) {
     anim.duration = 500
     anim.fillAfter = true
     anim.setAnimationListener(object : Animation.AnimationListener {
-        override fun onAnimationRepeat(p0: Animation?) {}
+        override fun onAnimationRepeat(animation: Animation?) {}
 
-        override fun onAnimationStart(p0: Animation?) {}
+        override fun onAnimationStart(animation: Animation?) {}
 
-        override fun onAnimationEnd(p0: Animation?) {
+        override fun onAnimationEnd(animation: Animation?) {
             onEnd?.invoke()
         }
 
@@ -63,11 +63,11 @@ fun View.outFromRight(onEnd: (() -> Unit)? = null) {
 
     val animation = AnimationUtils.loadAnimation(context, R.anim.out_from_right)
     animation.setAnimationListener(object : Animation.AnimationListener {
-        override fun onAnimationRepeat(p0: Animation?) {}
+        override fun onAnimationRepeat(anim: Animation?) {}
 
-        override fun onAnimationStart(p0: Animation?) {}
+        override fun onAnimationStart(anim: Animation?) {}
 
-        override fun onAnimationEnd(p0: Animation?) {
+        override fun onAnimationEnd(anim: Animation?) {
             this@outFromRight.visibility = View.GONE
             currentAnimation?.cancel()
             onEnd?.invoke()
