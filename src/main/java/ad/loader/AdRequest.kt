@@ -3,7 +3,7 @@ package ad.loader
 /**
  * Holds the unit and the style passed in, unchanged.
  */
-class AdRequest(uAdid: AdUnit, style: AdStyle) {
-    val unit: AdUnit = uAdid
+class AdRequest(unit: AdUnit, style: AdStyle) {
+    val unit: AdUnit = unit
     val style: AdStyle = style
 }

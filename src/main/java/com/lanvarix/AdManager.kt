@@ -30,9 +30,8 @@ class AdManager(private val context: Context) {
 
     }
 
-    fun hasAd(uAdid: AdUnit): Boolean {
-        val adInfo = AdDataManager.getInstance().getAdCount(uAdid.id) > 0
-        return adInfo
+    fun hasAd(unit: AdUnit): Boolean {
+        return AdDataManager.getInstance().getAdCount(unit.id) > 0
     }
 
     fun loadAd(loadInfo: AdRequest) {
@@ -44,14 +43,14 @@ class AdManager(private val context: Context) {
     /**
      * Returns null when nothing is cached for the unit or the cached entry is not a native ad.
      */
-    fun getAdView(uAdid: AdUnit): View? {
-        val cacheAd = AdDataManager.getInstance().getAdInfo(uAdid.id)
+    fun getAdView(unit: AdUnit): View? {
+        val cacheAd = AdDataManager.getInstance().getAdInfo(unit.id)
         if (cacheAd != null && cacheAd is NativeAdInfo) {
             val view: View? = cacheAd.createView(context)
             // Taking a cached ad triggers a reload with the same style, but only for an enabled
             // unit, so the cache is refilled for the next show.
-            if (uAdid.enabled) {
-                loadAd(AdRequest(uAdid, cacheAd.style))
+            if (unit.enabled) {
+                loadAd(AdRequest(unit, cacheAd.style))
             }
             return view
         }
