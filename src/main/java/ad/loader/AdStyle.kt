@@ -1,8 +1,8 @@
 package ad.loader
 
 /**
- * Maps a page type to a style value.
+ * Maps an ad platform (0 AdMob, 1 and 2 Facebook) to the layout its native ad is inflated into.
  */
 interface AdStyle {
-    fun resolveStyle(pageType: Int): Int
+    fun resolveStyle(platform: Int): Int
 }

@@ -5,11 +5,11 @@ import com.lanvarix.R
 
 class AdLayoutProvider : BaseAdStyle() {
     /**
-     * Styles 1 and 2 map to the same layout; any style outside 0..2 returns -1, which is not a
-     * valid layout id.
+     * Platforms 1 and 2 map to the same layout; any platform outside 0..2 returns -1, which is not
+     * a valid layout id.
      */
-    override fun resolveStyle(style: Int): Int {
-        return when (style) {
+    override fun resolveStyle(platform: Int): Int {
+        return when (platform) {
             0 -> {
                 R.layout.ad_layout
             }

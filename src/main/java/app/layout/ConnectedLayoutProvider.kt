@@ -6,11 +6,11 @@ import com.lanvarix.R
 class ConnectedLayoutProvider : BaseAdStyle() {
 
     /**
-     * Style 0 selects the native layout, 1 and 2 share the alternate layout; any other style
+     * Platform 0 selects the AdMob layout, 1 and 2 share the Facebook layout; any other platform
      * returns -1 instead of a layout id.
      */
-    override fun resolveStyle(style: Int): Int {
-        return when (style) {
+    override fun resolveStyle(platform: Int): Int {
+        return when (platform) {
             0 -> {
                 R.layout.layout_connected_native
             }
