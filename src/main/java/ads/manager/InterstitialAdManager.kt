@@ -36,9 +36,9 @@ object InterstitialAdManager {
         }
         // A cached interstitial for this page type and unit id is reused with a new listener
         // instead of building a new one.
-        val isNeedLoad = adCache.containsKey(pageType.toString())
+        val isCached = adCache.containsKey(pageType.toString())
         var ad: InterstitialAd? = null
-        if (isNeedLoad) {
+        if (isCached) {
             val cacheInterstitialAdInfo = adCache[pageType.toString()]
             if (cacheInterstitialAdInfo != null) {
                 ad = cacheInterstitialAdInfo.interstitialAd
@@ -100,21 +100,21 @@ object InterstitialAdManager {
         //用户当天的广告展示总次数
         var userTodayAdShow = AdCache.getActiveAdShowCount(context)
         //云控广告点击次数
-        val nAdClioeCount = AdCache.getAdClickCount(
+        val adClickCount = AdCache.getAdClickCount(
             context
         )
         //云控广告展示次数
-        val nAdShownCount = AdCache.getAdShowCount(
+        val adShowCount = AdCache.getAdShowCount(
             context
         )
         // Logs the configured limits next to today's actual counts for this page.
         Logger.log(
             "SecureAdLog",
-            AdConfigManager.getPageName(pageType) + " " + "云控广告点击次数: " + nAdClioeCount + " --"
-                    + "实际广告点击次数: " + userTodayAdClick + " -- 云控广告展示次数: " + nAdShownCount + " -- 实际广告展示次数: " + userTodayAdShow
+            AdConfigManager.getPageName(pageType) + " " + "云控广告点击次数: " + adClickCount + " --"
+                    + "实际广告点击次数: " + userTodayAdClick + " -- 云控广告展示次数: " + adShowCount + " -- 实际广告展示次数: " + userTodayAdShow
         )
         //广告参数都大于等于0 才判断广告展示点击频率
-        if (nAdClioeCount >= 0 && nAdShownCount >= 0) {
+        if (adClickCount >= 0 && adShowCount >= 0) {
             //上次广告加载的时间
             val date = Date(
                 AdCache.getLastNativeAdLoadTime(context)
@@ -128,7 +128,7 @@ object InterstitialAdManager {
             Logger.log("SecureAd", "是否是当天: " + (lastAdLoadDate == nowDate))
             // Counters reset when the last load happened on another day; the negative checks can
             // never be true inside this branch.
-            if (lastAdLoadDate != nowDate || nAdClioeCount < 0 || nAdShownCount < 0) {
+            if (lastAdLoadDate != nowDate || adClickCount < 0 || adShowCount < 0) {
                 //重置用户点击和展示计数
                 AdCache.setActiveAdClickCount(context, 0)
                 AdCache.setActiveAdShowCount(context, 0)
@@ -136,8 +136,7 @@ object InterstitialAdManager {
                 userTodayAdShow = 0
             }
             //当天点击或展示超过总配额  则不加载广告
-            if (userTodayAdClick < nAdClioeCount && userTodayAdShow < nAdShownCount) {
-            } else {
+            if (userTodayAdClick >= adClickCount || userTodayAdShow >= adShowCount) {
                 SecureLogger.logWithTag("SecureAdLog", "当天展示或点击次数大于云控设定值，不请求广告")
                 // Error code -2 marks a request refused by the daily quota, as opposed to -1 for
                 // an empty placement id.

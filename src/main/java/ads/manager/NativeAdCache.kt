@@ -73,14 +73,14 @@ object NativeAdCache {
                 "云控广告展示次数: $adShowCount -- 实际广告展示次数: $realAdShow")
         // A negative configured limit on either count turns the daily cap off entirely.
         if (adClickCount >= 0 && adShowCount >= 0) {
-            val currentTime = Date(AdCache.getLastNativeAdLoadTime(context))
+            val lastLoadTime = Date(AdCache.getLastNativeAdLoadTime(context))
             val nativeAdFormat = SimpleDateFormat("yyy-MM-dd")
-            val adAdLoad = nativeAdFormat.format(currentTime)
-            val date = nativeAdFormat.format(Date())
-            Logger.log("SecureAd","是否是当天: ${(adAdLoad == date)}")
+            val lastAdLoadDate = nativeAdFormat.format(lastLoadTime)
+            val nowDate = nativeAdFormat.format(Date())
+            Logger.log("SecureAd","是否是当天: ${(lastAdLoadDate == nowDate)}")
             // The date is compared with day precision against the last load time, so the first
             // load on a new day resets both active counts to zero.
-            if (adAdLoad != date || adClickCount < 0 || adShowCount < 0) {//是否是当天
+            if (lastAdLoadDate != nowDate || adClickCount < 0 || adShowCount < 0) {//是否是当天
                 AdCache.setActiveAdClickCount(context,0)
                 AdCache.setActiveAdShowCount(context,0)
                 realAdClick = 0
@@ -116,7 +116,7 @@ object NativeAdCache {
 
     fun isAdReady(pageType: Int): Boolean {
         val info = adCache[pageType.toString()]
-        return info != null && !info.isExpired()!!
+        return info != null && !info.isExpired()
     }
 
     fun showAd(adContainer: ViewGroup, pageType: Int) {
