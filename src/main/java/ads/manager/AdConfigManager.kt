@@ -19,15 +19,15 @@ object AdConfigManager {
         // The raw resource is read once and kept; an empty result from a failed read is read again
         // on the next call.
         if (::defaultConfiguration.isInitialized && defaultConfiguration.isNotEmpty()) return defaultConfiguration
-        var iS : InputStream? = null
+        var inputStream : InputStream? = null
         try {
-            iS = AppContext.application.resources.openRawResource(R.raw.ad_config_release)
+            inputStream = AppContext.application.resources.openRawResource(R.raw.ad_config_release)
             val byteArrayOutputStream = ByteArrayOutputStream()
             val buffer = ByteArray(1024)
             var i: Int = -1
             // Reads in 1024-byte chunks until the stream returns -1, then decodes the whole buffer
             // as UTF-8.
-            while ((iS.read(buffer).also { i = it }) != -1) {
+            while ((inputStream.read(buffer).also { i = it }) != -1) {
                 byteArrayOutputStream.write(buffer, 0, i)
             }
             defaultConfiguration = byteArrayOutputStream.toString("UTF-8")
@@ -35,9 +35,9 @@ object AdConfigManager {
             e.printStackTrace()
             defaultConfiguration = ""
         } finally {
-            if (iS != null) {
+            if (inputStream != null) {
                 try {
-                    iS!!.close()
+                    inputStream.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }

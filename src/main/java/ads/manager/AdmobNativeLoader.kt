@@ -18,29 +18,27 @@ public class AdmobNativeLoader(con: Context, val nativeLoadInfo: AdUnitRequest) 
     @Synchronized
     override fun doLoad() {
         Logger.log(tag, "Native Load")
-        // Without a unit id nothing is requested and the loading map is left untouched.
-        val id = nativeLoadInfo.unit.id?: return
+        val id = nativeLoadInfo.unit.id
         val builder: AdLoader.Builder  = AdLoader.Builder(context, id)
         builder.forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { unifiedNativeAd ->
-            val key = id
             val style = nativeLoadInfo.style
-            val adInfo = NativeAdInfo(unifiedNativeAd, key, style)
+            val adInfo = NativeAdInfo(unifiedNativeAd, id, style)
             // The ad is stored before the loading entry is cleared and listeners are notified, so
             // a notified listener can read it.
             adDataManager.putAdInfo(id, adInfo)
             removeFromLoadingMap()
-            AdLoadNotifier.getInstance().notifyLoaded(id!!)
+            AdLoadNotifier.getInstance().notifyLoaded(id)
             Logger.log(tag, "load success" + id)
         })
         val adLoader = builder.withAdListener(object : AdListener() {
             override fun onAdClicked() {
-                AdLoadNotifier.getInstance().notifyClicked(id!!)
+                AdLoadNotifier.getInstance().notifyClicked(id)
             }
 
             // Clearing the loading entry on failure lets a later startLoad retry this id.
             override fun onAdFailedToLoad(errorCode: Int) {
                 removeFromLoadingMap()
-                AdLoadNotifier.getInstance().notifyFailed(id!!, "" + errorCode)
+                AdLoadNotifier.getInstance().notifyFailed(id, "" + errorCode)
                 Logger.log(tag, "load fail   " + id + "  " + errorCode)
             }
         }).build()

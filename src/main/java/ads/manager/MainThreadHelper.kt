@@ -13,7 +13,6 @@ class MainThreadHelper {
     }
     companion object {
         private var instance: MainThreadHelper? = null
-            private set(value) { field = value }
         /**
          * Synchronized so that concurrent first calls create only one instance.
          */
