@@ -17,9 +17,9 @@ public class NativeAdInfo(private val mNativeAd: UnifiedNativeAd, key: String, v
     fun createView(context: Context) : View{
         val inflater = LayoutInflater.from(context)
         // Inflated without a parent, so the caller must attach the returned view itself.
-        val adConterView = inflater.inflate(style.resolveStyle(0), null) as UnifiedNativeAdView
-        populateView(mNativeAd, adConterView)
-        return adConterView
+        val adView = inflater.inflate(style.resolveStyle(0), null) as UnifiedNativeAdView
+        populateView(mNativeAd, adView)
+        return adView
     }
 
 

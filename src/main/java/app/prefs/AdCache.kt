@@ -8,8 +8,8 @@ import android.content.Context
  */
 object AdCache {
 
-    fun setAdId(context: Context, debugAdId: String) {
-        putString(context, "config_ad_id", debugAdId)
+    fun setAdId(context: Context, adIdJson: String) {
+        putString(context, "config_ad_id", adIdJson)
     }
 
     fun getAdId(context: Context): String {
