@@ -48,7 +48,7 @@ object InterstitialAdManager {
             ad = InterstitialAd(context)
         }
         //广告id
-        if (ad!!.adUnitId == null) {
+        if (ad.adUnitId == null) {
             ad.adUnitId = placementId
         }
         // The listener closes over this call's pageType and listener, so it replaces any listener
@@ -79,7 +79,7 @@ object InterstitialAdManager {
             override fun onAdLoaded() {
                 super.onAdLoaded()
                 val interstitialAdInfo =
-                    InterstitialAdInfo(ad!!, placementId)
+                    InterstitialAdInfo(ad, placementId)
                 adCache[pageType.toString()] = interstitialAdInfo
                 listener?.onAdLoaded(pageType, interstitialAdInfo)
             }
@@ -146,7 +146,7 @@ object InterstitialAdManager {
         }
         // The load time is stored only after a request is actually sent, so refused requests do
         // not move the day marker.
-        ad!!.loadAd(AdRequest.Builder().build())
+        ad.loadAd(AdRequest.Builder().build())
         //记录本次广告加载的时间
         AdCache.setLastNativeAdLoadTime(context, System.currentTimeMillis())
     }
