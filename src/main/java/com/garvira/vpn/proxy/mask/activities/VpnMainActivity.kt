@@ -179,11 +179,11 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
      */
     fun getConnectTipsDialog(): AlertDialog {
         if (noVpnPermissionDialog == null) {
-            val content = LayoutInflater.from(this).inflate(2131558555, null) as LinearLayout
+            val content = LayoutInflater.from(this).inflate(R.layout.dialog_connect_tips, null) as LinearLayout
             val dialogTitle = content.findViewById<TextView>(R.id.server_error_dialog_title)
             val dialogDescription = content.findViewById<TextView>(R.id.server_error_dialog_description)
-            dialogTitle.setText(2131820773)
-            dialogDescription.setText(2131820772)
+            dialogTitle.setText(R.string.dialog_connect_tips_title)
+            dialogDescription.setText(R.string.dialog_connect_tips_des)
             noVpnPermissionDialog = AlertDialog.Builder(this).create()
             noVpnPermissionDialog!!.setContentView(content)
             val cancelButton = content.findViewById<View>(R.id.dialog_cancel_button)
@@ -216,9 +216,9 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         presenter.resetState()
         findViewById<ConnStateView>(R.id.connectView).setDisConnected()
         if (FeatureFlags.FEATURE_LIVE_ENABLED) {
-            findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
+            findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(R.drawable.ic_upgrade_vip)
         } else {
-            findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
+            findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(R.drawable.ic_upgrade_vip)
         }
         NotificationService.start(this, "disconnected")
     }
@@ -234,7 +234,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
             presenter.startRegionTask(null)
             findViewById<ConnStateView>(R.id.connectView).restoreConnected()
         } else if (!VpnState.isConnecting) {
-            findViewById<TextView>(R.id.connect_tips).setText(2131820645)
+            findViewById<TextView>(R.id.connect_tips).setText(R.string.connect_tips_ready)
         }
         if (NavActions.currentAction == NavActions.connectAction) {
             if (!presenter.isConnectedState && !presenter.isConnectingState) {
@@ -250,7 +250,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
 
     override fun onPreparing2() {
         AppLogger.log(tag, "onPreparing() called VpnStatus:" + VpnState.state)
-        findViewById<TextView>(R.id.connect_tips).setText(2131820623)
+        findViewById<TextView>(R.id.connect_tips).setText(R.string.connect_tips_loading)
     }
 
     override fun onRetryRequested() {
@@ -270,10 +270,10 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
             findViewById<ConnStateView>(R.id.connectView).restoreConnected()
             if (FeatureFlags.FEATURE_LIVE_ENABLED) {
                 findViewById<FrameLayout>(R.id.rl_bottom_container).gone()
-                findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
+                findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(R.drawable.ic_upgrade_vip)
             } else {
                 findViewById<FrameLayout>(R.id.rl_bottom_container).visible()
-                findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
+                findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(R.drawable.ic_upgrade_vip)
             }
         } else {
             findViewById<ConnStateView>(R.id.connectView).setDisConnected()
@@ -438,8 +438,8 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
             R.id.connect_btn -> {
                 // While connect_tips still shows the preparing text from onPreparing2, a connect
                 // tap only shows a toast.
-                if (getString(2131820623) == findViewById<TextView>(R.id.connect_tips).text) {
-                    Toast.makeText(this, getString(2131820856), Toast.LENGTH_SHORT).show()
+                if (getString(R.string.connect_tips_loading) == findViewById<TextView>(R.id.connect_tips).text) {
+                    Toast.makeText(this, getString(R.string.loading_server_config_msg), Toast.LENGTH_SHORT).show()
                     return
                 }
                 if (RegionUtils.shouldUseProxy()) {
@@ -458,11 +458,11 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
             R.id.server_layout -> {
                 ReportFactory.create(ServerClickEvent::class.java).report()
                 if (!SystemUtils.isNetworkAvailable(this)) {
-                    ToastUtils.showToast(resources.getString(2131820632))
+                    ToastUtils.showToast(resources.getString(R.string.toast_no_network))
                     return
                 }
                 if (!SystemUtils.getNetworkConnected(this)) {
-                    ToastUtils.showToast(resources.getString(2131820632))
+                    ToastUtils.showToast(resources.getString(R.string.toast_no_network))
                     return
                 }
                 val currentEntry = LocalConfigFetcher(this).readEntry(VpnProtocolPrefs.getProtocol())
@@ -485,7 +485,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558452)
+        setContentView(R.layout.activity_main)
         findViewById<Toolbar>(R.id.toolbar).setTitleTextColor(Color.WHITE)
         // The launch count rises on every onCreate, including recreation after a configuration
         // change.
@@ -534,20 +534,20 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         val connectView = findViewById<ConnStateView>(R.id.connectView)
         if (wrapper?.region != null) {
             if (wrapper.region.isFastServer || AppConfig.isLastClickFastServer()) {
-                connectView.findViewById<TextView>(R.id.server_name).text = getString(2131820830)
-                connectView.findViewById<ImageView>(R.id.server_list_btn).setImageResource(2131231141)
+                connectView.findViewById<TextView>(R.id.server_name).text = getString(R.string.smart_location)
+                connectView.findViewById<ImageView>(R.id.server_list_btn).setImageResource(R.drawable.ic_server_smart)
             } else {
                 connectView.findViewById<ImageView>(R.id.server_list_btn).setImageDrawable(FlagDrawables.getFlagDrawable(this, wrapper.region.country))
                 AppConfig.getCurrentRegion().takeIf { it.isNotEmpty() }?.let {
                     connectView.findViewById<TextView>(R.id.server_name).text = wrapper.region.regionName
                 } ?: run {
-                    connectView.findViewById<TextView>(R.id.server_name).text = getString(2131820830)
-                    connectView.findViewById<ImageView>(R.id.server_list_btn).setImageResource(2131231141)
+                    connectView.findViewById<TextView>(R.id.server_name).text = getString(R.string.smart_location)
+                    connectView.findViewById<ImageView>(R.id.server_list_btn).setImageResource(R.drawable.ic_server_smart)
                 }
             }
         } else {
-            connectView.findViewById<ImageView>(R.id.server_list_btn).setImageResource(2131231141)
-            connectView.findViewById<TextView>(R.id.server_name).text = getString(2131820830)
+            connectView.findViewById<ImageView>(R.id.server_list_btn).setImageResource(R.drawable.ic_server_smart)
+            connectView.findViewById<TextView>(R.id.server_name).text = getString(R.string.smart_location)
         }
     }
 
@@ -668,10 +668,10 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
 
         findViewById<ConnStateView>(R.id.connectView).findViewById<RelativeLayout>(R.id.server_layout).setOnClickListener(this)
         if (FeatureFlags.FEATURE_LIVE_ENABLED) {
-            findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
+            findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(R.drawable.ic_upgrade_vip)
             findViewById<FrameLayout>(R.id.rl_bottom_container).gone()
         } else {
-            findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(2131231231)
+            findViewById<ImageView>(R.id.upgrade_vip_btn).setImageResource(R.drawable.ic_upgrade_vip)
             findViewById<FrameLayout>(R.id.rl_bottom_container).visible()
         }
         bindMenuListeners()

@@ -21,7 +21,7 @@ class BannerAdPresenter(
 
     private lateinit var mopub_view_group: View
     private var vgAdPart: ViewGroup? = null
-    private val ggAdInfoLayout: ViewGroup? = adPart.findViewById(2131361863)
+    private val ggAdInfoLayout: ViewGroup? = adPart.findViewById(R.id.ad_container)
 
     private lateinit var remove_ads_group: View
     private var isDisconnected = true
@@ -39,8 +39,8 @@ class BannerAdPresenter(
     }
 
     fun inflateAdViews() {
-        mopub_view_group = LayoutInflater.from(activity).inflate(2131558507, bottomViewArea, false)
-        remove_ads_group = LayoutInflater.from(activity).inflate(2131558508, bottomViewArea, false)
+        mopub_view_group = LayoutInflater.from(activity).inflate(R.layout.layout_banner_ad, bottomViewArea, false)
+        remove_ads_group = LayoutInflater.from(activity).inflate(R.layout.layout_remove_ads, bottomViewArea, false)
         remove_ads_group.id = R.id.removeAdsGroup
 
         bottomViewArea.addView(mopub_view_group)

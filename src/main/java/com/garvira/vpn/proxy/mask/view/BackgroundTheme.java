@@ -28,16 +28,16 @@ public class BackgroundTheme {
     private void init() {
         if (context != null && context.getResources() != null) {
             startColor = toFloatArray(context.getResources().getColor(R.color.colorStart));
-            toFloatArray(context.getResources().getColor(2131099963));
-            toFloatArray(context.getResources().getColor(2131099789));
+            toFloatArray(context.getResources().getColor(R.color.colorStartConnected));
+            toFloatArray(context.getResources().getColor(R.color.colorStartDisconnected));
 
             midColor = toFloatArray(context.getResources().getColor(R.color.colorMid));
-            toFloatArray(context.getResources().getColor(2131099938));
-            toFloatArray(context.getResources().getColor(2131099786));
+            toFloatArray(context.getResources().getColor(R.color.colorMidConnected));
+            toFloatArray(context.getResources().getColor(R.color.colorMidDisconnected));
 
             endColor = toFloatArray(context.getResources().getColor(R.color.colorEnd));
-            toFloatArray(context.getResources().getColor(2131099940));
-            toFloatArray(context.getResources().getColor(2131099787));
+            toFloatArray(context.getResources().getColor(R.color.colorEndConnected));
+            toFloatArray(context.getResources().getColor(R.color.colorEndDisconnected));
 
         }
         // Each gradient array is overwritten in place with four channels.
