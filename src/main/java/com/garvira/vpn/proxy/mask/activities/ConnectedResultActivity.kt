@@ -71,7 +71,7 @@ class ConnectedResultActivity : AppCompatActivity() {
                                 // when that link is a store link. Lower ratings get a thank-you
                                 // toast.
                                 if (rating < 5) {
-                                    Toast.makeText(this@ConnectedResultActivity, R.string.toast_thanks_for_your_feedback_we_will_improve, 0).show()
+                                    Toast.makeText(this@ConnectedResultActivity, R.string.toast_thanks_for_your_feedback_we_will_improve, Toast.LENGTH_SHORT).show()
                                 } else {
                                     val updateInfo = AppConfig.getUpdateVersionInfo()
                                     if (updateInfo != null && updateInfo.isGpLink) {

@@ -151,8 +151,8 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         }
         val handler = AppContext.mainHandler
         // A pending message means a connection attempt is still running
-        if (handler.hasMessages(270532614)) {
-            handler.removeMessages(270532614)
+        if (handler.hasMessages(ConnStateView.STATE_MSG)) {
+            handler.removeMessages(ConnStateView.STATE_MSG)
             val event = ReportFactory.create(ConnectingOutEvent::class.java)
             // Elapsed time since the start stamp in TimeStore, on the monotonic clock. Example:
             // start at 120000 ms, now 127500 ms, gives 7500 ms.

@@ -109,8 +109,8 @@ class AppListPresenter(val mView:AppListView) : AppListSource {
                     continue
                 }
                 val flag = packageInfo.flags
-                // neither an updated system app (0x80) nor a system app (0x1)
-                val isChecked = (flag and 128) == 0 && (flag and 1) == 0
+                // neither an updated system app nor a system app
+                val isChecked = (flag and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0 && (flag and ApplicationInfo.FLAG_SYSTEM) == 0
 
                 Logger.error("componentName.className = " + componentName.className)
                 val al = AppInfo(

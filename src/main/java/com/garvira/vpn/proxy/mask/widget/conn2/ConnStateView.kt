@@ -2,6 +2,7 @@ package com.garvira.vpn.proxy.mask.widget.conn2
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.os.Message
 import android.os.SystemClock
 import android.util.AttributeSet
@@ -72,8 +73,7 @@ class ConnStateView : RelativeLayout {
         tipsView.text = AppContext.getStringResource(R.string.connect_tips_disconnected)
 
         val tipsView2 = findCachedView(R.id.connect_tips) as TextView
-        // -0x1 is 0xFFFFFFFF, which is opaque white.
-        tipsView2.setTextColor(-0x1)
+        tipsView2.setTextColor(Color.WHITE)
 
         val connectingView = findCachedView(R.id.connectting_view) as StateConnectingView
         connectingView.visibility = View.GONE
@@ -293,8 +293,8 @@ class ConnStateView : RelativeLayout {
         return view
     }
 
-    private companion object {
-        const val LOG_TAG = "connlog"
+    companion object {
+        private const val LOG_TAG = "connlog"
         const val STATE_MSG = 270532614
     }
 }
