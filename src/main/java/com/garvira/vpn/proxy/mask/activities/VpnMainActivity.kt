@@ -228,7 +228,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     * restored. A pending connect navigation action starts a connection only when the presenter is
     * neither connected nor connecting.
     */
-   override fun onPrepared2() {
+   override fun onPrepared() {
         AppLogger.log(tag, "onPrepared() called VpnStatus:" + VpnState.state)
         if (VpnState.state == 7L) {
             presenter.startRegionTask(null)
@@ -248,7 +248,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         ViewLimiter(this, wrapper)
     }
 
-    override fun onPreparing2() {
+    override fun onPreparing() {
         AppLogger.log(tag, "onPreparing() called VpnStatus:" + VpnState.state)
         findViewById<TextView>(R.id.connect_tips).setText(R.string.connect_tips_loading)
     }
@@ -436,14 +436,14 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
         AppLogger.log(tag, "onClick() called with: v = [$v]")
         when (v!!.id) {
             R.id.connect_btn -> {
-                // While connect_tips still shows the preparing text from onPreparing2, a connect
+                // While connect_tips still shows the preparing text from onPreparing, a connect
                 // tap only shows a toast.
                 if (getString(R.string.connect_tips_loading) == findViewById<TextView>(R.id.connect_tips).text) {
                     Toast.makeText(this, getString(R.string.loading_server_config_msg), Toast.LENGTH_SHORT).show()
                     return
                 }
                 if (RegionUtils.shouldUseProxy()) {
-                    presenter.connectWithInterrupt2()
+                    presenter.connectWithInterrupt()
                 } else if (!isFinishing && !isDestroyed) {
                     getConnectTipsDialog().show()
                 }
@@ -636,7 +636,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
                 it?.region?.isFastServer ?: true
             }
             updateServerInfo(vip, presenter.getCurrentRegion())
-            onPrepared2()
+            onPrepared()
         } else {
             SecureLogger.logDebug("config result: " + regions + "  -- " + regions?.isEmpty())
         }

@@ -12,7 +12,7 @@ interface VpnMainContract {
     fun attachContext(context: Context)
     fun unregisterListeners()
     fun showAdBeforeConnect()
-    fun connectVpn2()
+    fun connectVpn()
     fun startVpnConnection()
     fun resetState()
     fun onReconnectRequest()

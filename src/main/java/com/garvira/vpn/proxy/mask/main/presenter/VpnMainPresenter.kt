@@ -69,7 +69,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
-    companion object {}
     private var mainView = mView
     lateinit var serverList: LinkedHashMap<String, ServerWrapper>
     private var regionThemes:HashMap<String,LinkedTreeMap<String,String>>  = HashMap()
@@ -106,10 +105,10 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     val view: VpnMainActivity
         get() = mainView
 
-    private val adManager = ServerConfigManager
-    private val adCallback = object : ServerConfigManager.ConfigListener {
+    private val configManager = ServerConfigManager
+    private val configListener = object : ServerConfigManager.ConfigListener {
         override fun onFetchStarted(protocolType: Int) {
-            view.onPreparing2()
+            view.onPreparing()
         }
 
         override fun onConfigLoaded(protocolType: Int, config: ServerConfigEntry?) {
@@ -122,7 +121,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         }
     }
 
-    private fun checkVpnIsConnect2() {
+    private fun checkVpnIsConnect() {
         val curRegion = preferences.getString(AppPrefs.currentRegionKey, "")
         val isSelectedFast = preferences.getBoolean(AppPrefs.fastestRegionKey, false)
         // An empty saved region means no region was ever chosen, so no theme or state is shown.
@@ -161,17 +160,16 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     }
 
     private fun restoreRegionTheme() {
-        val `is`: InputStream = context.getAssets().open("region_theme.json")
+        val input: InputStream = context.getAssets().open("region_theme.json")
         // available() is taken as the full asset length and a single read fills the buffer; both
         // rely on the asset stream returning the whole file at once.
-        val buffer = ByteArray(`is`.available())
-        `is`.read(buffer)
-        `is`.close()
+        val buffer = ByteArray(input.available())
+        input.read(buffer)
+        input.close()
         val json = String(buffer, Charsets.UTF_8)
         // The raw HashMap class erases the value type, so values are whatever Gson builds for the
         // JSON, not guaranteed LinkedTreeMap instances.
-        val talkList = Gson().fromJson(json, HashMap<String, LinkedTreeMap<String, String>>().javaClass)
-        regionThemes = talkList
+        regionThemes = Gson().fromJson(json, HashMap<String, LinkedTreeMap<String, String>>().javaClass)
         Logger.errorTagged(logTag,json)
     }
 
@@ -180,19 +178,19 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         AppConfig.setCurrentFastServerIp("")
     }
 
-    fun connectWithInterrupt2() {
+    fun connectWithInterrupt() {
         AppLogger.log(logTag, "connectWithInterrupt() called")
         // runAction returns false when it does not take the action, and then the connection starts
         // straight away so the call never becomes a no-op.
-        if (!adPresenter.runAction { connectVpn2() }) {
-            connectVpn2()
+        if (!adPresenter.runAction { connectVpn() }) {
+            connectVpn()
         }
     }
 
     override fun startVpnConnection() {
         // resetState clears the connector (a server pick, a manual disconnect): connect anew.
         if (vpnConnector == null) {
-            connectVpn2()
+            connectVpn()
         } else {
             val fastest = preferences.getBoolean(AppPrefs.fastestRegionKey, false)
             vpnConnector!!.connect()
@@ -222,24 +220,24 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
 
     fun startVpnConnectionGuard() {
         // A ready state only switches the view to preparing; the config is fetched in either case
-        // and arrives through adCallback.
-        if (adManager.isStateReady(VpnProtocolPrefs.getProtocol())) {
-            mainView.onPreparing2()
+        // and arrives through configListener.
+        if (configManager.isStateReady(VpnProtocolPrefs.getProtocol())) {
+            mainView.onPreparing()
         }
-        adManager.fetchServerConfig(VpnProtocolPrefs.getProtocol(), false, false, false)
+        configManager.fetchServerConfig(VpnProtocolPrefs.getProtocol(), false, false, false)
     }
 
     override fun showAdBeforeConnect() {
-        if (adManager.isStateReady(VpnProtocolPrefs.getProtocol())) {
-            mainView.onPreparing2()
+        if (configManager.isStateReady(VpnProtocolPrefs.getProtocol())) {
+            mainView.onPreparing()
         }
-        adManager.fetchServerConfig(VpnProtocolPrefs.getProtocol(), false, false, false)
+        configManager.fetchServerConfig(VpnProtocolPrefs.getProtocol(), false, false, false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVpnStateChanged(vpnStateEvent: VpnStateEvent) {
         Logger.error("vpnStateEvent = " + vpnStateEvent.state)
-        // The state codes match checkVpnIsConnect2 and showConfirmDialog: 7 is treated as
+        // The state codes match checkVpnIsConnect and showConfirmDialog: 7 is treated as
         // connected, 1 restarts the connect timeout, 9 as disconnected and 8 as a failure reported
         // with reason 0, which the failure report labels "timeout". Other codes are ignored.
         when (vpnStateEvent.state) {
@@ -280,7 +278,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     override fun onConnectSuccess() {
         // The region is saved as JSON of the whole ServerWrapper, and restoreCurrentRegion reads
         // it back with the same type when the VPN is found connected; its id is what the config
-        // load (applyServerConfig, checkVpnIsConnect2) looks up.
+        // load (applyServerConfig, checkVpnIsConnect) looks up.
         AppConfig.setCurrentRegion(Gson().toJson(currentRegion))
         currentRegion?.let { preferences.putString(AppPrefs.currentRegionKey, it.region.regionId) }
         AppConfig.setCurrentFastServerIp(currentServer?.ip ?: "")
@@ -320,7 +318,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         event2.addParam("country1", country1)
         event2.addParam("country2", currentRegion!!.region.regionId)
         event2.addParam("users_type", if (FeatureFlags.FEATURE_LIVE_ENABLED) "vip" else "common")
-        // Seconds since connectVpn2 stamped connectStartTime, truncated; 4900 ms reports 4.
+        // Seconds since connectVpn stamped connectStartTime, truncated; 4900 ms reports 4.
         event2.addParam("waiting_time", ((System.currentTimeMillis() - connectStartTime) / 1000).toString())
         event2.addParam("connection_times", BackHandler.backgroundCount.toString())
         event2.addParam("mix", country1 + "," + currentRegion!!.region.regionId + "," +
@@ -329,7 +327,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
                 (if (!FeatureFlags.FEATURE_LIVE_ENABLED) "common," + DeviceInfo.installer else "vip"))
         event2.report()
 
-        // backgroundCount is raised once per connectVpn2 call, so clearing it here makes
+        // backgroundCount is raised once per connectVpn call, so clearing it here makes
         // connection_times the number of attempts up to this success.
         BackHandler.backgroundCount = 0
         // A new Timer is created on every success, and an earlier one still held is cancelled
@@ -354,7 +352,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     }
 
     override fun unregisterListeners() {
-        ServerConfigManager.removeListener(adCallback)
+        ServerConfigManager.removeListener(configListener)
         EventBus.getDefault().unregister(this)
     }
 
@@ -374,7 +372,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             isReconnectPending = true
             mainView.onDisconnectRequested()
         } else {
-            connectVpn2()
+            connectVpn()
         }
     }
 
@@ -385,7 +383,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         currentServer = null
         // The fetch is repeated after stopping so the config listener can update the UI with a
         // fresh config.
-        adManager.fetchServerConfig(VpnProtocolPrefs.getProtocol(), false, true, false)
+        configManager.fetchServerConfig(VpnProtocolPrefs.getProtocol(), false, true, false)
     }
 
     fun logCountryChange() {
@@ -409,7 +407,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         resetState()
     }
 
-    override fun connectVpn2() {
+    override fun connectVpn() {
         AppLogger.log(logTag, "connectVpn() called")
         connectStartTime = System.currentTimeMillis()
         BackHandler.backgroundCount++
@@ -432,8 +430,8 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         }
     }
 
-    fun setCurrentRegionFromServer(regions: ServerWrapper) {
-        currentRegion = regions
+    fun setCurrentRegionFromServer(region: ServerWrapper) {
+        currentRegion = region
     }
 
     fun setCurrentVpnServer(server: ServerProfile) {
@@ -448,7 +446,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     override fun attachContext(context: Context) {
         this.context = context
         EventBus.getDefault().register(this)
-        ServerConfigManager.addListener(adCallback)
+        ServerConfigManager.addListener(configListener)
         preferences = AppPrefs.getInstance(context)
         restoreRegionTheme()
         startVpnConnectionGuard()
@@ -492,11 +490,11 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             }
         }
         Logger.error("mServerConfig init")
-        // serverList is assigned before checkVpnIsConnect2, which reads it; swapping these would
+        // serverList is assigned before checkVpnIsConnect, which reads it; swapping these would
         // touch an uninitialised lateinit.
         serverList = map
 
-        checkVpnIsConnect2()
+        checkVpnIsConnect()
     }
 
     fun logConnectCancelled() {
@@ -763,8 +761,8 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         restoreTask?.execute(regionList)
     }
 
-    fun restoreCurrentRegion(serverConfig: ArrayList<RegionEntry>?) {
-        if (serverConfig == null) {
+    fun restoreCurrentRegion(regions: ArrayList<RegionEntry>?) {
+        if (regions == null) {
             return
         }
 
@@ -790,9 +788,9 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
             if (!key.isEmpty()) {
                 // Every region is scanned; if the saved IP appears in several regions the last
                 // match wins for both server and region.
-                for (server in serverConfig) {
+                for (region in regions) {
                     val matchedServers = ArrayList<ServerProfile>()
-                    for (serverProfile in server.servers) {
+                    for (serverProfile in region.servers) {
                         if (serverProfile.ip == key) {
                             matchedServers.add(serverProfile)
                         }
@@ -801,7 +799,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
                         SecureLogger.log("配置中匹配到的Server: -> " + matchedServers[0])
                         setCurrentVpnServer(matchedServers[0])
                         AppConfig.setCurrentFastServerIp(matchedServers[0].ip)
-                        regionToSave = server
+                        regionToSave = region
                     }
                 }
                 if (regionToSave != null) {
