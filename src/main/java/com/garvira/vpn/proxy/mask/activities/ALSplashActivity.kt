@@ -199,7 +199,6 @@ class ALSplashActivity : CompatStatusBarActivity() {
         }
 
 
-        val minWaitTime = minWaitTime
         Logger.debugTagged("SplashAD", "null() called spAdMinWaitTime=$minWaitTime")
 
         animateProgress()

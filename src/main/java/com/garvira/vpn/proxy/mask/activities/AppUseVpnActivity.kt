@@ -137,20 +137,20 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
             R.id.showAll -> {
                 applistHeader.setTitle(R.string.show_all_apps)
                 displayedApps.clear()
-                for ((index, item) in mApps) {
-                    displayedApps.add(item)
+                for ((_, app) in mApps) {
+                    displayedApps.add(app)
                 }
                 mAdapter.setItems(displayedApps)
             }
             R.id.showTunnel -> {
                 applistHeader.setTitle(R.string.show_tunnel)
                 displayedApps.clear()
-                for ((index, item) in mApps) {
+                for ((_, app) in mApps) {
                     // Only apps with checked set are shown; pinned plays no part in this
                     // filter.
-                    if (!item.checked)
+                    if (!app.checked)
                         continue
-                    displayedApps.add(item)
+                    displayedApps.add(app)
                 }
                 mAdapter.setItems(displayedApps)
             }
@@ -163,7 +163,7 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
             this.mApps = apps
             // displayedApps is not cleared here, so a second onAppsLoaded call appends every app
             // again.
-            for ((index, item) in this.mApps) {
+            for ((_, item) in this.mApps) {
                 displayedApps.add(item)
             }
             // Saved keys whose apps are no longer installed are dropped; the rest are marked
@@ -220,7 +220,7 @@ class AppUseVpnActivity : CompatStatusBarActivity(), AppListView, View.OnClickLi
 
 
         }
-        applistHeader.setMainSwitchChecked(if (bypassPackages.size == 0) true else false)
+        applistHeader.setMainSwitchChecked(bypassPackages.size == 0)
 
         saveByPassPackages()
     }

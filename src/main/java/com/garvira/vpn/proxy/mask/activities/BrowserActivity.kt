@@ -20,18 +20,18 @@ class BrowserActivity : BaseActivity() {
             val url = extras.getString("url")
             // A missing or empty "url" extra leaves the WebView blank.
             if (url != null && url.isNotEmpty()) {
-                al_webview!!.loadUrl(url)
+                al_webview.loadUrl(url)
             }
         }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
-        al_webview!!.settings.javaScriptEnabled = true
-        al_webview!!.settings.defaultTextEncodingName = "UTF-8"
-        al_webview!!.isScrollbarFadingEnabled = true
-        al_webview!!.webChromeClient = ChromeClient()
-        al_webview!!.webViewClient = ViewClient()
+        al_webview.settings.javaScriptEnabled = true
+        al_webview.settings.defaultTextEncodingName = "UTF-8"
+        al_webview.isScrollbarFadingEnabled = true
+        al_webview.webChromeClient = ChromeClient()
+        al_webview.webViewClient = ViewClient()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,18 +45,18 @@ class BrowserActivity : BaseActivity() {
         super.onDestroy()
         // Views are removed before destroy() so the WebView drops its children first.
         if (al_webview != null) {
-            al_webview!!.removeAllViews()
-            al_webview!!.destroy()
+            al_webview.removeAllViews()
+            al_webview.destroy()
         }
     }
 
     public override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Back goes to the previous page while there is history; otherwise the activity handles
         // the key as usual.
-        if (KeyEvent.KEYCODE_BACK != keyCode || !al_webview!!.canGoBack()) {
+        if (KeyEvent.KEYCODE_BACK != keyCode || !al_webview.canGoBack()) {
             return super.onKeyDown(keyCode, event)
         }
-        al_webview!!.goBack()
+        al_webview.goBack()
         return true
     }
 

@@ -36,7 +36,7 @@ class DisconnectResultActivity : BaseActivity() {
      * Set when the interstitial is clicked; while true, showLoadedAd does nothing until a later
      * shown/closed callback clears it.
      */
-    private var adDismissed = false
+    private var adOpened = false
     /**
      * Set once the slot 5 ad has been scheduled, so later calls from events or interstitial
      * callbacks never show it twice.
@@ -100,7 +100,7 @@ class DisconnectResultActivity : BaseActivity() {
     private fun showLoadedAd() {
         // Either flag blocks the call, so this is safe to call repeatedly from onCreate, events
         // and interstitial callbacks.
-        if (adDismissed || adRequested) {
+        if (adOpened || adRequested) {
             return
         }
 
@@ -239,12 +239,12 @@ class DisconnectResultActivity : BaseActivity() {
                 3,
                 object : InteractionListener {
                     override fun onAdClicked(adType: Int) {
-                        adDismissed = true
+                        adOpened = true
                     }
 
                     override fun onAdShown(adType: Int) {
                         if (!isFinishing) {
-                            adDismissed = false
+                            adOpened = false
                             showLoadedAd()
                         }
                     }
@@ -254,7 +254,7 @@ class DisconnectResultActivity : BaseActivity() {
                         if (isBackDisconnect) {
                             finish()
                         } else {
-                            adDismissed = false
+                            adOpened = false
                             showLoadedAd()
                         }
                     }

@@ -30,8 +30,8 @@ class MaskAdActivity : AppCompatActivity(), AdLifecycle.Callback {
         val applicationContext = applicationContext
         val adManager = AdViewProvider.getInstance(applicationContext)
         val adUnit0 = AdUnit(AdConfigManager.getPageSubtitle(0))
-        val admobAdView = adManager.hasAd(adUnit0)
-        if (admobAdView) {
+        val hasAd = adManager.hasAd(adUnit0)
+        if (hasAd) {
             // A new AdUnit for the same subtitle is built and enabled before fetching the view.
             val adUnit = AdUnit(AdConfigManager.getPageSubtitle(0))
             adUnit.enabled = true

@@ -81,15 +81,14 @@ class ProtocolActivity : CompatStatusBarActivity() {
     private fun onProtocolClicked(protocol: Int) {
         // Once auto mode has been seen, autoSelected stays true. The first tap after that applies
         // even if it is the current protocol.
-        val tempAutoSelected: Boolean = VpnProtocolPrefs.isRecommended()
-        if (tempAutoSelected) {
+        if (VpnProtocolPrefs.isRecommended()) {
             autoSelected = true
         }
 
         // act only when leaving auto mode or when another protocol was clicked
-        val protocolNotChange = protocol != selectedProtocol
+        val protocolChanged = protocol != selectedProtocol
         // Outside auto mode, tapping the protocol that is already selected is ignored.
-        if (autoSelected || protocolNotChange) {
+        if (autoSelected || protocolChanged) {
             // Auto mode is switched off before the new protocol is stored and the page closes.
             VpnProtocolPrefs.setRecommended(false)
             showSelection(protocol)

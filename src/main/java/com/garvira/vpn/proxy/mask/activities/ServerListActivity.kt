@@ -90,10 +90,10 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
         expandListView.setAdapter(mListAdapter)
 
         expandListView.setOnScrollListener(object : AbsListView.OnScrollListener {
-            override fun onScroll(view: AbsListView?, p1: Int, p2: Int, p3: Int) {
+            override fun onScroll(view: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
             }
 
-            override fun onScrollStateChanged(view: AbsListView?, p1: Int) {
+            override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
                 // Pull-to-refresh is only enabled while the list is scrolled to its very top
                 val enable = if (expandListView != null && expandListView.childCount > 0)
                     // childCount > 0 guards getChildAt(0); an empty list leaves refresh disabled.
@@ -147,7 +147,7 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
             val dialogView: View = inflater.inflate(R.layout.shut_down_service_layout, null)
             dialogBuilder.setView(dialogView)
 
-            val b = dialogBuilder.create()
+            val dialog = dialogBuilder.create()
 
             val useTV = dialogView.findViewById<View>(R.id.dialog_is_shutdown) as TextView
             val cancelButton = dialogView.findViewById<View>(R.id.dlg_cancel) as TextView
@@ -156,15 +156,15 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
             useTV.text = promptStr
 
             cancelButton.setOnClickListener {
-                b.dismiss()
+                dialog.dismiss()
             }
 
             okButton.setOnClickListener {
-                b.dismiss()
+                dialog.dismiss()
                 EventBus.getDefault().post(ItemClickEvent(region, serverProfile))
                 finish()
             }
-            b.show()
+            dialog.show()
         } else {
             EventBus.getDefault().post(ItemClickEvent(region, serverProfile))
             finish()
@@ -173,12 +173,12 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
 
     private fun setupRefreshLayout() {
         // The spinner scales in while moving from offset 0 to 30 px.
-        swipeRefreshLayout!!.setProgressViewOffset(true, 0, 30)
-        swipeRefreshLayout!!.setColorSchemeResources(
+        swipeRefreshLayout.setProgressViewOffset(true, 0, 30)
+        swipeRefreshLayout.setColorSchemeResources(
                 android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light)
 
-        swipeRefreshLayout!!.setProgressBackgroundColor(R.color.white)
+        swipeRefreshLayout.setProgressBackgroundColor(R.color.white)
         // A swipe has already turned the spinner on, so cancelling the dialog must turn it off
         // again.
         swipeRefreshLayout.setOnRefreshListener {
@@ -189,7 +189,7 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
                 val dialogView: View = inflater.inflate(R.layout.shut_down_service_layout, null)
                 dialogBuilder.setView(dialogView)
 
-                val b = dialogBuilder.create()
+                val dialog = dialogBuilder.create()
 
                 val useTV = dialogView.findViewById<View>(R.id.dialog_is_shutdown) as TextView
                 val cancelButton = dialogView.findViewById<View>(R.id.dlg_cancel) as TextView
@@ -198,17 +198,17 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
                 useTV.text = promptStr
 
                 cancelButton.setOnClickListener {
-                    b.dismiss()
+                    dialog.dismiss()
                     swipeRefreshLayout.isRefreshing = false
                 }
                 // Back or a tap outside cancels the dialog as the cancel button does.
-                b.setOnCancelListener { swipeRefreshLayout.isRefreshing = false }
+                dialog.setOnCancelListener { swipeRefreshLayout.isRefreshing = false }
 
                 okButton.setOnClickListener {
-                    b.dismiss()
+                    dialog.dismiss()
                     mPresenter.disconnectAndRefresh()
                 }
-                b.show()
+                dialog.show()
             } else {
                 mPresenter.disconnectAndRefresh()
             }
@@ -223,7 +223,7 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
                 val dialogView: View = inflater.inflate(R.layout.shut_down_service_layout, null)
                 dialogBuilder.setView(dialogView)
 
-                val b = dialogBuilder.create()
+                val dialog = dialogBuilder.create()
 
                 val useTV = dialogView.findViewById<View>(R.id.dialog_is_shutdown) as TextView
                 val cancelButton = dialogView.findViewById<View>(R.id.dlg_cancel) as TextView
@@ -232,15 +232,15 @@ class ServerListActivity : CompatStatusBarActivity(), ServerListView {
                 useTV.text = promptStr
 
                 cancelButton.setOnClickListener {
-                    b.dismiss()
+                    dialog.dismiss()
                 }
 
                 okButton.setOnClickListener {
-                    b.dismiss()
+                    dialog.dismiss()
                     swipeRefreshLayout.isRefreshing = true
                     mPresenter.disconnectAndRefresh()
                 }
-                b.show()
+                dialog.show()
             } else {
                 swipeRefreshLayout.isRefreshing = true
                 mPresenter.disconnectAndRefresh()

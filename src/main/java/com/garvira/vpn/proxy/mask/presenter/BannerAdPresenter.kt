@@ -19,11 +19,11 @@ class BannerAdPresenter(
     private val bottomViewArea: ViewGroup
 ) : StatusObserver {
 
-    private lateinit var mopub_view_group: View
+    private lateinit var mopubViewGroup: View
     private var vgAdPart: ViewGroup? = null
     private val ggAdInfoLayout: ViewGroup? = adPart.findViewById(R.id.ad_container)
 
-    private lateinit var remove_ads_group: View
+    private lateinit var removeAdsGroup: View
     private var isDisconnected = true
 
 
@@ -32,21 +32,21 @@ class BannerAdPresenter(
         }
     }
 
-    private val mRefreTask = RefreshRunnable()
+    private val refreshTask = RefreshRunnable()
 
     init {
         VpnStateManager.instance.addObserver(this)
     }
 
     fun inflateAdViews() {
-        mopub_view_group = LayoutInflater.from(activity).inflate(R.layout.layout_banner_ad, bottomViewArea, false)
-        remove_ads_group = LayoutInflater.from(activity).inflate(R.layout.layout_remove_ads, bottomViewArea, false)
-        remove_ads_group.id = R.id.removeAdsGroup
+        mopubViewGroup = LayoutInflater.from(activity).inflate(R.layout.layout_banner_ad, bottomViewArea, false)
+        removeAdsGroup = LayoutInflater.from(activity).inflate(R.layout.layout_remove_ads, bottomViewArea, false)
+        removeAdsGroup.id = R.id.removeAdsGroup
 
-        bottomViewArea.addView(mopub_view_group)
-        mopub_view_group.gone()
-        vgAdPart = mopub_view_group.findViewById<View>(R.id.ban_adview_container) as ViewGroup
-        remove_ads_group.setOnClickListener(activity)
+        bottomViewArea.addView(mopubViewGroup)
+        mopubViewGroup.gone()
+        vgAdPart = mopubViewGroup.findViewById<View>(R.id.ban_adview_container) as ViewGroup
+        removeAdsGroup.setOnClickListener(activity)
 
         if (!FeatureFlags.FEATURE_LIVE_ENABLED) {
             loadAd()
@@ -57,10 +57,10 @@ class BannerAdPresenter(
     }
 
     fun cancelRefresh() {
-        AppContext.mainHandler.removeCallbacks(mRefreTask)
+        AppContext.mainHandler.removeCallbacks(refreshTask)
     }
 
-    fun refresTimer() {
+    fun refreshTimer() {
     }
 
     fun runAction(action: () -> Unit): Boolean {
@@ -69,7 +69,7 @@ class BannerAdPresenter(
         return false
     }
 
-    override fun onStatusChanged(l: Long) {
+    override fun onStatusChanged(status: Long) {
         isDisconnected = !VpnState.isConnected
     }
 
@@ -77,7 +77,7 @@ class BannerAdPresenter(
         VpnStateManager.instance.removeObserver(this)
     }
     fun resume() {
-        refresTimer()
+        refreshTimer()
     }
     fun pause() {
         cancelRefresh()

@@ -75,7 +75,7 @@ class ServerListPresenter(val context: Context, val view: ServerListView) {
             }
         })
         messageDialog = builder.build(context)
-        messageDialog!!.show()
+        messageDialog.show()
     }
 
     fun disconnectAndRefresh() {
