@@ -42,7 +42,7 @@ class RegionExpandableAdapter(private val context: Context) : BaseExpandableList
         val view = LayoutInflater.from(parent.context).inflate(R.layout.list_server_item, parent, false)
         val ivFlag = view.findViewById<ImageView>(R.id.iv_country_flag)
         val tvRegion = view.findViewById<TextView>(R.id.tv_region)
-        val ic_connected = view.findViewById<ImageView>(R.id.ic_connected)
+        val ivConnected = view.findViewById<ImageView>(R.id.ic_connected)
         val tvUsage = view.findViewById<TextView>(R.id.tv_usage)
         val tvLatency = view.findViewById<TextView>(R.id.tv_latency)
 
@@ -80,9 +80,9 @@ class RegionExpandableAdapter(private val context: Context) : BaseExpandableList
         }
 
         tvLatency.text = String.format(context.resources.getString(R.string.tv_ms), latency)
-        ic_connected.visibility = if (serverProfile.isSelected) View.VISIBLE else View.GONE
+        ivConnected.visibility = if (serverProfile.isSelected) View.VISIBLE else View.GONE
         // This overrides the line above, so the connected icon is always hidden on child rows.
-        ic_connected.visibility = View.GONE
+        ivConnected.visibility = View.GONE
         return view
     }
 
@@ -104,12 +104,12 @@ class RegionExpandableAdapter(private val context: Context) : BaseExpandableList
         val view = LayoutInflater.from(parent.context).inflate(R.layout.list_server_group, parent, false)
         val ivFlag = view.findViewById<ImageView>(R.id.iv_country_flag)
         val tvRegion = view.findViewById<TextView>(R.id.tv_region)
-        val ic_connected = view.findViewById<ImageView>(R.id.ic_connected)
+        val ivConnected = view.findViewById<ImageView>(R.id.ic_connected)
         val tvUsage = view.findViewById<TextView>(R.id.tv_usage)
         val tvLatency = view.findViewById<TextView>(R.id.tv_latency)
         val arrow = view.findViewById<ImageView>(R.id.iv_arrow)
 
-        ic_connected.visibility = View.GONE
+        ivConnected.visibility = View.GONE
         val server = regions[groupPosition]
         // Counts servers through getChildrenCount so the label matches what expanding the group
         // shows.

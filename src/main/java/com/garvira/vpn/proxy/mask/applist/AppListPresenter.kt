@@ -113,7 +113,7 @@ class AppListPresenter(val mView:AppListView) : AppListSource {
                 val isChecked = (flag and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0 && (flag and ApplicationInfo.FLAG_SYSTEM) == 0
 
                 Logger.error("componentName.className = " + componentName.className)
-                val al = AppInfo(
+                val appInfo = AppInfo(
                     componentName.className,
                     componentName.packageName,
                     applicationName,
@@ -123,8 +123,8 @@ class AppListPresenter(val mView:AppListView) : AppListSource {
                 )
 
                 // packages listed in the bypass preference are left out
-                if (packageNames.size <= 0 || !packageNames.contains(al.packageName)) {
-                    appList.add(al)
+                if (packageNames.size <= 0 || !packageNames.contains(appInfo.packageName)) {
+                    appList.add(appInfo)
                 }
             }
 
@@ -164,14 +164,14 @@ class AppListPresenter(val mView:AppListView) : AppListSource {
 
         // Compares two characters, folding lowercase ASCII letters to uppercase.
         private fun compareLetters(c1: Char, c2: Char): Int {
-            val i2 = c2.code
-            var i1 = c1.code
-            if (i1 >= 97) {
-                i1 -= 32
+            val code2 = c2.code
+            var code1 = c1.code
+            if (code1 >= 97) {
+                code1 -= 32
             }
             // Every code of 97 or more is shifted down by 32. For example, 'a' (97) against 'B'
             // (66) gives 65 - 66 = -1, so 'a' sorts first.
-            return if (i2 >= 97) i1 - (i2 - 32) else i1 - i2
+            return if (code2 >= 97) code1 - (code2 - 32) else code1 - code2
         }
     }
 

@@ -40,12 +40,12 @@ public class GuidePointView extends FrameLayout implements ViewPager.OnPageChang
     private int pageWidth;
 
     @Override
-    public void onPageScrolled(int i, float v, int position) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         pageWidth = dotContainer.getChildAt(1).getLeft() - dotContainer.getChildAt(0).getLeft();
         // The cursor's left margin is page index times pageWidth plus the fraction scrolled; e.g.
         // with width 40, page 1 at 0.5 gives 60.
-        int startLeft = pageWidth * i;
-        int offsetLeft = (int) (pageWidth * v);
+        int startLeft = pageWidth * position;
+        int offsetLeft = (int) (pageWidth * positionOffset);
 
         // Assumes the cursor's parent in the layout is a RelativeLayout, otherwise this cast
         // throws.
@@ -83,12 +83,12 @@ public class GuidePointView extends FrameLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -73,12 +73,12 @@ public class MagicImageView extends ImageView {
         }
         // This can return null on failure or zero size, which makes the Canvas constructor throw.
         cacheBitmap = createArgbBitmap();
-        Canvas mCanvas = new Canvas(cacheBitmap);
-        mCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+        Canvas bitmapCanvas = new Canvas(cacheBitmap);
+        bitmapCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
         if(drawable != null) {
             drawable.setBounds(0, 0, getWidth(), getHeight());
-            drawable.draw(mCanvas);
+            drawable.draw(bitmapCanvas);
         }
 
         canvas.drawBitmap(cacheBitmap, 0, 0, null);

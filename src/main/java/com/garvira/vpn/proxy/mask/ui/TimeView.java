@@ -50,12 +50,12 @@ public class TimeView extends LinearLayout {
     }
 
     /**
-     * The input is in milliseconds despite its name; e.g. 3725000 gives "01","02","05".
+     * The input is in milliseconds; e.g. 3725000 gives "01","02","05".
      */
-    public static String[] formatTime(int sec) {
-        int hour = sec/(60*60*1000);
-        int minute = (sec-(hour*60*60*1000))/(60*1000);
-        int second = ( sec-(hour*60*60*1000)-(minute*60*1000) )/1000;
+    public static String[] formatTime(int millis) {
+        int hour = millis/(60*60*1000);
+        int minute = (millis-(hour*60*60*1000))/(60*1000);
+        int second = ( millis-(hour*60*60*1000)-(minute*60*1000) )/1000;
         // These carries never trigger with the division above, since each remainder is already
         // under 60.
         if(second >= 60){

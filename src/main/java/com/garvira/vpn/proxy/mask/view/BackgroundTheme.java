@@ -56,11 +56,11 @@ public class BackgroundTheme {
     private float[] toFloatArray(int color) {
         // Channel order is alpha, red, green, blue; masking after the shift keeps alpha positive,
         // e.g. 0x80FF0000 gives {128, 255, 0, 0}.
-        float f0 = (float)((color >> 24) & 0xff);
-        float f1 = (float)((color >> 16) & 0xff);
-        float f2 = (float)((color >> 8) & 0xff);
-        float f3 = (float)((color) & 0xff);
-        return new float[] {f0, f1, f2, f3};
+        float alpha = (float)((color >> 24) & 0xff);
+        float red = (float)((color >> 16) & 0xff);
+        float green = (float)((color >> 8) & 0xff);
+        float blue = (float)((color) & 0xff);
+        return new float[] {alpha, red, green, blue};
     }
 
 

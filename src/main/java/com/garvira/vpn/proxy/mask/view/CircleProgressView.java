@@ -35,8 +35,8 @@ public class CircleProgressView extends View {
     private int[] gradientColors = new int[] { Color.parseColor("#FFFFFF"),
             Color.parseColor("#FFFFFF"), Color.parseColor("#FFFFFF") ,Color.parseColor("#FFFFFF")};
 
-    public CircleProgressView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CircleProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initPaints();
     }
 
@@ -91,8 +91,8 @@ public class CircleProgressView extends View {
         return progress;
     }
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         // Only the width is used, so the rings assume a square view; integer division means width
         // 301 gives center 150.
         halfSize = getWidth() / 2;
@@ -105,17 +105,17 @@ public class CircleProgressView extends View {
         float right = halfSize  + halfSize - progressStrokeWidth / 2;
         float bottom = halfSize+ halfSize - progressStrokeWidth / 2;
         arcRect.set(left, top, right, bottom);
-        paramCanvas.drawArc(arcRect, 0, 360, false, dashPaint);
+        canvas.drawArc(arcRect, 0, 360, false, dashPaint);
 
         // Draw the progress arc
         progressRect = new RectF();
-        SweepGradient progresgradientColors = new SweepGradient(halfSize, halfSize, gradientColors,  new float[]{0.15f, 0.3f, 0.45f, 1f});
+        SweepGradient progressGradient = new SweepGradient(halfSize, halfSize, gradientColors,  new float[]{0.15f, 0.3f, 0.45f, 1f});
         Matrix matrix = new Matrix();
         // SweepGradient starts at 3 o'clock; rotating by -90 lines its start up with the arc's
         // start at 12 o'clock.
         matrix.setRotate(-90, halfSize, halfSize);
-        progresgradientColors.setLocalMatrix(matrix);
-        progressPaint.setShader(progresgradientColors);
+        progressGradient.setLocalMatrix(matrix);
+        progressPaint.setShader(progressGradient);
 
         float left1 = progressStrokeWidth / 2;
         float top1 = progressStrokeWidth / 2;
@@ -125,10 +125,10 @@ public class CircleProgressView extends View {
 
         // The sweep is progress as a share of 360; e.g. 30 of 100 gives 108 degrees. maxProgress
         // must be non-zero.
-        paramCanvas.drawArc(progressRect, -90, progress * 360 / maxProgress, false, progressPaint);
+        canvas.drawArc(progressRect, -90, progress * 360 / maxProgress, false, progressPaint);
 
         // Draw the inner circle
-        paramCanvas.drawCircle(halfSize, halfSize, halfSize - innerInset, backgroundPaint);
+        canvas.drawCircle(halfSize, halfSize, halfSize - innerInset, backgroundPaint);
 
 
 
@@ -136,7 +136,7 @@ public class CircleProgressView extends View {
         matrix.setRotate(90, halfSize, halfSize);
         // x subtracts half the measured width to center the label; y is the baseline, so the
         // glyphs sit just above the center.
-        paramCanvas.drawText(BaseApplication.getInstance().getString(R.string.connect), halfSize - textWidth / 2 , halfSize , textPaint);
+        canvas.drawText(BaseApplication.getInstance().getString(R.string.connect), halfSize - textWidth / 2 , halfSize , textPaint);
 
 
     }
@@ -156,8 +156,8 @@ public class CircleProgressView extends View {
         }
     }
 
-    public CircleProgressView(Context paramContext, AttributeSet paramAttributeSet, int defStyleAttr) {
-        super(paramContext, paramAttributeSet, defStyleAttr);
+    public CircleProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initPaints();
     }
 }

@@ -74,8 +74,8 @@ public class CircleTextProgressbar extends AppCompatTextView {
         this(context, attrs, 0);
     }
 
-    public CircleTextProgressbar(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public CircleTextProgressbar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init(context, attrs);
     }
 

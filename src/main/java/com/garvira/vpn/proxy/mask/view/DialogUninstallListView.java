@@ -38,13 +38,13 @@ public class DialogUninstallListView extends ListView {
         // Row height is the sum of two dimension resources, truncated to int.
         int height = (int)( resources.getDimension(R.dimen.dialog_uninstall_item_text_v_padding) +
                 resources.getDimension(R.dimen.y230)) ;
-        int l = this.getAdapter().getCount();
+        int count = this.getAdapter().getCount();
 
         // More than three items caps the height at three rows; zero items give height 0.
-        if (l > 3) {
+        if (count > 3) {
             setMeasuredDimension(width, 3 * height);
         } else  {
-            setMeasuredDimension(width, l * height);
+            setMeasuredDimension(width, count * height);
         }
     }
 }

@@ -138,23 +138,23 @@ public class EllipsizeEndTextView extends View {
         setMeasuredDimension(width, height);
     }
 
-    private int measureDimension(int heightMode, int heightSize, boolean isWidth) {
-        switch (heightMode) {
+    private int measureDimension(int mode, int size, boolean isWidth) {
+        switch (mode) {
             case MeasureSpec.UNSPECIFIED:
                 // UNSPECIFIED and AT_MOST both use the text bounds scaled by 1.1, e.g. text 200 px
                 // wide measures 220; AT_MOST keeps it within the bound.
-                heightSize = isWidth ? (int)(textBounds.width() * widthScale) : (int)(textBounds.height() * widthScale);
+                size = isWidth ? (int)(textBounds.width() * widthScale) : (int)(textBounds.height() * widthScale);
                 break;
             case MeasureSpec.AT_MOST:
-                heightSize = Math.min(heightSize, isWidth ? (int)(textBounds.width() * widthScale) : (int)(textBounds.height() * widthScale));
+                size = Math.min(size, isWidth ? (int)(textBounds.width() * widthScale) : (int)(textBounds.height() * widthScale));
                 break;
             case MeasureSpec.EXACTLY:
                 break;
             default:
                 // Unknown modes give 0.
-                heightSize = 0;
+                size = 0;
         }
-        return heightSize;
+        return size;
     }
 
     public void setText(CharSequence text) {

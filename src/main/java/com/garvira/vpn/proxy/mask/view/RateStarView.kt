@@ -60,19 +60,19 @@ class RateStarView @JvmOverloads constructor(
     private fun startAlphaAnimation() {
         alphaAnimator = ObjectAnimator.ofFloat(redPoint, "alpha", 0f, 1f).apply {
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     // The hint point moves only after it has fully faded in.
                     startTranslateAnimation()
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
                 }
 
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
                     redPoint.visibility = View.VISIBLE
                 }
 
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
                 }
 
             })
@@ -169,7 +169,7 @@ class RateStarView @JvmOverloads constructor(
      * Animates the given star; with no star, pops and animates the stars one after another,
      * then resets them and shows the hint point.
      */
-    fun animateStar(b: ImageView? = null) {
+    fun animateStar(star: ImageView? = null) {
         // An empty stack means the sweep has shown every star; they are cleared, the stack
         // refilled, and the hint shown.
         if (starStack.isEmpty()) {
@@ -179,24 +179,24 @@ class RateStarView @JvmOverloads constructor(
             return
         }
         // An explicit star does not touch the stack, and its animation end does not chain further.
-        val view = b ?: starStack.pop()
+        val view = star ?: starStack.pop()
         view.setImageResource(R.drawable.al_star_selected)
         AnimationUtils.loadAnimation(
             context,
             R.anim.anim_star_rating
         ).apply {
             setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationEnd(p0: Animation?) {
-                    if (b == null) {
+                override fun onAnimationEnd(animation: Animation?) {
+                    if (star == null) {
                         animateStar(null)
                     }
 
                 }
 
-                override fun onAnimationStart(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {
                 }
 
-                override fun onAnimationRepeat(p0: Animation?) {
+                override fun onAnimationRepeat(animation: Animation?) {
                 }
             })
             view.startAnimation(this)
