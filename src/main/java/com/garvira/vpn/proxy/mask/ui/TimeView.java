@@ -59,17 +59,17 @@ public class TimeView extends LinearLayout {
         // These carries never trigger with the division above, since each remainder is already
         // under 60.
         if(second >= 60){
-            int d = second % 60;
-            int d2 = second /60;
-            minute += d2;
-            second = d;
+            int remainder = second % 60;
+            int carry = second /60;
+            minute += carry;
+            second = remainder;
         }
 
         if(minute >= 60){
-            int d = minute %60;
-            int d2 = minute / 60;
-            hour += d2;
-            minute = d;
+            int remainder = minute %60;
+            int carry = minute / 60;
+            hour += carry;
+            minute = remainder;
         }
         String sh = String.valueOf(hour);
         String sm = String.valueOf(minute);
