@@ -14,7 +14,6 @@ class BackHandler private constructor() {
     fun onAppBackground() {
         Logger.debugTagged("BackHandler", "app to background" )
         inBackground = true
-        System.currentTimeMillis()
         backgroundCount = 0
     }
 

@@ -44,10 +44,6 @@ class ALSplashActivity : CompatStatusBarActivity() {
     private var adOnly = false
 
     companion object {
-        init {
-            System.currentTimeMillis()
-        }
-
         fun createIntent(context: Context): Intent {
             val intent = Intent(context, ALSplashActivity::class.java)
             intent.putExtra("ad_only", true)

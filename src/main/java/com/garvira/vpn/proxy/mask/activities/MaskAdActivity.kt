@@ -27,7 +27,6 @@ class MaskAdActivity : AppCompatActivity(), AdLifecycle.Callback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mask_ad)
         val frameLayout: FrameLayout = findViewById(R.id.layout_ad_place_holder)
-        val applicationContext = applicationContext
         val adManager = AdViewProvider.getInstance(applicationContext)
         val adUnit0 = AdUnit(AdConfigManager.getPageSubtitle(0))
         val hasAd = adManager.hasAd(adUnit0)

@@ -852,7 +852,6 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
             unregisterReceiver(mNetworkChangeReceiver)
         }
         unregisterReceiver(homeBtnReceiver)
-        val regionFetchListener = regionFetchListener
         ServerConfigManager.removeListener(regionFetchListener)
     }
 

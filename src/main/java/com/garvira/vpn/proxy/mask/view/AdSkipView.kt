@@ -20,6 +20,4 @@ class AdSkipView @JvmOverloads constructor(
 
     fun setEnableClickListener(listener: View.OnClickListener?) {
     }
-
-    companion object {}
 }
