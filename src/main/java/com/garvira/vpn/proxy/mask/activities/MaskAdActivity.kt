@@ -5,8 +5,8 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import com.garvira.commonlibrary.util.Logger as DebugLog
-import com.lanvarix.AdManager as AdViewProvider
+import com.garvira.commonlibrary.util.Logger
+import com.lanvarix.AdManager
 import com.garvira.vpn.proxy.mask.R
 import com.ui.AdSkipView
 import ad.AdLifecycle
@@ -18,7 +18,7 @@ import ads.manager.AdConfigManager
  */
 class MaskAdActivity : AppCompatActivity(), AdLifecycle.Callback {
     override fun onCreate(savedInstanceState: Bundle?) {
-        DebugLog.log("AdmobHomeNativeAdActivity", "onCreate")
+        Logger.log("AdmobHomeNativeAdActivity", "onCreate")
         // The flag is set before super.onCreate so the window is translucent from the start.
         window.setFlags(
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -27,14 +27,14 @@ class MaskAdActivity : AppCompatActivity(), AdLifecycle.Callback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mask_ad)
         val frameLayout: FrameLayout = findViewById(R.id.layout_ad_place_holder)
-        val adManager = AdViewProvider.getInstance(applicationContext)
+        val adManager = AdManager.getInstance(applicationContext)
         val adUnit0 = AdUnit(AdConfigManager.getPageSubtitle(0))
         val hasAd = adManager.hasAd(adUnit0)
         if (hasAd) {
             // A new AdUnit for the same subtitle is built and enabled before fetching the view.
             val adUnit = AdUnit(AdConfigManager.getPageSubtitle(0))
             adUnit.enabled = true
-            val adView = AdViewProvider.getInstance(applicationContext).getAdView(adUnit)
+            val adView = AdManager.getInstance(applicationContext).getAdView(adUnit)
             frameLayout.addView(adView)
             val skipView: AdSkipView = findViewById(R.id.skip_view)
             // The skip view is the only way out, because onBackPressed is empty.

@@ -2,7 +2,7 @@ package com.garvira.vpn.proxy.mask.activities
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.garvira.commonlibrary.util.Logger as AppLogger
+import com.garvira.commonlibrary.util.Logger
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.valdetor.lib.server.RegionEntry
 import com.garvira.vpn.proxy.mask.R
@@ -61,7 +61,7 @@ class TempListConnActivity : BaseActivity(), ServerRecyclerAdapter.OnServerClick
     // despite its later position.
     private val configListener = object : ServerConfigManager.ConfigListener {
         override fun onFetchStarted(protocolType: Int) {
-            AppLogger.debug(logTag, "onStartFetch() called with: protocolType = [$protocolType]")
+            Logger.debug(logTag, "onStartFetch() called with: protocolType = [$protocolType]")
         }
 
         override fun onConfigLoaded(protocolType: Int, config: ServerConfigEntry?) {
@@ -70,7 +70,7 @@ class TempListConnActivity : BaseActivity(), ServerRecyclerAdapter.OnServerClick
             // Replaces the list contents with the normal regions of the loaded config; a failed
             // fetch (null) keeps the list.
             config?.normalRegionEntry?.let { adapter?.setItems(it) }
-            AppLogger.debug(logTag, "onConfigFetched() called with: protocolType = [$protocolType], config = [$config]")
+            Logger.debug(logTag, "onConfigFetched() called with: protocolType = [$protocolType], config = [$config]")
         }
     }
 }

@@ -90,7 +90,7 @@ import com.garvira.vpn.proxy.mask.view.limit.ViewLimiter
 import com.garvira.vpn.proxy.mask.widget.TimeStore
 import com.garvira.vpn.proxy.mask.widget.conn2.ConnStateView
 import com.garvira.vpn.proxy.mask.widget.conn2.StateConnectedView
-import com.garvira.commonlibrary.util.Logger as AppLogger
+import com.garvira.commonlibrary.util.Logger
 import ad.loader.AdManager
 import ads.manager.AdConfigManager
 import org.greenrobot.eventbus.EventBus
@@ -126,17 +126,17 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     private var isStopped = false
     private val homeBtnListener = object : HomeKeyListener {
         override fun onHomeKey() {
-            AppLogger.log("HomeBtnReceiver", "home click")
+            Logger.log("HomeBtnReceiver", "home click")
             reportUsageDuration()
         }
 
         override fun onRecentApps() {
-            AppLogger.log("HomeBtnReceiver", "recent click")
+            Logger.log("HomeBtnReceiver", "recent click")
             reportUsageDuration()
         }
 
         override fun onAssist() {
-            AppLogger.log("HomeBtnReceiver", "longHome click")
+            Logger.log("HomeBtnReceiver", "longHome click")
             reportUsageDuration()
         }
     }
@@ -229,7 +229,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     * neither connected nor connecting.
     */
    override fun onPrepared() {
-        AppLogger.log(tag, "onPrepared() called VpnStatus:" + VpnState.state)
+        Logger.log(tag, "onPrepared() called VpnStatus:" + VpnState.state)
         if (VpnState.state == 7L) {
             presenter.startRegionTask(null)
             findViewById<ConnStateView>(R.id.connectView).restoreConnected()
@@ -249,7 +249,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     }
 
     override fun onPreparing() {
-        AppLogger.log(tag, "onPreparing() called VpnStatus:" + VpnState.state)
+        Logger.log(tag, "onPreparing() called VpnStatus:" + VpnState.state)
         findViewById<TextView>(R.id.connect_tips).setText(R.string.connect_tips_loading)
     }
 
@@ -433,7 +433,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     }
 
     override fun onClick(v: View?) {
-        AppLogger.log(tag, "onClick() called with: v = [$v]")
+        Logger.log(tag, "onClick() called with: v = [$v]")
         when (v!!.id) {
             R.id.connect_btn -> {
                 // While connect_tips still shows the preparing text from onPreparing, a connect
@@ -515,7 +515,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
     }
     private val regionFetchListener = object : ServerConfigManager.ConfigListener {
         override fun onFetchStarted(protocolType: Int) {
-            AppLogger.log(tag, "onStartFetch() called with: protocolType = [$protocolType]")
+            Logger.log(tag, "onStartFetch() called with: protocolType = [$protocolType]")
         }
         override fun onConfigLoaded(protocolType: Int, config: ServerConfigEntry?) {
             onServerListFetched(config)
@@ -525,7 +525,7 @@ class VpnMainActivity : CompatStatusBarActivity(), VpnConnectCallback, View.OnCl
                 SecureLogger.log("当前 region ： " + presenter.getCurrentRegion() + " ---- " + regions[0].toString())
                 presenter.startRegionTask(regions)
             }
-            AppLogger.log(tag, "onConfigFetched() called with: protocolType = [$protocolType], config = [$config]")
+            Logger.log(tag, "onConfigFetched() called with: protocolType = [$protocolType], config = [$config]")
         }
     }
 

@@ -11,7 +11,6 @@ import com.valdetor.lib.utils.AppPrefs
 import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.util.Logger
 import com.garvira.vpn.proxy.mask.db.pojo.AppInfo
-import com.garvira.commonlibrary.util.Logger as AppLogger
 import java.util.Collections
 import java.util.Comparator
 
@@ -85,7 +84,7 @@ class AppListPresenter(val mView:AppListView) : AppListSource {
                     // A failed lookup leaves packageInfo null, and the entry is skipped below.
                     packageInfo = packageManager.getApplicationInfo(componentName.packageName, 0)
                 } catch (e: Exception) {
-                    AppLogger.log("Sticker", "get apps list error: $e")
+                    Logger.log("Sticker", "get apps list error: $e")
                 }
 
                 // This app itself and one other fixed package are never listed.

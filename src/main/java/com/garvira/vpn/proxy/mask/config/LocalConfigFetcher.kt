@@ -1,7 +1,7 @@
 package com.garvira.vpn.proxy.mask.config
 
 import android.content.Context
-import com.garvira.commonlibrary.util.Logger as AppLogger
+import com.garvira.commonlibrary.util.Logger
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.valdetor.lib.utils.SystemUtils
 import org.json.JSONException
@@ -90,7 +90,7 @@ class LocalConfigFetcher(private val context: Context) {
                 if (108000304 != version) {
                     file.delete()
                 }
-                AppLogger.debug(TAG, "cleanOldVersionCache() called $file ${file.name} $versionWithType")
+                Logger.debug(TAG, "cleanOldVersionCache() called $file ${file.name} $versionWithType")
             } catch (ignored: Exception) {
                 // 非目标类型文件异常忽略
             }

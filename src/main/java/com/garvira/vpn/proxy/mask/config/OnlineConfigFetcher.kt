@@ -1,7 +1,7 @@
 package com.garvira.vpn.proxy.mask.config
 
 import android.content.Context
-import com.garvira.commonlibrary.util.Logger as AppLogger
+import com.garvira.commonlibrary.util.Logger
 import com.valdetor.lib.config.serverConfigInfoCountry
 import com.valdetor.lib.config.setServerConfigLastUpdateTime
 import com.valdetor.lib.config.setServerConfigValidTime
@@ -28,16 +28,16 @@ class OnlineConfigFetcher(private val context: Context) {
                 prefs.setServerConfigLastUpdateTime(System.currentTimeMillis(), serverType)
                 prefs.setServerConfigValidTime(result.age, serverType)
 
-                AppLogger.debug(
+                Logger.debug(
                     "OnlineConfigFetcher",
                     "fetchConfig() called $result"
                 )
-                AppLogger.debug(
+                Logger.debug(
                     "OnlineConfigFetcher",
                     "fetchConfig() called info ${result.info}"
                 )
 
-                AppLogger.debug(
+                Logger.debug(
                     "OnlineConfigFetcher",
                     "fetchConfig() called info ${result.info.country}"
                 )

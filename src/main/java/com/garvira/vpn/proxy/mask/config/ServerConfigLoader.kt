@@ -1,7 +1,7 @@
 package com.garvira.vpn.proxy.mask.config
 
 import android.content.Context
-import com.garvira.commonlibrary.util.Logger as AppLogger
+import com.garvira.commonlibrary.util.Logger
 import com.valdetor.lib.config.getServerConfigLastUpdateTime
 import com.valdetor.lib.config.getServerConfigValidTime
 import com.valdetor.lib.entry.ServerConfigEntry
@@ -43,10 +43,10 @@ class ServerConfigLoader(private val context: Context) {
         // A cache time at or after now counts as expired, so a clock set backwards forces a
         // refetch.
         return if (System.currentTimeMillis() <= cachedTime || System.currentTimeMillis() - cachedTime >= ttl) {
-            AppLogger.debug(localFetcher.getTag(), "type = [$serverType] 本地缓存超时")
+            Logger.debug(localFetcher.getTag(), "type = [$serverType] 本地缓存超时")
             false
         } else {
-            AppLogger.debug(localFetcher.getTag(), "type = [$serverType] 本地缓存有效")
+            Logger.debug(localFetcher.getTag(), "type = [$serverType] 本地缓存有效")
             true
         }
     }

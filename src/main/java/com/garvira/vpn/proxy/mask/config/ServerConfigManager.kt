@@ -2,7 +2,7 @@ package com.garvira.vpn.proxy.mask.config
 
 import android.os.Handler
 import android.os.Looper
-import com.garvira.commonlibrary.util.Logger as AppLogger
+import com.garvira.commonlibrary.util.Logger
 import com.valdetor.lib.entry.ServerConfigEntry
 import com.garvira.commonlibrary.AppContext
 import ext.async.lib.BackgroundExecutor
@@ -108,7 +108,7 @@ class ServerConfigManager {
             if (!forceSingle && fetcher.isLocalCacheValid(serverType)) {
                 val server = memoryServers[serverType]
 
-                AppLogger.debug(TAG, "fetchServerConfigEntry: time valid and memoryServer is null=${server == null}")
+                Logger.debug(TAG, "fetchServerConfigEntry: time valid and memoryServer is null=${server == null}")
 
                 if (server != null) {
                     states[serverType]?.markFetching()
@@ -122,7 +122,7 @@ class ServerConfigManager {
                     dispatchFetch(serverType, skipCheckLocal, fetcher)
                 }
             } else {
-                AppLogger.debug(TAG, "fetchServerConfigEntry: fetch new")
+                Logger.debug(TAG, "fetchServerConfigEntry: fetch new")
                 dispatchFetch(serverType, skipCheckLocal, fetcher)
             }
         }

@@ -1,7 +1,7 @@
 package com.garvira.vpn.proxy.mask.config
 
 import android.text.TextUtils
-import com.garvira.commonlibrary.util.Logger as AppLogger
+import com.garvira.commonlibrary.util.Logger
 import com.google.gson.Gson
 import com.valdetor.lib.entry.ServerConfigEntry
 import org.json.JSONObject
@@ -18,7 +18,7 @@ object ServerConfigParser {
         }
 
         try {
-            AppLogger.debug(TAG, "parseServerConfigEntryJsonObject() called with: jsonObject = [$jsonObject]")
+            Logger.debug(TAG, "parseServerConfigEntryJsonObject() called with: jsonObject = [$jsonObject]")
             // Gson maps the JSON onto the entry; an entry without any region is rejected, so
             // callers get null.
             val sev = Gson().fromJson(jsonObject.toString(), ServerConfigEntry::class.java)
@@ -26,7 +26,7 @@ object ServerConfigParser {
             return if (isValid(sev)) sev else null
         } catch (e: Exception) {
             e.printStackTrace()
-            AppLogger.error(TAG, "parseServerConfigEntryJsonObject failed ${e.message}")
+            Logger.error(TAG, "parseServerConfigEntryJsonObject failed ${e.message}")
         }
         return null
     }

@@ -2,7 +2,7 @@ package com.garvira.vpn.proxy.mask.crypto
 
 import android.content.Context
 import android.text.TextUtils
-import com.garvira.commonlibrary.util.Logger as AppLogger
+import com.garvira.commonlibrary.util.Logger
 import com.garvira.commonlibrary.report.ReportFactory
 import com.garvira.commonlibrary.ssl.SslHelper
 import com.garvira.commonlibrary.util.DeviceInfo
@@ -35,9 +35,9 @@ class ServerApiManager {
             val body = "{\"VERSION\":\"108000304\",\"APP\":\"" + app + "\"}"
 
             val hmacSha1WithBase64 = DigestUtils.hmacSha1(body, sig)
-            AppLogger.debug(TAG, "getSignature() called with: app = [$app]")
-            AppLogger.debug(TAG, "getSignature() called with: key = [$sig]")
-            AppLogger.debug(TAG, "getSignature() called with: hmacSha1WithBase64 = [$hmacSha1WithBase64]")
+            Logger.debug(TAG, "getSignature() called with: app = [$app]")
+            Logger.debug(TAG, "getSignature() called with: key = [$sig]")
+            Logger.debug(TAG, "getSignature() called with: hmacSha1WithBase64 = [$hmacSha1WithBase64]")
 
             return hmacSha1WithBase64
         }
@@ -45,7 +45,7 @@ class ServerApiManager {
         private fun getMaskSignature(context: Context): String {
             val app = DigestUtils.md5("com.garvira.vpn.proxy.mask")
             val result = app + getSignature(context)
-            AppLogger.debug(TAG, "getMaskSignature() called with: app = [$app] " + "mask_signature = [$result]")
+            Logger.debug(TAG, "getMaskSignature() called with: app = [$app] " + "mask_signature = [$result]")
             return result
         }
 
@@ -86,24 +86,24 @@ class ServerApiManager {
                 val isSuccess = response.isSuccessful
                 val failCode = response.code()
 
-                AppLogger.debug(TAG, "requestServerData:isSuccessful=" + response.isSuccessful() + "")
+                Logger.debug(TAG, "requestServerData:isSuccessful=" + response.isSuccessful() + "")
                 if (isSuccess) {
                     lastResult = "no_err"
                     val responseBody = response.body()
                     val result = responseBody?.string()
-                    AppLogger.debug(TAG, "requestServerData: body=$result")
+                    Logger.debug(TAG, "requestServerData: body=$result")
                     if (result != null && result.length != 0) {
                         val jsonObject = JSONObject(result)
                         val bodyCode = jsonObject.optInt("code", -1000)
 
                         val bodyData = jsonObject.optString("data", "").toString()
-                        AppLogger.debug(TAG, "requestServerData: bodyCode=$bodyCode bodyData=$bodyData")
+                        Logger.debug(TAG, "requestServerData: bodyCode=$bodyCode bodyData=$bodyData")
                         lastCode = bodyCode
                         lastError = ""
                         when (bodyCode) {
 
                             SUCCESS -> retResponseJsonObject = JSONObject(bodyData)
-                            -4017, -4016, -4015, -4014 -> AppLogger.debug(TAG,"requestServerData: failed body code=$bodyCode")
+                            -4017, -4016, -4015, -4014 -> Logger.debug(TAG,"requestServerData: failed body code=$bodyCode")
                         }
 
                     } else {
@@ -112,7 +112,7 @@ class ServerApiManager {
                     }
 
                 } else {
-                    AppLogger.debug(TAG, "requestServerData: failed code=$failCode")
+                    Logger.debug(TAG, "requestServerData: failed code=$failCode")
                     response.close()
                     lastCode = failCode
                     lastError = LOCAL_ERROR_IS_FAI
@@ -121,7 +121,7 @@ class ServerApiManager {
                 }
 
             } catch (e: Exception) {
-                AppLogger.debug(TAG, "requestServerData: Exception=" + e.message)
+                Logger.debug(TAG, "requestServerData: Exception=" + e.message)
                 lastCode = CLIENT_ERROR_CODE
                 lastError = LOCAL_ERROR_CLIENT
                 lastResult = e.message
@@ -136,7 +136,7 @@ class ServerApiManager {
             ////// end上报行为//////////////
             //若取得的数据无效再请求
             if (retResponseJsonObject == null && CountReEnter > 0) {
-                AppLogger.debug(TAG, "requestServerData: result Null retry count=[$CountReEnter]")
+                Logger.debug(TAG, "requestServerData: result Null retry count=[$CountReEnter]")
                 retResponseJsonObject = requestServerData(context, CountReEnter - 1, b_app_id, b_version, b_country, b_language,
                     b_token, b_sku_id, b_protocal, b_deviceId, h_MASK_SIGNATURE)
             }

@@ -15,14 +15,14 @@ import com.garvira.vpn.proxy.mask.main.presenter.ServerListView
 import com.garvira.vpn.proxy.mask.utils.ThreadPoolManager
 import com.garvira.vpn.proxy.mask.view.ActionListener
 import com.garvira.vpn.proxy.mask.view.MessageDialog
-import com.garvira.commonlibrary.util.Logger as AppLogger
+import com.garvira.commonlibrary.util.Logger
 import org.greenrobot.eventbus.EventBus
 
 class ServerListPresenter(val context: Context, val view: ServerListView) {
     private val tag = "ServerListPresenter"
     private val callback = object : ServerConfigManager.ConfigListener {
         override fun onConfigLoaded(protocolType: Int, config: ServerConfigEntry?) {
-            AppLogger.debug(tag, "onConfigFetched() called with: protocolType = [$protocolType], config = [$config]")
+            Logger.debug(tag, "onConfigFetched() called with: protocolType = [$protocolType], config = [$config]")
             if (config != null) {
                 val remoteRegionEntryList = config.normalRegionEntry
                 if (remoteRegionEntryList == null) {

@@ -14,7 +14,7 @@ import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import com.garvira.commonlibrary.util.Logger as AppLogger
+import com.garvira.commonlibrary.util.Logger
 import java.io.IOException
 
 /**
@@ -109,13 +109,13 @@ class StatusObserverForAnalysis : StatusObserver {
                     // from real status codes in rs_code.
                     event.withResponseAndIp("-100", channel)
                     event.report()
-                    AppLogger.log(TAG, "onStatusChanged", "onFailure = " + ioException.message)
+                    Logger.log(TAG, "onStatusChanged", "onFailure = " + ioException.message)
                 }
 
                 // 转发成功走这里
                 override fun onResponse(call: Call, response: Response) {
                     // ping成功事件
-                    AppLogger.log(TAG, "onStatusChanged", "$channel--code = ${response.code()} ${DeviceInfo.installer}")
+                    Logger.log(TAG, "onStatusChanged", "$channel--code = ${response.code()} ${DeviceInfo.installer}")
                     val event: BypassEvent = ReportFactory.create(BypassEvent::class.java)
                     event.withResponseAndIp(response.code().toString(), channel);
                     event.report()

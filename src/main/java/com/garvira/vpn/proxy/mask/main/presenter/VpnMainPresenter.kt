@@ -57,7 +57,6 @@ import com.garvira.vpn.proxy.mask.utils.ThreadPoolManager
 import com.garvira.vpn.proxy.mask.utils.DeviceInfo as AppDeviceInfo
 import com.garvira.vpn.proxy.mask.utils.ToastUtils
 import com.garvira.vpn.proxy.mask.utils.TrafficMonitor
-import com.garvira.commonlibrary.util.Logger as AppLogger
 import java.io.InputStream
 import java.util.ArrayList
 import java.util.HashMap
@@ -112,7 +111,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         }
 
         override fun onConfigLoaded(protocolType: Int, config: ServerConfigEntry?) {
-            AppLogger.log(logTag, "onConfigFetched() called with: protocolType = [" + protocolType + "], config = [" + config + "]")
+            Logger.log(logTag, "onConfigFetched() called with: protocolType = [" + protocolType + "], config = [" + config + "]")
             if (config != null) {
                 applyServerConfig(config)
             } else {
@@ -126,7 +125,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
         val isSelectedFast = preferences.getBoolean(AppPrefs.fastestRegionKey, false)
         // An empty saved region means no region was ever chosen, so no theme or state is shown.
         if (curRegion.isNotEmpty()) {
-            AppLogger.log(logTag, "checkVpnIsConnect()", isConnected, regionThemes.get(curRegion))
+            Logger.log(logTag, "checkVpnIsConnect()", isConnected, regionThemes.get(curRegion))
             val region = serverList.get(curRegion)
             if (region != null) {
                 // state 7 means the VPN is connected
@@ -179,7 +178,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     }
 
     fun connectWithInterrupt() {
-        AppLogger.log(logTag, "connectWithInterrupt() called")
+        Logger.log(logTag, "connectWithInterrupt() called")
         // runAction returns false when it does not take the action, and then the connection starts
         // straight away so the call never becomes a no-op.
         if (!adPresenter.runAction { connectVpn() }) {
@@ -408,7 +407,7 @@ class VpnMainPresenter(mView: VpnMainActivity) : VpnMainContract {
     }
 
     override fun connectVpn() {
-        AppLogger.log(logTag, "connectVpn() called")
+        Logger.log(logTag, "connectVpn() called")
         connectStartTime = System.currentTimeMillis()
         BackHandler.backgroundCount++
         Logger.error("isConnecting() = " + isConnectingState + "    isConnected = " + isConnected)

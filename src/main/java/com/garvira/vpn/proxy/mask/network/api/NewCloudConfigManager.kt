@@ -6,7 +6,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import app.prefs.AdCache
-import com.garvira.commonlibrary.util.Logger as AppLogger
+import com.garvira.commonlibrary.util.Logger
 import com.google.gson.Gson
 import com.valdetor.lib.config.serverConfigInfoCountry
 import com.valdetor.lib.utils.AppPrefs
@@ -72,22 +72,22 @@ class NewCloudConfigManager {
             country = countryFromManualSelection ?: "default"
         }
 
-        AppLogger.log(
+        Logger.log(
             TAG,
             "country->si"+ DeviceInfo.simCountry,
             "m--",countryFromManualSelection,
             "--",country
         )
         val response = cloudZeroApiService.getUpdateVersion(country)
-        AppLogger.log(TAG, "request ->" + response?.request()?.url()?.toString())
+        Logger.log(TAG, "request ->" + response?.request()?.url()?.toString())
         response.enqueue(object : Callback<UpdateVersionBean> {
 
             override fun onResponse(
                 call: Call<UpdateVersionBean>,
                 response: Response<UpdateVersionBean>
             ) {
-                AppLogger.log(TAG, "success->" + call.request()?.url()?.toString())
-                AppLogger.log(TAG, "body->" + response.body()?.toString())
+                Logger.log(TAG, "success->" + call.request()?.url()?.toString())
+                Logger.log(TAG, "body->" + response.body()?.toString())
                 // A body that is null or failed to parse is skipped, so locally saved update info
                 // stays unchanged.
                 val updateBean = response.body()
@@ -98,7 +98,7 @@ class NewCloudConfigManager {
 
             override fun onFailure(call: Call<UpdateVersionBean>, e: Throwable) {
                 val errorMessage = e.message
-                AppLogger.logError(TAG, "request update config failed : " + errorMessage)
+                Logger.logError(TAG, "request update config failed : " + errorMessage)
             }
         })
     }
@@ -213,7 +213,7 @@ class NewCloudConfigManager {
             country = countryFromManualSelection ?: "default"
         }
 
-        AppLogger.log(
+        Logger.log(
             TAG,
             "country->si"+ DeviceInfo.simCountry,
             "m--",countryFromManualSelection,
@@ -224,10 +224,10 @@ class NewCloudConfigManager {
         val jsonString = myUseBean.toJson()
 
         val response = cloudZeroApiService.getCloudConfig(jsonString, country)
-        AppLogger.log(TAG, "request ->" + response?.request()?.url()?.toString())
+        Logger.log(TAG, "request ->" + response?.request()?.url()?.toString())
         response.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                AppLogger.log(TAG, "success->" + call.request()?.url()?.toString())
+                Logger.log(TAG, "success->" + call.request()?.url()?.toString())
 
                 val config = response.body()
 
@@ -251,7 +251,7 @@ class NewCloudConfigManager {
 
             override fun onFailure(call: Call<Any>, e: Throwable) {
                 val errorMessage = e.message
-                AppLogger.logError(TAG, "request cloud config failed : " + errorMessage)
+                Logger.logError(TAG, "request cloud config failed : " + errorMessage)
 
                 val reqCloudConfig = ReportFactory.create(ReqCloudConfigEvent::class.java)
                 // -1 marks a transport-level failure that produced no HTTP status.

@@ -15,7 +15,6 @@ import com.garvira.commonlibrary.AppContext
 import com.garvira.commonlibrary.util.Logger
 import com.garvira.vpn.proxy.mask.R
 import com.garvira.vpn.proxy.mask.widget.TimeStore
-import com.garvira.commonlibrary.util.Logger as AppLogger
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -263,14 +262,14 @@ class ConnStateView : RelativeLayout {
     // Clears pending state messages and shows the connected tips text.
     private class ResetTipsTask(private val owner: ConnStateView) : Runnable {
         override fun run() {
-            AppLogger.log(
+            Logger.log(
                 "HomeBtnReceiver", "hasMessages before" + AppContext.mainHandler
                     .hasMessages(STATE_MSG)
             )
             AppContext.mainHandler.removeMessages(STATE_MSG)
             val tipsTV = owner.findCachedView(R.id.connect_tips) as TextView
             tipsTV.text = owner.resources.getString(R.string.connect_tips_connected)
-            AppLogger.log(
+            Logger.log(
                 "HomeBtnReceiver", "hasMessages after" + AppContext.mainHandler
                     .hasMessages(STATE_MSG)
             )
